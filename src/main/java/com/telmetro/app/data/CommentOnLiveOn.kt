@@ -1,0 +1,9 @@
+package com.telmetro.app.data
+
+import com.telmetro.app.data.api.LiveCommentRequest
+import com.telmetro.app.data.api.LiveCommentResponse
+import com.telmetro.app.data.api.TelmeTroApi
+
+// Comment on a live.
+internal suspend fun commentOnLiveOn(api: TelmeTroApi, id: Long, body: String): LiveCommentResponse =
+    api.commentOnLive(id, LiveCommentRequest(body))

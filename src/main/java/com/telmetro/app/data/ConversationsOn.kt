@@ -1,0 +1,7 @@
+package com.telmetro.app.data
+
+import com.telmetro.app.data.api.ConversationsResponse
+import com.telmetro.app.data.api.TelmeTroApi
+
+// Message conversations.
+internal suspend fun conversationsOn(api: TelmeTroApi): ConversationsResponse = api.conversations()

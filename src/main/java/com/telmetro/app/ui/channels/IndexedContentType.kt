@@ -1,0 +1,14 @@
+package com.telmetro.app.ui.channels
+
+class IndexedContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Any?) -> Any? {
+    /**
+     * The index must be a Number within items, or the cast or lookup throws.
+     */
+    override fun invoke(index: Any?): Any? {
+        val index = (index as Number).toInt()
+        return contentType(items[index])
+    }
+}

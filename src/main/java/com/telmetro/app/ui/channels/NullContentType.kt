@@ -1,0 +1,8 @@
+package com.telmetro.app.ui.channels
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+private object NullContentType : (Any?) -> Nothing? {
+override operator fun invoke(it: Any?) = null
+}

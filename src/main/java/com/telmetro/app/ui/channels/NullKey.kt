@@ -1,0 +1,8 @@
+package com.telmetro.app.ui.channels
+
+/**
+ * Ignores its argument and always returns null.
+ */
+object NullKey : (Any?) -> Void? {
+    override fun invoke(p1: Any?): Void? = null
+}

@@ -1,0 +1,12 @@
+package com.telmetro.app.ui.kyc
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/** Everything the status screen needs to say about one KYC state. */
+private class StatusLook(
+    val icon: ImageVector,
+    val color: Color,
+    val title: String,
+    val body: String,
+)

@@ -1,0 +1,8 @@
+package com.telmetro.app.ui.main
+
+/**
+ * No-argument function object; every call goes straight to closePostComments.
+ */
+private class ClosePostCommentsRef(private val viewModel: HomeViewModel) : () -> Unit {
+    override fun invoke(): Unit = viewModel.closePostComments()
+}

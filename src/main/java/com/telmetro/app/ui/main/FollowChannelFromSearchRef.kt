@@ -1,0 +1,8 @@
+package com.telmetro.app.ui.main
+
+/**
+ * Forwards to followChannelFromSearch rather than toggleFollowChannel.
+ */
+private class FollowChannelFromSearchRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+    override fun invoke(channelId: Long): Unit = viewModel.followChannelFromSearch(channelId)
+}

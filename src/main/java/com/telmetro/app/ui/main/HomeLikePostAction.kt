@@ -1,0 +1,13 @@
+package com.telmetro.app.ui.main
+
+import com.telmetro.app.data.api.PostDto
+
+private class HomeLikePostAction(
+    private val onLikePost: (Long, String?) -> Unit,
+    private val post: PostDto
+) : () -> Unit {
+    /**
+     * A plain like passes null text, unlike the text variant.
+     */
+    override fun invoke() = onLikePost(post.id, null)
+}

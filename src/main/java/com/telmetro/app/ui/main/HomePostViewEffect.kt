@@ -1,0 +1,19 @@
+package com.telmetro.app.ui.main
+
+import com.telmetro.app.data.api.PostDto
+import kotlinx.coroutines.CoroutineScope
+
+private class HomePostViewEffect(
+    private val isActive: Boolean,
+    private val onViewPost: (Long) -> Unit,
+    private val post: PostDto
+) : suspend CoroutineScope.() -> Unit {
+    /**
+     * Reports a view only if isActive was true at construction, and otherwise does nothing.
+     */
+    override suspend fun invoke(p1: CoroutineScope) {
+        if (isActive) {
+            onViewPost(post.id)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.telmetro.app.ui.main
+
+import com.telmetro.app.data.api.HostDto
+
+private class HomeVideoCallAction(
+    private val onCall: (HostDto, String) -> Unit,
+    private val host: HostDto
+) : () -> Unit {
+    /**
+     * The call type passed with the host is always "video".
+     */
+    override fun invoke() {
+        return onCall(host, "video")
+    }
+}

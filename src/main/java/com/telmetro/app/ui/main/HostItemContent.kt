@@ -1,0 +1,25 @@
+package com.telmetro.app.ui.main
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import com.telmetro.app.data.api.HostDto
+
+/** The item `itemContent` composable lambda for the lazy grid. */
+internal class HostItemContent(
+    private val items: List<HostDto>,
+    private val photoIndex: SnapshotStateMap<Long, Int>,
+    private val onCall: (HostDto, CallMode) -> Unit,
+    private val chosen: MutableState<HostDto?>,
+) : @Composable LazyGridItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyGridItemScope, p2: Int) {
+        val it = items[p2]
+        // A host with no entry in photoIndex starts at photo 0.
+        val idx = photoIndex[it.id] ?: 0
+        // Reading photoIndex during composition makes this tile recompose when its host's entry in
+        // the map changes.
+        HostTile(it, idx, hostPhotoIndexLambda(photoIndex, it), hostChooseLambda(it, chosen), hostCallLambda(onCall, it))
+    }
+}

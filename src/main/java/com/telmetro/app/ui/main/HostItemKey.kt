@@ -1,0 +1,14 @@
+package com.telmetro.app.ui.main
+
+import com.telmetro.app.data.api.HostDto
+
+/** The item `key` lambda for the lazy grid, adapted from the host list's key lambda. */
+internal class HostItemKey(
+    private val key: (HostDto) -> Any,
+    private val items: List<HostDto>,
+) : Function1<Int, Any> {
+    /**
+     * An index past the end of items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

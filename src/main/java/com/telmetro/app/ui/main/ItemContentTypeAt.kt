@@ -1,0 +1,11 @@
+package com.telmetro.app.ui.main
+
+/**
+ * Turns an item-based content type function into an index-based one over items.
+ */
+private class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,11 @@
+package com.telmetro.app.ui.main
+
+/**
+ * Turns an item-based key function into an index-based one over items.
+ */
+private class ItemKeyAt(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,12 @@
+package com.telmetro.app.ui.main
+
+import com.telmetro.app.data.api.PostDto
+
+internal class LikePostAction(private val onLikePost: (Long, String?) -> Unit, private val post: PostDto) :
+        () -> Unit {
+
+    override fun invoke() {
+        // A null caption marks a plain like, unlike the captioned variant.
+        onLikePost(post.id, null)
+    }
+}

@@ -1,0 +1,131 @@
+package com.telmetro.app.ui.main
+
+import androidx.compose.runtime.Composer
+import com.telmetro.app.billing.PlayBilling
+import com.telmetro.app.call.CallPhase
+import com.telmetro.app.ui.ads.AdvertiseViewModel
+import com.telmetro.app.ui.calls.CallHistoryViewModel
+import com.telmetro.app.ui.channels.ChannelViewModel
+import com.telmetro.app.ui.chat.ChatViewModel
+import com.telmetro.app.ui.chat.ConversationsViewModel
+import com.telmetro.app.ui.discover.DiscoverViewModel
+import com.telmetro.app.ui.friends.FriendsViewModel
+import com.telmetro.app.ui.host.HostEarningsViewModel
+import com.telmetro.app.ui.kyc.KycViewModel
+import com.telmetro.app.ui.live.LiveViewModel
+import com.telmetro.app.ui.matches.MatchesViewModel
+import com.telmetro.app.ui.membership.MembershipViewModel
+import com.telmetro.app.ui.notifications.NotificationsViewModel
+import com.telmetro.app.ui.profile.ProfileViewModel
+import com.telmetro.app.ui.reels.ReelsViewModel
+import com.telmetro.app.ui.safety.SafetyViewModel
+import com.telmetro.app.ui.wallet.TransactionsViewModel
+import com.telmetro.app.ui.wallet.WalletViewModel
+import com.telmetro.app.ui.wallet.WithdrawViewModel
+
+/** Holds the captured values and passes them, with the composer and the flags, on to MainScreensKt. */
+class `MainScreensKt$$ExternalSyntheticLambda123` : Function2<Any?, Any?, Any?> {
+    @JvmField val `f$0`: HomeViewModel?
+    @JvmField val `f$1`: WalletViewModel?
+    @JvmField val `f$2`: WithdrawViewModel?
+    @JvmField val `f$3`: ProfileViewModel?
+    @JvmField val `f$4`: DiscoverViewModel?
+    @JvmField val `f$5`: MatchesViewModel?
+    @JvmField val `f$6`: ConversationsViewModel?
+    @JvmField val `f$7`: ChatViewModel?
+    @JvmField val `f$8`: CallHistoryViewModel?
+    @JvmField val `f$9`: NotificationsViewModel?
+    @JvmField val `f$10`: MembershipViewModel?
+    @JvmField val `f$11`: TransactionsViewModel?
+    @JvmField val `f$12`: HostEarningsViewModel?
+    @JvmField val `f$13`: SafetyViewModel?
+    @JvmField val `f$14`: KycViewModel?
+    @JvmField val `f$15`: FriendsViewModel?
+    @JvmField val `f$16`: ReelsViewModel?
+    @JvmField val `f$17`: ChannelViewModel?
+    @JvmField val `f$18`: LiveViewModel?
+    @JvmField val `f$19`: AdvertiseViewModel?
+    @JvmField val `f$20`: Boolean
+    /**
+     * Fields f$21 to f$31 hold callbacks, and several share a type: Function0 at 22, 23, 28 and
+     * 31, and Function1 at 21 and 24. Swapping two of these still compiles but hands the target
+     * the wrong callback.
+     */
+    @JvmField val `f$21`: Function1<*, *>?
+    @JvmField val `f$22`: Function0<*>?
+    @JvmField val `f$23`: Function0<*>?
+    @JvmField val `f$24`: Function1<*, *>?
+    @JvmField val `f$25`: PlayBilling?
+    @JvmField val `f$26`: CallPhase?
+    @JvmField val `f$27`: Function2<*, *, *>?
+    @JvmField val `f$28`: Function0<*>?
+    @JvmField val `f$29`: Function3<*, *, *, *>?
+    @JvmField val `f$30`: Long?
+    @JvmField val `f$31`: Function0<*>?
+    @JvmField val `f$32`: Int
+    /**
+     * Fields f$32 to f$37 are six plain Ints passed on unchanged. Only their position tells them
+     * apart, so their order must match the target's parameters.
+     */
+    @JvmField val `f$33`: Int
+    @JvmField val `f$34`: Int
+    @JvmField val `f$35`: Int
+    @JvmField val `f$36`: Int
+    @JvmField val `f$37`: Int
+
+    /**
+     * Parameters map one-to-one onto f$0 through f$37 in the same order. Every one may be null
+     * except flag and the six trailing Ints. Because value is a nullable Long, null reaches the
+     * target as null rather than as zero.
+     */
+    constructor(homeViewModel: HomeViewModel?, walletViewModel: WalletViewModel?, withdrawViewModel: WithdrawViewModel?, profileViewModel: ProfileViewModel?, discoverViewModel: DiscoverViewModel?, matchesViewModel: MatchesViewModel?, conversationsViewModel: ConversationsViewModel?, chatViewModel: ChatViewModel?, callHistoryViewModel: CallHistoryViewModel?, notificationsViewModel: NotificationsViewModel?, membershipViewModel: MembershipViewModel?, transactionsViewModel: TransactionsViewModel?, hostEarningsViewModel: HostEarningsViewModel?, safetyViewModel: SafetyViewModel?, kycViewModel: KycViewModel?, friendsViewModel: FriendsViewModel?, reelsViewModel: ReelsViewModel?, channelViewModel: ChannelViewModel?, liveViewModel: LiveViewModel?, advertiseViewModel: AdvertiseViewModel?, flag: Boolean, firstHandler: Function1<*, *>?, firstAction: Function0<*>?, secondAction: Function0<*>?, secondHandler: Function1<*, *>?, playBilling: PlayBilling?, callPhase: CallPhase?, pairHandler: Function2<*, *, *>?, thirdAction: Function0<*>?, tripleHandler: Function3<*, *, *, *>?, value: Long?, fourthAction: Function0<*>?, changed: Int, changed1: Int, changed2: Int, changed3: Int, changed4: Int, changed5: Int) {
+        this.`f$0` = homeViewModel
+        this.`f$1` = walletViewModel
+        this.`f$2` = withdrawViewModel
+        this.`f$3` = profileViewModel
+        this.`f$4` = discoverViewModel
+        this.`f$5` = matchesViewModel
+        this.`f$6` = conversationsViewModel
+        this.`f$7` = chatViewModel
+        this.`f$8` = callHistoryViewModel
+        this.`f$9` = notificationsViewModel
+        this.`f$10` = membershipViewModel
+        this.`f$11` = transactionsViewModel
+        this.`f$12` = hostEarningsViewModel
+        this.`f$13` = safetyViewModel
+        this.`f$14` = kycViewModel
+        this.`f$15` = friendsViewModel
+        this.`f$16` = reelsViewModel
+        this.`f$17` = channelViewModel
+        this.`f$18` = liveViewModel
+        this.`f$19` = advertiseViewModel
+        this.`f$20` = flag
+        this.`f$21` = firstHandler
+        this.`f$22` = firstAction
+        this.`f$23` = secondAction
+        this.`f$24` = secondHandler
+        this.`f$25` = playBilling
+        this.`f$26` = callPhase
+        this.`f$27` = pairHandler
+        this.`f$28` = thirdAction
+        this.`f$29` = tripleHandler
+        this.`f$30` = value
+        this.`f$31` = fourthAction
+        this.`f$32` = changed
+        this.`f$33` = changed1
+        this.`f$34` = changed2
+        this.`f$35` = changed3
+        this.`f$36` = changed4
+        this.`f$37` = changed5
+    }
+
+    /**
+     * Both arguments arrive as Any?. A composer that is not a Composer, or flags that are not an
+     * Int, throw ClassCastException here. Null passes both casts and is forwarded as null.
+     */
+    override fun invoke(composer: Any?, changedFlags: Any?): Any? {
+        // Arguments go out as f$0 to f$37, then composer, then the flags. The target's result is
+        // returned as is.
+        return MainScreensKt.`$r8$lambda$seGkZYdZ4pR4oQNB7yKyXDF5_ZU`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, this.`f$21`, this.`f$22`, this.`f$23`, this.`f$24`, this.`f$25`, this.`f$26`, this.`f$27`, this.`f$28`, this.`f$29`, this.`f$30`, this.`f$31`, this.`f$32`, this.`f$33`, this.`f$34`, this.`f$35`, this.`f$36`, this.`f$37`, composer as Composer?, changedFlags as Int?)
+    }
+}

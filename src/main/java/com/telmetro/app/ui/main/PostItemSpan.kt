@@ -1,0 +1,18 @@
+package com.telmetro.app.ui.main
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+import com.telmetro.app.data.api.PostDto
+
+/** The item `span` lambda for the lazy grid. */
+internal class PostItemSpan(
+    private val span: LazyGridItemSpanScope.(PostDto) -> GridItemSpan,
+    private val items: List<PostDto>,
+) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+    /**
+     * Calls span with the grid's scope as receiver, so it can read that scope; the index must be
+     * within items.
+     */
+    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan =
+        p1.span(items[p2])
+}

@@ -1,0 +1,12 @@
+package com.telmetro.app.ui.matches
+
+import com.telmetro.app.data.api.MatchDto
+
+/**
+ * Opens the conversation when one exists; otherwise calls openPerson with the person's id.
+ */
+private class MatchOpenAction(
+    private val match: MatchDto,
+    private val onOpenChat: (Long) -> Unit,
+    private val viewModel: MatchesViewModel,
+) : () -> Unit { override fun invoke() { val cid = match.conversationId; if (cid != null) onOpenChat(cid) else viewModel.openPerson(match.person.id) } }

@@ -1,0 +1,9 @@
+package com.telmetro.app.ui.matches
+
+/** Default content type for lazy items: none. */
+private object NullContentType : (Any) -> Any? {
+    /**
+     * Every item gets the same null type, so all share one reuse pool.
+     */
+    override fun invoke(item: Any) = null
+}

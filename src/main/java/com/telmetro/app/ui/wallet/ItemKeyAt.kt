@@ -1,0 +1,14 @@
+package com.telmetro.app.ui.wallet
+
+import kotlin.jvm.internal.Lambda
+
+/** The key of the package list item at an index, taken from [key] applied to that item. */
+class ItemKeyAt(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : Lambda<Any?>(1), Function1<Int, Any?> {
+    /**
+     * An index outside items throws, so index must stay below items.size.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}
