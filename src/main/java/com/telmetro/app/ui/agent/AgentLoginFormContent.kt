@@ -20,8 +20,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
-import com.telmetro.app.ui.theme.brand
-import com.telmetro.app.ui.theme.danger
+import com.telmetro.app.ui.theme.Brand as brand
+import com.telmetro.app.ui.theme.Danger as danger
 
 /**
  * Email and password state is owned by the caller, and both fields write into it directly.

@@ -19,9 +19,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.telmetro.app.data.api.AgentDto
-import com.telmetro.app.ui.theme.brand
-import com.telmetro.app.ui.theme.busy
-import com.telmetro.app.ui.theme.muted
+import com.telmetro.app.ui.theme.Brand as brand
+import com.telmetro.app.ui.theme.Busy as busy
+import com.telmetro.app.ui.theme.Muted as muted
 
 /**
  * Commission summary card; a null dto or missing fields show placeholders rather than hiding the

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import com.telmetro.app.ui.theme.muted
+import com.telmetro.app.ui.theme.Muted as muted
 
 /** Message for an empty host list; the wording depends on whether a search query is set. */
 internal class HostsTabEmptyMessage(

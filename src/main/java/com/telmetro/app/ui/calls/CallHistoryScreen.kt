@@ -48,9 +48,9 @@ import com.telmetro.app.call.CallManager
 import com.telmetro.app.data.api.CallRecordDto
 import com.telmetro.app.ui.components.EmptyState
 import com.telmetro.app.ui.components.brandGradient
-import com.telmetro.app.ui.theme.danger
-import com.telmetro.app.ui.theme.muted
-import com.telmetro.app.ui.theme.online
+import com.telmetro.app.ui.theme.Danger as danger
+import com.telmetro.app.ui.theme.Muted as muted
+import com.telmetro.app.ui.theme.Online as online
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.telmetro.app.ui.theme.brand
+import com.telmetro.app.ui.theme.Brand as brand
 
 /**
  * Selection is matched by label text, so two equal labels in items would both show as selected and

@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import com.telmetro.app.ui.theme.brand
+import com.telmetro.app.ui.theme.Brand as brand
 
 /**
  * Shared composable lambdas used by the channel screens.

@@ -30,8 +30,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.telmetro.app.ui.components.brandGradient
-import com.telmetro.app.ui.theme.brand
-import com.telmetro.app.ui.theme.muted
+import com.telmetro.app.ui.theme.Brand as brand
+import com.telmetro.app.ui.theme.Muted as muted
 
 /**
  * In-chat emoji picker: a row of category tabs with a backspace button above

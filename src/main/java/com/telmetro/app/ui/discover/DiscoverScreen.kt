@@ -59,8 +59,8 @@ import androidx.compose.ui.unit.dp
 import com.telmetro.app.data.DiscoverFilters
 import com.telmetro.app.data.api.PersonDto
 import com.telmetro.app.ui.components.Avatar
-import com.telmetro.app.ui.theme.brand
-import com.telmetro.app.ui.theme.muted
+import com.telmetro.app.ui.theme.Brand as brand
+import com.telmetro.app.ui.theme.Muted as muted
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 
@@ -241,7 +241,7 @@ private fun PersonCard(dto: PersonDto, modifier: Modifier = Modifier, onClick: (
         // Clickable only when a handler is given.
         Box(Modifier.fillMaxSize().then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)) {
             Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                Avatar(dto.name, size = 96.dp, thumbUrl = dto.photos.firstOrNull()?.thumbUrl)
+                Avatar(dto.name, size = 96.dp, url = dto.photos.firstOrNull()?.thumbUrl)
                 Spacer(Modifier.height(12.dp))
                 Text(dto.name, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
             }
@@ -308,7 +308,7 @@ private fun MatchDialog(person: PersonDto, onKeepSwiping: () -> Unit, onOpenMatc
         title = { Text("It's a match!", textAlign = TextAlign.Center) },
         text = {
             Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-                Avatar(person.name, size = 96.dp, thumbUrl = person.photos.firstOrNull()?.thumbUrl)
+                Avatar(person.name, size = 96.dp, url = person.photos.firstOrNull()?.thumbUrl)
                 Spacer(Modifier.height(12.dp))
                 Text("You and ${person.name} like each other.", textAlign = TextAlign.Center)
             }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.telmetro.app.ui.theme.brand
+import com.telmetro.app.ui.theme.Brand as brand
 
 /**
  * Shows one interest as brand-coloured text with 12dp by 6dp padding; it has no background or

@@ -41,8 +41,8 @@ import androidx.compose.ui.unit.dp
 import com.telmetro.app.call.CallManager
 import com.telmetro.app.data.api.EarningsPeriodDto
 import com.telmetro.app.ui.components.brandGradient
-import com.telmetro.app.ui.theme.muted
-import com.telmetro.app.ui.theme.online
+import com.telmetro.app.ui.theme.Muted as muted
+import com.telmetro.app.ui.theme.Online as online
 
 /** Host earnings dashboard. */
 @Composable

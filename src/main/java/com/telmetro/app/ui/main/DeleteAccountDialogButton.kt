@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-import com.telmetro.app.ui.theme.danger
+import com.telmetro.app.ui.theme.Danger as danger
 
 internal class DeleteAccountButtonContent internal constructor(
     private val working: MutableState<Boolean>,

@@ -56,8 +56,8 @@ import com.telmetro.app.data.api.BriefPersonDto
 import com.telmetro.app.data.api.ChannelDto
 import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.components.brandGradient
-import com.telmetro.app.ui.theme.brand
-import com.telmetro.app.ui.theme.muted
+import com.telmetro.app.ui.theme.Brand as brand
+import com.telmetro.app.ui.theme.Muted as muted
 
 import kotlinx.coroutines.delay
 
@@ -330,7 +330,7 @@ private fun ResultAction(text: String, filled: Boolean, enabled: Boolean = true,
 @Composable
 private fun SearchPersonRow(person: BriefPersonDto, onOpen: () -> Unit, onAdd: () -> Unit) {
     ResultCard(onClick = onOpen) {
-        Avatar(person.name, size = 50.dp, online = person.isOnline, avatarUrl = person.photoUrl)
+        Avatar(person.name, size = 50.dp, online = person.isOnline, url = person.photoUrl)
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -381,7 +381,7 @@ private fun SearchChannelRow(channel: ChannelDto, onOpen: () -> Unit, onFollow: 
                 .padding(3.dp),
             contentAlignment = Alignment.TopStart,
         ) {
-            Avatar(channel.name, size = 48.dp, avatarUrl = channel.photoUrl)
+            Avatar(channel.name, size = 48.dp, url = channel.photoUrl)
         }
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {

@@ -48,7 +48,7 @@ private class LikesCardItemContent(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Box {
-                Avatar(name = p.name, size = 64.dp, online = p.isOnline, imageUrl = p.photoUrl)
+                Avatar(name = p.name, size = 64.dp, online = p.isOnline, url = p.photoUrl)
                 // The star shows only for super likes. Background comes before padding, so 3dp
                 // around a 12dp icon gives an 18dp blue circle.
                 if (p.superLike) {

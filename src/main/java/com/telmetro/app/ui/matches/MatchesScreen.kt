@@ -51,8 +51,8 @@ import com.telmetro.app.data.api.LikesReceivedResponse
 import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.discover.PersonDetailsScreen
 import com.telmetro.app.ui.discover.SwipeButtons
-import com.telmetro.app.ui.theme.brand
-import com.telmetro.app.ui.theme.muted
+import com.telmetro.app.ui.theme.Brand as brand
+import com.telmetro.app.ui.theme.Muted as muted
 
 @Composable
 fun MatchesScreen(

@@ -29,8 +29,8 @@ import androidx.compose.ui.window.DialogProperties
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
 import com.telmetro.app.data.api.AppUpdateDto
-import com.telmetro.app.ui.theme.brand
-import com.telmetro.app.ui.theme.muted
+import com.telmetro.app.ui.theme.Brand as brand
+import com.telmetro.app.ui.theme.Muted as muted
 
 /**
  * In-app updater. On launch, asks the backend for the current release. If the release versionCode

@@ -27,8 +27,8 @@ import com.telmetro.app.data.api.KycAccountDto
 import com.telmetro.app.data.api.KycDto
 import com.telmetro.app.data.api.WithdrawalsResponse
 import com.telmetro.app.ui.components.PrimaryButton
-import com.telmetro.app.ui.theme.danger
-import com.telmetro.app.ui.theme.muted
+import com.telmetro.app.ui.theme.Danger as danger
+import com.telmetro.app.ui.theme.Muted as muted
 
 /**
  * Three states, checked in order: an open withdrawal blocks the form even when KYC allows

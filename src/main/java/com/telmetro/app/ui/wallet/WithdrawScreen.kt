@@ -32,10 +32,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.telmetro.app.ui.components.brandGradient
-import com.telmetro.app.ui.theme.busy
-import com.telmetro.app.ui.theme.danger
-import com.telmetro.app.ui.theme.muted
-import com.telmetro.app.ui.theme.online
+import com.telmetro.app.ui.theme.Busy as busy
+import com.telmetro.app.ui.theme.Danger as danger
+import com.telmetro.app.ui.theme.Muted as muted
+import com.telmetro.app.ui.theme.Online as online
 
 /** Withdraw earnings screen. */
 @Composable
