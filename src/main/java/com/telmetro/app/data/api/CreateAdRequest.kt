@@ -1,5 +1,6 @@
 package com.telmetro.app.data.api
 
+import com.telmetro.app.data.PLAIN_TEXT
 import com.telmetro.app.data.api.MyAdResponse
 import com.telmetro.app.data.api.TelmeTroApi
 import java.io.File

@@ -1,8 +1,11 @@
 package com.telmetro.app.data.api
 
 import android.os.Build
+import com.telmetro.app.data.QuickProfile
 import com.telmetro.app.data.api.FastLoginRequest
 import com.telmetro.app.data.api.TelmeTroApi
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * A null profile sends every profile field as null; name and country are trimmed, and device is
@@ -23,4 +26,17 @@ suspend fun TelmeTroApi.fastLoginRequest(
         country = profile?.country?.trim(),
         language = profile?.language,
     ),
+)
+
+/** Sign-in with this device's fast-login key; the profile fields are null until the server asks. */
+@Serializable
+data class FastLoginRequest(
+    val key: String,
+    @SerialName("device_id") val deviceId: String,
+    val device: String?,
+    val name: String?,
+    @SerialName("date_of_birth") val dateOfBirth: String?,
+    val gender: String?,
+    val country: String?,
+    val language: String?,
 )

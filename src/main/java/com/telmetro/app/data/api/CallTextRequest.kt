@@ -1,0 +1,6 @@
+package com.telmetro.app.data.api
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CallTextRequest(val text: String)
