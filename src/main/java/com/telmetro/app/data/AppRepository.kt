@@ -91,6 +91,11 @@ import com.telmetro.app.data.api.UnreadResponse
 import com.telmetro.app.data.api.WalletResponse
 import com.telmetro.app.data.api.WithdrawalCreatedResponse
 import com.telmetro.app.data.api.WithdrawalsResponse
+import com.telmetro.app.data.api.createAdRequest
+import com.telmetro.app.data.api.deleteAccountRequest
+import com.telmetro.app.data.api.discoverRequest
+import com.telmetro.app.data.api.fastLoginRequest
+import com.telmetro.app.data.api.forgotPasswordRequest
 import com.telmetro.app.ui.reels.ReelEdits
 import java.io.File
 import java.io.IOException
@@ -102,6 +107,9 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
+
+/** The type of every text part in the multipart uploads. */
+internal val PLAIN_TEXT = "text/plain".toMediaType()
 
 /**
  * The gateway to the backend. Every call reports failure as [ApiResult]
@@ -116,7 +124,7 @@ class AppRepository(
         // The device id is read before the request and sent with it. The token is saved only on
         // Ok, so a failed registration leaves any existing token in place.
         val deviceId = session.deviceId()
-        return call { api -> api.register(form, deviceId) }.also { result ->
+        return call { api -> RegisterCall(form, deviceId)(api) }.also { result ->
             if (result is ApiResult.Ok) session.saveToken(result.value.token)
         }
     }
@@ -127,7 +135,7 @@ class AppRepository(
         // token untouched, so the caller must follow up (for example with verifyLoginOtp) before
         // the session is signed in.
         val deviceId = session.deviceId()
-        return call { api -> api.login(identifier, password, deviceId) }.also { result ->
+        return call { api -> api.fetchLogin(identifier, password, deviceId) }.also { result ->
             if (result is ApiResult.Ok) result.value.token?.let { session.saveToken(it) }
         }
     }
@@ -137,7 +145,7 @@ class AppRepository(
         // Same contract as register: the token is stored only on Ok, and the device id goes with
         // the request.
         val deviceId = session.deviceId()
-        return call { api -> api.verifyLoginOtp(identifier, code, deviceId) }.also { result ->
+        return call { api -> verifyLoginOtpCall(api, identifier, code, deviceId) }.also { result ->
             if (result is ApiResult.Ok) session.saveToken(result.value.token)
         }
     }
@@ -147,30 +155,30 @@ class AppRepository(
         call { api -> api.authOptions() }
 
     /** The latest app version published by the backend. */
-    suspend fun appUpdate(): ApiResult<AppUpdateDto> = call { api -> api.appUpdate() }
+    suspend fun appUpdate(): ApiResult<AppUpdateDto> = call { api -> appUpdate(api) }
 
     /** Reports an app exit to the backend. */
     suspend fun reportAppExit(report: AppExitReport): ApiResult<MessageResponse> =
         call { api -> api.reportAppExit(report) }
 
     /** Swap a Google ID token for our own session token and keep it. */
-    suspend fun googleLogin(idToken: String, profile: QuickProfile): ApiResult<AuthResponse> {
+    suspend fun googleLogin(idToken: String, profile: QuickProfile?): ApiResult<AuthResponse> {
         // The device id and the quick profile travel with the Google ID token. Only a successful
         // exchange replaces the stored token.
         val deviceId = session.deviceId()
-        return call { api -> api.googleLogin(idToken, deviceId, profile) }
+        return call { api -> api.loginWithGoogle(idToken, deviceId, profile) }
             .also { result ->
                 if (result is ApiResult.Ok) session.saveToken(result.value.token)
             }
     }
 
     /** Sign in with the stored fast-login key and keep the issued token. */
-    suspend fun fastLogin(profile: QuickProfile): ApiResult<AuthResponse> {
+    suspend fun fastLogin(profile: QuickProfile?): ApiResult<AuthResponse> {
         // The device id and the fast-login key are both read before the request; the key is sent
         // exactly as the session returns it.
         val deviceId = session.deviceId()
         val key = session.fastLoginKey()
-        return call { api -> api.fastLogin(key, deviceId, profile) }
+        return call { api -> api.fastLoginRequest(key, deviceId, profile) }
             .also { res ->
                 if (res is ApiResult.Ok) session.saveToken(res.value.token)
             }
@@ -189,20 +197,20 @@ class AppRepository(
 
     /** Presence heartbeat. */
     suspend fun heartbeat(status: String = "online"): ApiResult<PresenceResponse> =
-        call { api -> api.heartbeat(status) }
+        call { api -> api.sendHeartbeat(status) }
 
     // ── Agent dashboard ─────────────────────────────────────────────────
     // Agent sign-ins keep their token through `saveAgentToken`.
 
     suspend fun agentLogin(email: String, password: String): ApiResult<AgentAuthResponse> =
-        call { api -> api.agentLogin(email, password) }
+        call { api -> agentLoginResult(api, email, password, this) }
             .also { result ->
                 if (result is ApiResult.Ok) session.saveAgentToken(result.value.token)
             }
 
     /** Agent sign-in with a Google ID token; keeps the issued agent token. */
     suspend fun agentGoogleLogin(idToken: String): ApiResult<AgentAuthResponse> =
-        call { api -> api.agentGoogleLogin(idToken) }
+        call { api -> agentGoogleLoginCall(api, this, idToken) }
             .also { result ->
                 if (result is ApiResult.Ok) session.saveAgentToken(result.value.token)
             }
@@ -220,7 +228,7 @@ class AppRepository(
     /**
      * page and query are forwarded unchanged, with no local paging or trimming.
      */
-    suspend fun agentHosts(page: Int, query: String): ApiResult<AgentHostsResponse> =
+    suspend fun agentHosts(page: Int, query: String?): ApiResult<AgentHostsResponse> =
         call { api -> api.agentHosts(page, query) }
 
     suspend fun addAgentHost(form: AddHostRequest): ApiResult<AgentHostResponse> =
@@ -242,9 +250,9 @@ class AppRepository(
         accountName: String,
         bankName: String,
     ): ApiResult<AgentWithdrawalCreatedResponse> = call { api ->
-        api.requestAgentWithdrawal(
+        RequestAgentWithdrawalCall(
             amount, method, accountNumber, accountName, bankName,
-        )
+        )(api)
     }
 
     /** Membership status. */
@@ -252,10 +260,10 @@ class AppRepository(
 
     /** Subscribe to a plan. */
     suspend fun subscribe(plan: String): ApiResult<MembershipResponse> =
-        call { api -> api.subscribe(plan) }
+        call(SubscribeCall(plan))
 
     /** Activate a boost. */
-    suspend fun boost(): ApiResult<MembershipResponse> = call { api -> api.boost() }
+    suspend fun boost(): ApiResult<MembershipResponse> = call { api -> boost(api) }
 
     /** Paged transaction history. */
     suspend fun transactions(page: Int): ApiResult<TransactionsResponse> =
@@ -265,7 +273,7 @@ class AppRepository(
      * Host-side earnings summary, fetched without parameters.
      */
     suspend fun hostEarnings(): ApiResult<HostEarningsResponse> =
-        call { api -> api.hostEarnings() }
+        call { api -> api.fetchHostEarnings() }
 
     /** People the user has blocked. */
     suspend fun blockedPeople(): ApiResult<BlockedPeopleResponse> =
@@ -287,11 +295,11 @@ class AppRepository(
         password: String,
         confirmation: String,
     ): ApiResult<ChangedResponse> =
-        call { api -> api.changePassword(current, password, confirmation) }
+        call { api -> changePasswordOn(api, current, password, confirmation) }
 
     /** Forgot-password step 1: request a reset code. */
     suspend fun forgotPassword(email: String): ApiResult<MessageResponse> =
-        call { api -> api.forgotPassword(email) }
+        call { api -> api.forgotPasswordRequest(email) }
 
     /** Forgot-password step 2: the code plus a new password (confirmed). */
     suspend fun resetPassword(
@@ -300,21 +308,21 @@ class AppRepository(
         password: String,
         confirmation: String,
     ): ApiResult<MessageResponse> =
-        call { api -> api.resetPassword(email, code, password, confirmation) }
+        call { api -> resetPassword(api, email, code, password, confirmation) }
 
     /** Request a verification code for an email address. */
     suspend fun requestEmailOtp(email: String): ApiResult<MessageResponse> =
-        call { api -> api.requestEmailOtp(email) }
+        call { api -> RequestEmailOtpCall(email)(api) }
 
     /** Verify an email address with its code. */
     suspend fun verifyEmail(email: String, code: String): ApiResult<MessageResponse> =
-        call { api -> api.verifyEmail(email, code) }
+        call { api -> verifyEmailCall(api, email, code) }
 
     /** Set the account password (no current password required). */
     suspend fun setPassword(
         password: String,
         confirmation: String,
-    ): ApiResult<MessageResponse> = call { api -> api.setPassword(password, confirmation) }
+    ): ApiResult<MessageResponse> = call(setPasswordCall(password, confirmation))
 
     /** The hosts directory. */
     suspend fun hosts(): ApiResult<HostsResponse> = call { api -> api.hosts() }
@@ -322,7 +330,7 @@ class AppRepository(
     // ── Discovery ────────────────────────────────────────────────────────
 
     suspend fun discover(filters: DiscoverFilters): ApiResult<DiscoverResponse> =
-        call { api -> api.discover(filters) }
+        call { api -> api.discoverRequest(filters) }
 
     /**
      * A plain like, with no message; superLike is the variant that can carry text.
@@ -331,7 +339,7 @@ class AppRepository(
 
     /** Super-like, with an optional message. */
     suspend fun superLike(id: Long, message: String? = null): ApiResult<SwipeResponse> =
-        call { api -> api.superLike(id, message) }
+        call(SuperLikeCall(id, message))
 
     /** Pass on a person. */
     suspend fun pass(id: Long): ApiResult<SwipeResponse> = call { api -> api.pass(id) }
@@ -405,13 +413,14 @@ class AppRepository(
         videoFile: File,
         mimeType: String,
         durationSeconds: Int,
-        caption: String,
+        caption: String?,
         soundReelId: Long? = null,
         edits: ReelEdits? = null,
         duetOfReelId: Long? = null,
     ): ApiResult<ReelUploadResponse> =
         call { api ->
-            api.uploadReel(
+            uploadReelCall(
+                api,
                 videoFile,
                 mimeType,
                 durationSeconds,
@@ -433,7 +442,7 @@ class AppRepository(
 
     /** Comment on a reel. */
     suspend fun commentOnReel(id: Long, body: String): ApiResult<ReelCommentResponse> =
-        call { api -> api.commentOnReel(id, body) }
+        call { api -> commentOnReelOn(api, id, body) }
 
     // ── Posts ────────────────────────────────────────────────────────────
 
@@ -449,12 +458,12 @@ class AppRepository(
         mimeType: String,
         mediaType: String,
         durationSeconds: Int?,
-        caption: String,
+        caption: String?,
         channelId: Long? = null,
     ): ApiResult<PostUploadResponse> =
         call { api ->
-            api.uploadPost(
-                mediaType, mediaFile, mimeType, durationSeconds, caption,
+            AppRepositoryUploadPost2(
+                api, mediaType, mediaFile, mimeType, durationSeconds, caption,
                 channelId,
             )
         }
@@ -474,7 +483,7 @@ class AppRepository(
 
     /** Save the user's location. */
     suspend fun saveLocation(latitude: Double, longitude: Double): ApiResult<SavedResponse> =
-        call { api -> api.saveLocation(latitude, longitude) }
+        call { api -> saveLocation(api, latitude, longitude) }
 
     // ── Ads ──────────────────────────────────────────────────────────────
 
@@ -497,7 +506,7 @@ class AppRepository(
         fields: Map<String, String>,
         media: File,
         mime: String,
-    ): ApiResult<MyAdResponse> = call { api -> api.createAd(fields, media, mime) }
+    ): ApiResult<MyAdResponse> = call { api -> api.createAdRequest(fields, media, mime) }
 
     /** Sponsored ads for one placement. */
     suspend fun sponsoredAds(placement: String): ApiResult<AdsFeedResponse> =
@@ -531,7 +540,7 @@ class AppRepository(
     suspend fun myChannels(): ApiResult<MyChannelsResponse> = call { api -> api.myChannels() }
 
     /** Build the text parts for a create/update channel multipart body. */
-    private fun channelFields(
+    internal fun channelFields(
         name: String,
         description: String?,
         category: String?,
@@ -549,7 +558,7 @@ class AppRepository(
         }
     }
 
-    private fun imagePart(field: String, file: File?, mime: String?): MultipartBody.Part? =
+    internal fun imagePart(field: String, file: File?, mime: String?): MultipartBody.Part? =
         file?.let {
             // The content type falls back to image/jpeg when mime is null, whatever the file
             // actually holds.
@@ -625,7 +634,7 @@ class AppRepository(
      * A null channelId starts the stream as the user rather than as a channel.
      */
     suspend fun startLive(title: String, channelId: Long?): ApiResult<LiveStartResponse> =
-        call { api -> api.startLive(title, channelId) }
+        call(StartLiveCall(title, channelId))
 
     /**
      * Joining as a viewer; the stream id comes from liveNow or startLive.
@@ -660,7 +669,7 @@ class AppRepository(
      * The body is sent as given, with no trimming or length check.
      */
     suspend fun commentOnLive(id: Long, body: String): ApiResult<LiveCommentResponse> =
-        call { api -> api.commentOnLive(id, body) }
+        call { api -> commentOnLiveOn(api, id, body) }
 
     /** Like a post, optionally with a reaction. */
     suspend fun likePost(id: Long, reaction: String? = null): ApiResult<PostLikeResponse> =
@@ -669,7 +678,7 @@ class AppRepository(
     /**
      * Sharing creates a new post, hence the upload response type.
      */
-    suspend fun sharePost(id: Long): ApiResult<PostUploadResponse> = call { api -> api.sharePost(id) }
+    suspend fun sharePost(id: Long): ApiResult<PostUploadResponse> = call(sharePostCall(id))
 
     /** Count a post view. */
     suspend fun viewPost(id: Long): ApiResult<PostViewResponse> = call { api -> api.viewPost(id) }
@@ -682,7 +691,7 @@ class AppRepository(
 
     /** Comment on a post. */
     suspend fun commentOnPost(id: Long, body: String): ApiResult<PostCommentResponse> =
-        call { api -> api.commentOnPost(id, body) }
+        call { api -> commentOnPostOn(api, id, body) }
 
     // ── Conversations ────────────────────────────────────────────────────
 
@@ -707,7 +716,7 @@ class AppRepository(
         body: String,
         replyToId: Long?,
     ): ApiResult<ChatMessageResponse> =
-        call { api -> api.sendText(conversationId, clientId, body, replyToId) }
+        call(sendTextCall(conversationId, clientId, body, replyToId))
 
     // ── Media sends ──────────────────────────────────────────────────────
 
@@ -718,9 +727,7 @@ class AppRepository(
         jpeg: ByteArray,
         replyToId: Long?,
     ): ApiResult<ChatMessageResponse> =
-        call { api ->
-            api.sendImage(conversationId, messageFields(clientId, "image", replyToId), jpegPart("image", jpeg))
-        }
+        call { api -> sendImage(api, conversationId, this, clientId, replyToId, jpeg) }
 
     /** Send a recorded voice note with its duration. */
     suspend fun sendVoice(
@@ -730,9 +737,7 @@ class AppRepository(
         seconds: Int,
         replyToId: Long?,
     ): ApiResult<ChatMessageResponse> =
-        call { api ->
-            api.sendVoice(conversationId, messageFields(clientId, "voice", replyToId), seconds, file)
-        }
+        call(sendVoiceCall(conversationId, this, clientId, replyToId, seconds, file))
 
     /** Send a document file with its name and MIME type. */
     suspend fun sendFile(
@@ -743,9 +748,7 @@ class AppRepository(
         mime: String,
         replyToId: Long?,
     ): ApiResult<ChatMessageResponse> =
-        call { api ->
-            api.sendFile(conversationId, messageFields(clientId, "file", replyToId), name, file, mime)
-        }
+        call { api -> sendFile(api, conversationId, this, clientId, replyToId, name, file, mime) }
 
     // ── Location messages ────────────────────────────────────────────────
 
@@ -755,10 +758,10 @@ class AppRepository(
         clientId: String,
         latitude: Double,
         longitude: Double,
-        label: String,
+        label: String?,
         replyToId: Long?,
     ): ApiResult<ChatMessageResponse> =
-        call { api -> api.sendLocation(conversationId, clientId, latitude, longitude, label, replyToId) }
+        call(sendLocationCall(conversationId, clientId, latitude, longitude, label, replyToId))
 
     /** Mark the conversation read up to [messageId]. */
     suspend fun markRead(
@@ -793,11 +796,11 @@ class AppRepository(
         messageId: Long?,
         alsoBlock: Boolean,
     ): ApiResult<MessageResponse> =
-        call { api -> api.report(userId, reason, description, conversationId, messageId, alsoBlock) }
+        call { api -> ReportCall(userId, reason, description, conversationId, messageId, alsoBlock)(api) }
 
     /** Build the multipart text parts the media sends share; the reply id is
      *  added only when set. */
-    private fun messageFields(
+    internal fun messageFields(
         clientId: String,
         type: String,
         replyToId: Long?,
@@ -820,7 +823,7 @@ class AppRepository(
 
     /** Update the editable profile fields. */
     suspend fun updateProfile(form: ProfileForm): ApiResult<ProfileResponse> =
-        call { api -> api.updateProfile(form) }
+        call { api -> AppRepositoryUpdateProfile2(api, form) }
 
     /** Upload a profile photo. */
     suspend fun uploadPhoto(jpeg: ByteArray): ApiResult<ProfileResponse> =
@@ -828,7 +831,7 @@ class AppRepository(
 
     /** Reorder profile photos — ids in the new front-to-back order. */
     suspend fun reorderPhotos(ids: List<Long>): ApiResult<ProfileResponse> =
-        call { api -> api.reorderPhotos(ids) }
+        call { api -> ReorderPhotosCall(ids)(api) }
 
     /** Make one of the user's photos the primary photo. */
     suspend fun primaryPhoto(id: Long): ApiResult<ProfileResponse> =
@@ -846,7 +849,7 @@ class AppRepository(
      * The filename is built from the part name, for example "photo" becomes "photo.jpg". The type
      * is always image/jpeg, so the caller must pass JPEG bytes.
      */
-    private fun jpegPart(name: String, bytes: ByteArray) =
+    internal fun jpegPart(name: String, bytes: ByteArray) =
         MultipartBody.Part.createFormData(
             name,
             "$name.jpg",
@@ -855,7 +858,7 @@ class AppRepository(
 
     /** Fetch the caller's KYC record (agent or user). */
     suspend fun kyc(agent: Boolean): ApiResult<KycDto> =
-        call { api -> api.kyc(agent) }
+        call { api -> api.fetchKyc(agent) }
 
     /**
      * Submit a KYC record with its ID and selfie photos as JPEG parts.
@@ -900,7 +903,7 @@ class AppRepository(
 
     /** Verify the KYC OTP code. */
     suspend fun verifyKycOtp(code: String): ApiResult<KycDto> =
-        call { api -> api.verifyKycOtp(code) }
+        call { api -> verifyKycOtpCall(api, code) }
 
     // ── Wallet & withdrawals ─────────────────────────────────────────────
 
@@ -937,8 +940,8 @@ class AppRepository(
         bankName: String,
         branch: String,
     ): ApiResult<WithdrawalCreatedResponse> = call { api ->
-        api.requestWithdrawal(
-            amount, method, accountNumber, accountName, bankName, branch,
+        requestWithdrawal(
+            api, amount, method, accountNumber, accountName, bankName, branch,
         )
     }
 
@@ -960,7 +963,7 @@ class AppRepository(
 
     /** Start a call to [receiverId]. */
     suspend fun startCall(receiverId: Long, type: String): ApiResult<CallResponse> =
-        call { api -> api.startCall(receiverId, type) }
+        call(startCallCall(receiverId, type))
 
     /** Fetch a call's current state. */
     suspend fun call(id: String): ApiResult<CallResponse> = call { api -> api.call(id) }
@@ -975,7 +978,7 @@ class AppRepository(
         callToken: String,
         type: String,
         payload: JsonObject,
-    ): ApiResult<SignalCreatedResponse> = call { api -> api.sendSignal(id, callToken, type, payload) }
+    ): ApiResult<SignalCreatedResponse> = call(sendSignalCall(id, callToken, type, payload))
 
     /** Poll signals after the given id. */
     suspend fun signals(
@@ -1008,13 +1011,13 @@ class AppRepository(
         callId: String,
         giftId: Long,
         clientId: String,
-    ): ApiResult<GiftSentResponse> = call { api -> api.sendGift(callId, giftId, clientId) }
+    ): ApiResult<GiftSentResponse> = call { api -> sendGift(api, callId, giftId, clientId) }
 
     /** Send a chat message during a call. */
     suspend fun sendCallText(
         callId: String,
         text: String,
-    ): ApiResult<CallTextResponse> = call { api -> api.sendCallText(callId, text) }
+    ): ApiResult<CallTextResponse> = call { api -> sendCallText(api, callId, text) }
 
     /** Delete the account; on success the local token is cleared too. */
     suspend fun deleteAccount(
@@ -1023,7 +1026,7 @@ class AppRepository(
     ): ApiResult<DeletedResponse> {
         // Unlike logout, the token is cleared only on Ok, so a wrong password or network error
         // keeps the user signed in.
-        val result = call { api -> api.deleteAccount(password, confirm) }
+        val result = call { api -> api.deleteAccountRequest(password, confirm) }
         // A 401 from this call has already cleared the token inside call, before this check runs.
         if (result is ApiResult.Ok) session.clearToken()
         return result

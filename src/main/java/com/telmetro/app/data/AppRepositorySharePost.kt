@@ -7,4 +7,4 @@ import com.telmetro.app.data.api.SharePostRequest
 /**
  * Only the post id varies; the other request values are fixed.
  */
-fun sharePostCall(id: Long): suspend (TelmeTroApi) -> PostUploadResponse = { api: TelmeTroApi -> api.sharePost(id, SharePostRequest(null, 1, null)) }
+fun sharePostCall(id: Long): suspend (TelmeTroApi) -> PostUploadResponse = { api: TelmeTroApi -> api.sharePost(id, SharePostRequest(null)) }

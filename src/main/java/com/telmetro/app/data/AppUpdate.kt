@@ -7,5 +7,5 @@ import com.telmetro.app.data.api.TelmeTroApi
  * Always sends the app name "user", never any other value.
  */
 internal suspend fun appUpdate(api: TelmeTroApi): AppUpdateDto {
-    return api.appUpdate(appName = "user")
+    return api.appUpdate(app = "user")
 }

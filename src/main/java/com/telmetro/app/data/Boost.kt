@@ -7,5 +7,5 @@ import java.util.UUID
 
 internal suspend fun boost(api: TelmeTroApi): MembershipResponse {
     // Each call makes a new random key, so calling again never reuses one.
-    return api.boost(BoostRequest(idempotencyKey = UUID.randomUUID().toString()))
+    return api.boost(BoostRequest(clientId = UUID.randomUUID().toString()))
 }

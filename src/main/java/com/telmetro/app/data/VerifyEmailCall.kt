@@ -5,7 +5,7 @@ import com.telmetro.app.data.api.TelmeTroApi
 import com.telmetro.app.data.api.VerifyEmailRequest
 
 /**
- * The code is sent untrimmed as otpCode, unlike the login OTP call.
+ * The code is sent untrimmed, unlike the login OTP call.
  */
 internal suspend fun verifyEmailCall(api: TelmeTroApi, email: String, code: String): MessageResponse =
-    api.verifyEmail(VerifyEmailRequest(email = email, otpCode = code))
+    api.verifyEmail(VerifyEmailRequest(email = email, code = code))

@@ -16,7 +16,7 @@ internal suspend fun verifyLoginOtpCall(
 ): AuthResponse = api.loginVerifyOtp(
     LoginVerifyOtpRequest(
         login = login.trim(),
-        otpCode = code.trim(),
+        code = code.trim(),
         deviceId = deviceId,
         deviceName = Build.MODEL,
     ),

@@ -88,13 +88,12 @@ interface TelmeTroApi {
     @GET("channels/mine") suspend fun myChannels(): MyChannelsResponse
     @GET("channels/suggested") suspend fun suggestedChannels(@Query("page") page: Int = 1): SuggestedChannelsResponse
     /**
-     * photo and banner are non-null here and in updateChannel, so both images are always sent on
-     * create and on update.
+     * A null photo or banner is left out of the body, here and in updateChannel.
      */
     @Multipart @POST("channels")
-    suspend fun createChannel(@PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>, @Part photo: MultipartBody.Part, @Part banner: MultipartBody.Part): ChannelResponse
+    suspend fun createChannel(@PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>, @Part photo: MultipartBody.Part?, @Part banner: MultipartBody.Part?): ChannelResponse
     @Multipart @POST("channels/{id}")
-    suspend fun updateChannel(@Path("id") id: Long, @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>, @Part photo: MultipartBody.Part, @Part banner: MultipartBody.Part): ChannelResponse
+    suspend fun updateChannel(@Path("id") id: Long, @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>, @Part photo: MultipartBody.Part?, @Part banner: MultipartBody.Part?): ChannelResponse
 
     @DELETE("profile/photos/{id}") suspend fun deletePhoto(@Path("id") id: Long): ProfileResponse
     @POST("profile/photos/{id}/primary") suspend fun primaryPhoto(@Path("id") id: Long): ProfileResponse
@@ -116,14 +115,14 @@ interface TelmeTroApi {
     @POST("matches/{id}/unmatch") suspend fun unmatch(@Path("id") id: Long): UnmatchResponse
     @GET("conversations") suspend fun conversations(): ConversationsResponse
     /**
-     * afterId and beforeId are left out of the URL when null, so passing neither sends no cursor.
-     * since is non-null and is always sent.
+     * afterId, beforeId and since are left out of the URL when null, so passing none sends no
+     * cursor.
      */
     @GET("conversations/{id}/messages") suspend fun thread(
         @Path("id") id: Long,
         @Query("after_id") afterId: Long?,
         @Query("before_id") beforeId: Long?,
-        @Query("since") since: String,
+        @Query("since") since: String?,
     ): ThreadResponse
     /**
      * sendText, sendLocation and sendMedia all post to the same path. Only the body (JSON or
@@ -146,9 +145,9 @@ interface TelmeTroApi {
     @POST("agent/logout") suspend fun agentLogout(): MessageResponse
     @GET("agent/me") suspend fun agentMe(): AgentMeResponse
     /**
-     * query is non-null, so it is always sent along with page.
+     * A null query is left out, so page alone lists every host.
      */
-    @GET("agent/hosts") suspend fun agentHosts(@Query("page") page: Int, @Query("q") query: String): AgentHostsResponse
+    @GET("agent/hosts") suspend fun agentHosts(@Query("page") page: Int, @Query("q") query: String?): AgentHostsResponse
     @POST("agent/hosts") suspend fun addAgentHost(@Body body: AddHostRequest): AgentHostResponse
     @GET("agent/commissions") suspend fun agentCommissions(@Query("page") page: Int): AgentCommissionsResponse
     @GET("agent/withdrawals") suspend fun agentWithdrawals(): AgentWithdrawalsResponse
