@@ -28,7 +28,7 @@ class AdvertiseViewModel(private val repository: AppRepository) : ViewModel() {
                 it.copy(
                     pricing = pricing ?: it.pricing,
                     ads = ads ?: it.ads,
-                    isLoading = false,
+                    loading = false,
                 )
             }
         }
@@ -42,7 +42,7 @@ class AdvertiseViewModel(private val repository: AppRepository) : ViewModel() {
                     // the list is unchanged.
                     it.copy(ads = it.ads.map { ad -> if (ad.id == id) result.value.ad else ad })
                 }
-                is ApiResult.Err -> _state.update { it.copy(error = result.message) }
+                is ApiResult.Err -> _state.update { it.copy(message = result.message) }
             }
         }
     }
@@ -52,7 +52,7 @@ class AdvertiseViewModel(private val repository: AppRepository) : ViewModel() {
         // Set before launching, so a second call made before the coroutine runs already sees
         // submitting and returns.
         _state.update {
-            it.copy(submitting = true, error = null, insufficientBalance = false)
+            it.copy(submitting = true, message = null, needsBalance = false)
         }
         viewModelScope.launch {
             val result = repository.createAd(fields, file, mime)
@@ -72,8 +72,8 @@ class AdvertiseViewModel(private val repository: AppRepository) : ViewModel() {
                 is ApiResult.Err -> _state.update {
                     it.copy(
                         submitting = false,
-                        error = result.message,
-                        insufficientBalance = result.code == "insufficient_balance",
+                        message = result.message,
+                        needsBalance = result.code == "insufficient_balance",
                     )
                 }
             }
@@ -82,12 +82,12 @@ class AdvertiseViewModel(private val repository: AppRepository) : ViewModel() {
 
     /** A local problem, shown like a server error. */
     fun problem(message: String) {
-        _state.update { it.copy(error = message) }
+        _state.update { it.copy(message = message) }
     }
 
     fun clearMessage() {
         // Both cleared together, so a balance prompt never outlives its message.
-        _state.update { it.copy(error = null, insufficientBalance = false) }
+        _state.update { it.copy(message = null, needsBalance = false) }
     }
 
     fun clearSubmitted() {

@@ -10,16 +10,16 @@ import com.telmetro.app.data.api.AgentWithdrawalsResponse
  * commissions page separately through their own next-page fields.
  */
 data class AgentUiState(
-    val me: AgentDto? = null,
+    val agent: AgentDto? = null,
     // Hosts
     val hosts: List<AgentHostDto> = emptyList(),
     val hostsNextPage: Int? = null,
-    val hostsLoading: Boolean = true,
+    val loadingHosts: Boolean = true,
     val query: String = "",
     // Commission
     val commissions: List<AgentCommissionDto> = emptyList(),
     val commissionsNextPage: Int? = null,
-    val commissionsLoading: Boolean = true,
+    val loadingCommissions: Boolean = true,
     val withdrawals: AgentWithdrawalsResponse? = null,
     // Account
     val signingIn: Boolean = false,

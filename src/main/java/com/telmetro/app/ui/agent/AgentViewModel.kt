@@ -112,7 +112,7 @@ class AgentViewModel(private val repository: AppRepository) : ViewModel() {
         _state.update { it.copy(loadingHosts = true) }
         // A blank or whitespace-only query is sent as null, meaning no filter.
         val search = _state.value.query.trim().ifBlank { null }
-        when (val result = repository.agentHosts(page = 1, search = search)) {
+        when (val result = repository.agentHosts(page = 1, query = search)) {
             is ApiResult.Ok -> _state.update {
                 it.copy(
                     loadingHosts = false,
@@ -134,7 +134,7 @@ class AgentViewModel(private val repository: AppRepository) : ViewModel() {
         viewModelScope.launch {
             // Reuses the current query so later pages match the first page's filter.
             val search = _state.value.query.trim().ifBlank { null }
-            when (val result = repository.agentHosts(page = nextPage, search = search)) {
+            when (val result = repository.agentHosts(page = nextPage, query = search)) {
                 is ApiResult.Ok -> _state.update {
                     it.copy(
                         hosts = (it.hosts + result.value.hosts).distinctBy { host -> host.id },

@@ -36,7 +36,7 @@ class AuthViewModel(private val repository: AppRepository) : ViewModel() {
             when (val result = repository.login(login, password)) {
                 is ApiResult.Err -> _state.update { it.copy(loading = false, error = result.message) }
                 is ApiResult.Ok -> _state.update {
-                    if (result.value.otpRequired) it.copy(loading = false, otpRequired = true, otpEmail = result.value.email)
+                    if (result.value.otpRequired) it.copy(loading = false, loginOtpRequired = true, loginOtpEmail = result.value.email)
                     else it.copy(loading = false)
                 }
             }
@@ -50,7 +50,7 @@ class AuthViewModel(private val repository: AppRepository) : ViewModel() {
         viewModelScope.launch {
             when (val result = repository.verifyLoginOtp(pendingLoginId, code)) {
                 is ApiResult.Err -> _state.update { it.copy(loading = false, error = result.message) }
-                is ApiResult.Ok -> _state.update { it.copy(loading = false, otpRequired = false, otpEmail = null) }
+                is ApiResult.Ok -> _state.update { it.copy(loading = false, loginOtpRequired = false, loginOtpEmail = null) }
             }
         }
     }
@@ -58,7 +58,7 @@ class AuthViewModel(private val repository: AppRepository) : ViewModel() {
     /**
      * Forgets the identifier so a later code can't be paired with it.
      */
-    fun cancelLoginOtp() { pendingLoginId = ""; _state.update { it.copy(otpRequired = false, otpEmail = null, error = null) } }
+    fun cancelLoginOtp() { pendingLoginId = ""; _state.update { it.copy(loginOtpRequired = false, loginOtpEmail = null, error = null) } }
 
     fun register(form: RegisterForm) {
         val error = when {
@@ -131,7 +131,7 @@ class AuthViewModel(private val repository: AppRepository) : ViewModel() {
         _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch { when (val result = repository.forgotPassword(email.trim())) {
             is ApiResult.Err -> _state.update { it.copy(loading = false, error = result.message) }
-            is ApiResult.Ok -> _state.update { it.copy(loading = false, resetEmailSent = true) }
+            is ApiResult.Ok -> _state.update { it.copy(loading = false, forgotPasswordSent = true) }
         } }
     }
 
@@ -142,11 +142,11 @@ class AuthViewModel(private val repository: AppRepository) : ViewModel() {
         _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch { when (val result = repository.resetPassword(email.trim(), code.trim(), password, confirmation)) {
             is ApiResult.Err -> _state.update { it.copy(loading = false, error = result.message) }
-            is ApiResult.Ok -> _state.update { it.copy(loading = false, passwordChanged = true) }
+            is ApiResult.Ok -> _state.update { it.copy(loading = false, forgotPasswordDone = true) }
         } }
     }
 
-    fun resetForgotPasswordFlow() { _state.update { it.copy(resetEmailSent = false, passwordChanged = false, error = null) } }
+    fun resetForgotPasswordFlow() { _state.update { it.copy(forgotPasswordSent = false, forgotPasswordDone = false, error = null) } }
     /**
      * Shared path for the quick sign-ins. It does nothing while a request is in flight. Ok clears
      * any prompt. A "profile_required" error opens the profile prompt only when a prompt factory

@@ -26,14 +26,14 @@ class ChannelViewModel(private val repository: AppRepository) : ViewModel() {
     fun loadMine() {
         // Loading is set before the coroutine starts, so the UI shows it on the same frame as the
         // call.
-        _state.update { it.copy(loading = true) }
+        _state.update { it.copy(loadingMine = true) }
         viewModelScope.launch {
             when (val result = repository.myChannels()) {
                 is ApiResult.Ok -> _state.update {
-                    it.copy(mine = result.value.channels, loading = false)
+                    it.copy(mine = result.value.channels, loadingMine = false)
                 }
                 is ApiResult.Err -> _state.update {
-                    it.copy(loading = false, message = result.message)
+                    it.copy(loadingMine = false, message = result.message)
                 }
             }
         }
@@ -111,7 +111,7 @@ class ChannelViewModel(private val repository: AppRepository) : ViewModel() {
     fun open(channelId: Long) {
         // Clears the previous channel and its posts first, so the new channel never shows stale
         // posts while it loads.
-        _state.update { it.copy(viewing = null, loadingViewing = true, posts = emptyList(), postsNextPage = null) }
+        _state.update { it.copy(viewing = null, viewingLoading = true, posts = emptyList(), postsNextPage = null) }
         viewModelScope.launch {
             // The three requests run one after another. Failed posts or live lookups fall back to
             // an empty list or no stream, and only a channel failure sets the message.
@@ -127,10 +127,10 @@ class ChannelViewModel(private val repository: AppRepository) : ViewModel() {
             _state.update { s ->
                 s.copy(
                     viewing = (channelResult as? ApiResult.Ok)?.value?.channel,
-                    loadingViewing = false,
+                    viewingLoading = false,
                     posts = (postsResult as? ApiResult.Ok)?.value?.posts ?: emptyList(),
                     postsNextPage = (postsResult as? ApiResult.Ok)?.value?.nextPage,
-                    live = liveStream,
+                    liveNow = liveStream,
                     message = (channelResult as? ApiResult.Err)?.message ?: s.message,
                 )
             }

@@ -133,7 +133,7 @@ fun DiscoverScreen(viewModel: DiscoverViewModel, onOpenMatches: () -> Unit) {
                 state.loading -> CircularProgressIndicator()
                 state.error != null -> Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(state.error ?: "", color = muted, textAlign = TextAlign.Center)
-                    TextButton(onClick = { viewModel.load(reset = true) }) { Text("Retry") }
+                    TextButton(onClick = { viewModel.load(replace = true) }) { Text("Retry") }
                 }
                 else -> Column(Modifier.padding(24.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                     Icon(Icons.Filled.Favorite, contentDescription = null, tint = brand.copy(alpha = 0.4f), modifier = Modifier.size(64.dp))
@@ -142,7 +142,7 @@ fun DiscoverScreen(viewModel: DiscoverViewModel, onOpenMatches: () -> Unit) {
                     Text("Try widening your filters, or check back later for new people.", color = muted, textAlign = TextAlign.Center)
                     Row(verticalAlignment = Alignment.Top) {
                         TextButton(onClick = { showFilters = true }) { Text("Edit filters") }
-                        TextButton(onClick = { viewModel.load(reset = true) }) { Text("Refresh") }
+                        TextButton(onClick = { viewModel.load(replace = true) }) { Text("Refresh") }
                     }
                 }
             }

@@ -34,20 +34,20 @@ class DiscoverViewModel(private val repository: AppRepository) : ViewModel() {
         if (!replace && loadJob?.isActive == true) return
         loadJob?.cancel()
         if (replace) {
-            _state.update { it.copy(isLoading = true, error = null, people = emptyList()) }
+            _state.update { it.copy(loading = true, error = null, people = emptyList()) }
         }
         loadJob = viewModelScope.launch {
             when (val result = repository.discover(state.value.filters)) {
                 is ApiResult.Ok -> _state.update {
                     val existing = it.people.map(PersonDto::id).toSet()
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         limits = result.value.limits,
                         error = null,
                         people = it.people + result.value.people.filterNot { person -> person.id in swiped || person.id in existing }
                     )
                 }
-                is ApiResult.Err -> _state.update { it.copy(isLoading = false, error = result.message) }
+                is ApiResult.Err -> _state.update { it.copy(loading = false, error = result.message) }
             }
         }
     }

@@ -20,7 +20,7 @@ data class FriendsUiState(
     val directoryLoadingMore: Boolean = false,
     val searchQuery: String = "",
     val searchResult: PersonDto? = null,
-    val searching: Boolean = false,
+    val searchLoading: Boolean = false,
     val searchError: String? = null,
     val error: String? = null,
     val message: String? = null,

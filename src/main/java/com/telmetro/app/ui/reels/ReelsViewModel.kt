@@ -32,10 +32,10 @@ class ReelsViewModel(private val repository: AppRepository) : ViewModel() {
             // Clearing here lets ads shown again after a reload count a fresh impression.
             countedAds.clear()
             (repository.sponsoredAds("reels") as? ApiResult.Ok)?.value?.let { r -> _state.update { it.copy(ads = r.ads) } }
-            _state.update { it.copy(isLoading = true) }
+            _state.update { it.copy(loading = true) }
             when (val result = repository.reels(1)) {
-                is ApiResult.Ok -> _state.update { it.copy(isLoading = false, reels = result.value.reels, nextPage = result.value.nextPage) }
-                is ApiResult.Err -> _state.update { it.copy(isLoading = false, message = result.message) }
+                is ApiResult.Ok -> _state.update { it.copy(loading = false, reels = result.value.reels, nextPage = result.value.nextPage) }
+                is ApiResult.Err -> _state.update { it.copy(loading = false, message = result.message) }
             }
         }
     }
@@ -61,14 +61,14 @@ class ReelsViewModel(private val repository: AppRepository) : ViewModel() {
     /** Upload a chosen (or just-recorded) file as a reel. The VM deletes the
      *  source file once the upload attempt finishes, whether it succeeded or not. */
     fun upload(file: File, mimeType: String, durationSeconds: Int, soundReelId: Long? = null, caption: String? = null, edits: ReelEdits? = null, duetOfReelId: Long? = null) {
-        _state.update { it.copy(isUploading = true) }
+        _state.update { it.copy(uploading = true) }
         viewModelScope.launch {
             when (val result = repository.uploadReel(file, mimeType, durationSeconds, caption, soundReelId, edits, duetOfReelId)) {
                 is ApiResult.Ok -> _state.update {
                     // The new reel is placed at the top of the feed.
-                    it.copy(isUploading = false, reels = listOf(result.value.reel) + it.reels, message = "Reel uploaded.")
+                    it.copy(uploading = false, reels = listOf(result.value.reel) + it.reels, message = "Reel uploaded.")
                 }
-                is ApiResult.Err -> _state.update { it.copy(isUploading = false, message = result.message) }
+                is ApiResult.Err -> _state.update { it.copy(uploading = false, message = result.message) }
             }
             // This runs after either outcome, so the source file is removed on success and on
             // error alike.
@@ -78,18 +78,18 @@ class ReelsViewModel(private val repository: AppRepository) : ViewModel() {
 
     // Sound recorder for a chosen sound.
     fun openSoundRecorder(sound: ReelSoundDto) {
-        _state.update { it.copy(recordingSound = sound) }
+        _state.update { it.copy(recordingWithSound = sound) }
     }
 
     fun closeSoundRecorder() {
-        _state.update { it.copy(recordingSound = null) }
+        _state.update { it.copy(recordingWithSound = null) }
     }
 
     // Open a Duet camera against a clip being reacted to.
     fun openDuet(reel: ReelDto) {
-        _state.update { it.copy(duetReel = reel) }
+        _state.update { it.copy(duetingWith = reel) }
     }
-    fun closeDuet() { _state.update { it.copy(duetReel = null) } }
+    fun closeDuet() { _state.update { it.copy(duetingWith = null) } }
 
     fun rejectTooLong() {
         _state.update {
@@ -149,19 +149,19 @@ class ReelsViewModel(private val repository: AppRepository) : ViewModel() {
         val body = _state.value.commentInput.trim()
         // Input that is only whitespace is never sent.
         if (body.isEmpty()) return
-        _state.update { it.copy(isSending = true) }
+        _state.update { it.copy(sendingComment = true) }
         viewModelScope.launch {
             when (val result = repository.commentOnReel(reelId, body)) {
                 is ApiResult.Ok -> _state.update {
                     it.copy(
-                        isSending = false,
+                        sendingComment = false,
                         comments = listOf(result.value.comment) + it.comments,
                         commentInput = "",
                         // Keep the feed counter in sync for this reel.
                         reels = it.reels.map { r -> if (r.id == reelId) r.copy(commentsCount = r.commentsCount + 1) else r },
                     )
                 }
-                is ApiResult.Err -> _state.update { it.copy(isSending = false, message = result.message) }
+                is ApiResult.Err -> _state.update { it.copy(sendingComment = false, message = result.message) }
             }
         }
     }

@@ -18,7 +18,7 @@ class WalletViewModel(private val repository: AppRepository) : ViewModel() {
     fun refresh() {
         viewModelScope.launch {
             when (val result = repository.wallet()) {
-                is ApiResult.Ok -> _state.update { it.copy(loading = false, data = result.value, error = null) }
+                is ApiResult.Ok -> _state.update { it.copy(loading = false, wallet = result.value, error = null) }
                 is ApiResult.Err -> _state.update { it.copy(loading = false, error = result.message) }
             }
         }
@@ -26,19 +26,19 @@ class WalletViewModel(private val repository: AppRepository) : ViewModel() {
 
     fun submitManual(packageId: Long, method: String, senderNumber: String, transactionId: String, onSubmitted: () -> Unit) {
         if (senderNumber.isBlank() || transactionId.isBlank()) {
-            _state.update { it.copy(message = "Enter the number you paid from and the Transaction ID.") }
+            _state.update { it.copy(notice = "Enter the number you paid from and the Transaction ID.") }
             return
         }
         if (_state.value.submitting) return
-        _state.update { it.copy(submitting = true, message = null) }
+        _state.update { it.copy(submitting = true, notice = null) }
         viewModelScope.launch {
             when (val result = repository.manualPayment(packageId, method, senderNumber, transactionId)) {
                 is ApiResult.Ok -> {
-                    _state.update { it.copy(submitting = false, message = "Submitted. Your balance will be added once the payment is checked.") }
+                    _state.update { it.copy(submitting = false, notice = "Submitted. Your balance will be added once the payment is checked.") }
                     onSubmitted()
                     refresh()
                 }
-                is ApiResult.Err -> _state.update { it.copy(submitting = false, message = result.message) }
+                is ApiResult.Err -> _state.update { it.copy(submitting = false, notice = result.message) }
             }
         }
     }
@@ -50,15 +50,15 @@ class WalletViewModel(private val repository: AppRepository) : ViewModel() {
             when (val result = repository.playPurchase(productId, token)) {
                 is ApiResult.Ok -> {
                     val added = result.value.purchase.balanceAdded
-                    _state.update { it.copy(message = "$added added to your balance.") }
+                    _state.update { it.copy(notice = "$added added to your balance.") }
                 }
-                is ApiResult.Err -> _state.update { it.copy(message = result.message) }
+                is ApiResult.Err -> _state.update { it.copy(notice = result.message) }
             }
             refresh()
         }
     }
 
     fun clearNotice() {
-        _state.update { it.copy(message = null) }
+        _state.update { it.copy(notice = null) }
     }
 }
