@@ -149,12 +149,12 @@ fun MatchesScreen(
                     // The message is cleared as soon as its item first composes, keyed on the text
                     // so a different message fires again. Because it sits inside a lazy item, the
                     // clear runs only once that row is actually composed.
-                    LaunchedEffect(msg) { viewModel.dismissMessage() }
+                    LaunchedEffect(msg) { viewModel.clearMessage() }
                 }
             }
 
             item(span = { GridItemSpan(maxLineSpan) }) {
-                LikesCard(s.likesReceived, onOpen = viewModel::openPersonMeta, onUpgrade = onUpgrade)
+                LikesCard(s.likesReceived, onOpen = viewModel::openPerson, onUpgrade = onUpgrade)
             }
 
             when {

@@ -38,7 +38,7 @@ class MatchesViewModel(private val repository: AppRepository) : ViewModel() {
                 current.copy(
                     loading = false,
                     matches = (matches as? ApiResult.Ok)?.value?.matches ?: current.matches,
-                    likes = (likes as? ApiResult.Ok)?.value ?: current.likes,
+                    likesReceived = (likes as? ApiResult.Ok)?.value ?: current.likesReceived,
                     error = (matches as? ApiResult.Err)?.message,
                 )
             }
