@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.update
 
 class ChatViewModel(private val repository: AppRepository) : ViewModel() {
 
-    private val _state = MutableStateFlow(ChatUiState())
+    internal val _state = MutableStateFlow(ChatUiState())
     val state: StateFlow<ChatUiState> = _state.asStateFlow()
 
     private var pollJob: Job? = null
@@ -35,7 +35,7 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
     private var lastReadSent = 0L
 
     /** Sends retained for retry, keyed by client id; cleared when another thread is opened. */
-    private val outbox = mutableMapOf<String, suspend () -> ApiResult<ChatMessageResponse>>()
+    internal val outbox = mutableMapOf<String, suspend () -> ApiResult<ChatMessageResponse>>()
 
     fun open(conversationId: Long) {
         // Reopening the thread already shown is a no-op unless it was closed by unmatch, in which
@@ -52,7 +52,7 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
         viewModelScope.launch {
             when (val result = repository.thread(conversationId)) {
                 is ApiResult.Ok -> apply(result.value, reset = true)
-                is ApiResult.Err -> _state.update { it.copy(loading = false, loadError = result.message) }
+                is ApiResult.Err -> _state.update { it.copy(loading = false, error = result.message) }
             }
         }
     }
@@ -84,7 +84,7 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
         if (!s.hasMore || s.loadingOlder) return
         _state.update { it.copy(loadingOlder = true) }
         viewModelScope.launch {
-            when (val result = repository.thread(id, sinceId = oldest)) {
+            when (val result = repository.thread(id, beforeId = oldest)) {
                 is ApiResult.Ok -> _state.update { state ->
                     if (state.conversationId != id) return@update state
                     // The fetched page comes first, so distinctBy keeps the server's copy of any
@@ -120,7 +120,7 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
         // The image is read inside the send, so every retry reads the uri again and it must still
         // be readable.
         enqueue(PendingMessage(clientId, "image", localUri = uri.toString())) { convId, id ->
-            val bytes = withContext(Dispatchers.IO) { jpegBytes(resolver, uri) }
+            val bytes = withContext(Dispatchers.IO) { prepareImage(resolver, uri) }
                 ?: return@enqueue ApiResult.Err("This photo could not be sent.")
             repository.sendImage(convId, id, bytes, reply?.id)
         }
@@ -136,7 +136,7 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
         val mime = resolver.getType(uri) ?: "application/octet-stream"
         val clientId = UUID.randomUUID().toString()
         enqueue(PendingMessage(clientId, "file", text = name, localUri = uri.toString())) { convId, id ->
-            val temp = withContext(Dispatchers.IO) { copyToTemp(context, resolver, uri) }
+            val temp = withContext(Dispatchers.IO) { copyToCache(context, resolver, uri) }
                 ?: return@enqueue ApiResult.Err("This file could not be read.")
             // The limit is 20 * 1024 * 1024 = 20,971,520 bytes, checked after the whole file has
             // been copied.
@@ -216,7 +216,7 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
                     state.copy(messages = state.messages.map {
                         // Blanks the message the same way apply does for ids the server reports as
                         // deleted.
-                        if (it.id == message.id) it.copy(deleted = true, body = null, imageUrl = null) else it
+                        if (it.id == message.id) it.copy(deleted = true, body = null, attachment = null) else it
                     })
                 }
                 is ApiResult.Err -> _state.update { it.copy(notice = result.message) }
@@ -264,20 +264,20 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
         val other = _state.value.conversation?.person ?: return
         viewModelScope.launch {
             when (val result = repository.person(other.id)) {
-                is ApiResult.Ok -> _state.update { it.copy(person = result.value) }
+                is ApiResult.Ok -> _state.update { it.copy(profile = result.value) }
                 is ApiResult.Err -> _state.update { it.copy(notice = result.message) }
             }
         }
     }
 
-    fun closeProfile() = _state.update { it.copy(person = null) }
+    fun closeProfile() = _state.update { it.copy(profile = null) }
 
     fun clearNotice() = _state.update { it.copy(notice = null) }
 
     /** After blocking, sending is disabled in this thread. */
     private fun lockAfterBlock() = _state.update { state ->
         state.copy(
-            conversation = state.conversation?.copy(canMessage = false, statusText = "You blocked this person."),
+            conversation = state.conversation?.copy(canSend = false, lockedReason = "You blocked this person."),
             notice = "Blocked. They can no longer contact you.",
         )
     }
@@ -289,7 +289,7 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
         val id = _state.value.conversationId ?: return
         // The conversation id and client id are fixed at enqueue time, so retries go to the same
         // thread with the same client id.
-        outbox[pending.clientId] = { request(id, pending.clientId) }
+        outbox[pending.clientId] = { enqueueRequest(id, pending, request) }
         // The pending entry is visible before delivery starts; replyTo is cleared since the reply
         // is now bound into the send.
         _state.update { it.copy(pending = it.pending + pending, replyTo = null) }
@@ -301,27 +301,7 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
         // Taken before launch; a result arriving after another thread is open leaves the state
         // untouched.
         val id = _state.value.conversationId
-        viewModelScope.launch {
-            when (val result = send()) {
-                is ApiResult.Ok -> {
-                    outbox.remove(clientId)
-                    _state.update { state ->
-                        if (state.conversationId != id) return@update state
-                        val sent = result.value.message
-                        state.copy(
-                            messages = (state.messages.filterNot { it.id == sent.id } + sent).sortedBy { it.id },
-                            pending = state.pending.filterNot { it.clientId == clientId },
-                        )
-                    }
-                }
-                is ApiResult.Err -> _state.update { state ->
-                    if (state.conversationId != id) return@update state
-                    state.copy(pending = state.pending.map {
-                        if (it.clientId == clientId) it.copy(failed = true, error = result.message) else it
-                    })
-                }
-            }
-        }
+        viewModelScope.launch { deliverResult(send, id, clientId) }
     }
 
     private fun apply(thread: ThreadResponse, reset: Boolean) {
@@ -335,7 +315,7 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
             val merged = (base + thread.messages.associateBy { it.id }).toMutableMap()
             // Mark the messages the server reports as deleted.
             thread.deletedIds.forEach { deletedId ->
-                merged[deletedId]?.let { merged[deletedId] = it.copy(deleted = true, body = null, imageUrl = null) }
+                merged[deletedId]?.let { merged[deletedId] = it.copy(deleted = true, body = null, attachment = null) }
             }
             // Ascending id order is what poll and loadOlder rely on for their max and min ids.
             val messages = merged.values.sortedBy { it.id }
@@ -351,7 +331,7 @@ class ChatViewModel(private val repository: AppRepository) : ViewModel() {
                 typing = thread.typing,
                 // Only a reset replaces hasMore; otherwise load-older owns it.
                 hasMore = if (reset) thread.hasMore else state.hasMore,
-                loadError = null,
+                error = null,
             )
         }
         // Mark the newest message from the other person as read.

@@ -8,5 +8,5 @@ import com.telmetro.app.data.ImageUpload
 /**
  * Suspends while ImageUpload.prepare reads the uri, and returns its bytes.
  */
-internal suspend fun prepareImage(resolver: ContentResolver, uri: Uri): ByteArray =
+internal suspend fun prepareImage(resolver: ContentResolver, uri: Uri): ByteArray? =
     ImageUpload.prepare(resolver, uri)
