@@ -5,12 +5,7 @@ import android.net.Uri
 
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambda
-import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 
 import com.telmetro.app.data.api.ChannelDto
 
@@ -28,7 +23,7 @@ internal class ChannelFormSaveButton(
     private val photoUriState: androidx.compose.runtime.MutableState<Uri?>,
     private val bannerUriState: androidx.compose.runtime.MutableState<Uri?>,
     private val initial: ChannelDto?,
-) : (Composer, Int) -> Unit {
+) : @Composable () -> Unit {
     /**
      * Reads every state at click time, so the remembered handler still submits current values.
      */
@@ -53,34 +48,23 @@ internal class ChannelFormSaveButton(
             category = categoryState.value.ifBlank {
                 null
             },
-            websiteUrl = websiteState.value.ifBlank {
+            website = websiteState.value.ifBlank {
                 null
             },
-            photoFile = photo?.first,
+            photo = photo?.first,
             photoMime = photo?.second,
-            bannerFile = banner?.first,
+            banner = banner?.first,
             bannerMime = banner?.second,
         ))
     }
 
     @Composable
-    override fun invoke(`$composer`: Composer, `$changed`: Int) {
-        // Skips only when the low two bits read exactly 2 and the composer allows skipping.
-        if (`$changed` and 0b0011 == 2 && `$composer`.skipping) {
-            `$composer`.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(1520240974, `$changed`, -1, "com.telmetro.app.ui.channels.ChannelFormDialog.<anonymous> (ChannelScreens.kt:479)")
-            }
-            // The photo and banner states are not part of the keys.
-            val onClick = remember(context, onSave, nameState, descriptionState, categoryState, websiteState) {
-                { submitForm() }
-            }
-            // Disabled while working, so no second save can start until it ends.
-            TextButton(onClick, null, !working, null, null, null, null, null, null, composableLambda(`$composer`, -725714613, true, SaveButtonLabel(working, initial)), `$composer`, 805306368, 506)
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
+    override fun invoke() {
+        // The photo and banner states are not part of the keys.
+        val onClick = remember(context, onSave, nameState, descriptionState, categoryState, websiteState) {
+            { submitForm() }
         }
+        // Disabled while working, so no second save can start until it ends.
+        TextButton(onClick, enabled = !working) { SaveButtonLabel(working, initial)(this) }
     }
 }

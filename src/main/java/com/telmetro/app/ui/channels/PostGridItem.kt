@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.telmetro.app.data.api.ChannelDto
 import com.telmetro.app.data.api.PostDto
 import com.telmetro.app.ui.main.PostCard
+import com.telmetro.app.ui.main.SharePostAction
 
 /**
  * Draws one post of the channel grid; index must lie within items.
@@ -67,15 +68,15 @@ class PostGridItem(
                 }
                 // Keyed on the post so the handler never acts on a stale post after the list
                 // changes.
-                val onLike = remember(viewModel, p) { { viewModel.toggleLike(p) } }
-                val onReact = remember(viewModel, p) { { emoji: String -> viewModel.react(p, emoji) } }
+                val onLike = remember(viewModel, p) { { viewModel.likePost(p.id) } }
+                val onReact = remember(viewModel, p) { { emoji: String -> viewModel.likePost(p.id, emoji) } }
                 val onComment = remember { {} }
                 val onOpenAuthor = remember { {} }
                 // Also keyed on context, since sharing starts from it.
-                val onShare = remember(p, context) { { sharePost(context, p) } }
+                val onShare = remember(p, context) { { SharePostAction(context, p)() } }
                 val onEdit = remember { {} }
                 val onReport = remember { {} }
-                val onDelete = remember(viewModel, p) { { viewModel.deletePost(p) } }
+                val onDelete = remember(viewModel, p) { { viewModel.deletePost(p.id) } }
                 // Edit and delete rights come from the channel's owner flag, not from the post.
                 PostCard(
                     p,
