@@ -1021,8 +1021,8 @@ class AppRepository(
 
     /** Delete the account; on success the local token is cleared too. */
     suspend fun deleteAccount(
-        password: String,
-        confirm: String,
+        password: String?,
+        confirm: String?,
     ): ApiResult<DeletedResponse> {
         // Unlike logout, the token is cleared only on Ok, so a wrong password or network error
         // keeps the user signed in.

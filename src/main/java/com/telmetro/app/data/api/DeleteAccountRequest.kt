@@ -8,8 +8,8 @@ import kotlinx.serialization.Serializable
  * Both strings are sent as given, without trimming or comparing them.
  */
 suspend fun TelmeTroApi.deleteAccountRequest(
-    password: String,
-    confirm: String,
+    password: String?,
+    confirm: String?,
 ) = deleteAccount(DeleteAccountRequest(password, confirm))
 
 /**

@@ -64,6 +64,7 @@ data class HomeUiState(
     // ── Suggested channels + sponsored ────────────────────────
     val suggestedChannels: List<ChannelDto> = emptyList(),
     val suggestedChannelsNextPage: Int = 1,
+    val suggestedChannelsLoading: Boolean = false,
     val sponsored: List<AdDto> = emptyList(),
 
     // ── Ads config ────────────────────────────────────────────
