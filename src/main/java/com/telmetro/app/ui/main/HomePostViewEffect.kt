@@ -7,7 +7,7 @@ private class HomePostViewEffect(
     private val isActive: Boolean,
     private val onViewPost: (Long) -> Unit,
     private val post: PostDto
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Reports a view only if isActive was true at construction, and otherwise does nothing.
      */

@@ -13,6 +13,6 @@ internal class HostTilePhotoCollector(
      * later indices.
      */
     override suspend fun emit(value: Int) {
-        hostTileLatestCallback(latestOnPhotoChange).invoke(value)
+        latestOnPhotoChange.value.invoke(value)
     }
 }

@@ -1,17 +1,8 @@
 package com.telmetro.app.ui.main
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 // Bound reference to HomeViewModel.loadMorePosts, used by MainScreen.
 internal class LoadMorePostsRef(
     private val receiver: com.telmetro.app.ui.main.HomeViewModel
-) : FunctionReferenceImpl(
-    0, receiver,
-    com.telmetro.app.ui.main.HomeViewModel::class.java,
-    "loadMorePosts", "loadMorePosts()V", 0
-), Function0<Unit> {
-    /**
-     * Arity 0 and signature loadMorePosts()V must match the method. Each invoke forwards one call.
-     */
+) : Function0<Unit> {
     override fun invoke() { receiver.loadMorePosts() }
 }
