@@ -42,8 +42,8 @@ import java.time.Period
 import java.util.Base64
 import java.util.UUID
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 
 internal class User(val id: Long, val accountNumber: String, var name: String, val createdAt: Instant) {
     val uuid = UUID.randomUUID().toString()
@@ -152,7 +152,7 @@ private fun Backend.signedIn(u: User, deviceId: String): AuthResponse {
 /** The claims of a Google id token (a JWT); its signature can't be checked here. */
 internal fun claims(idToken: String) = runCatching {
     Json.parseToJsonElement(String(Base64.getUrlDecoder().decode(idToken.split('.')[1]))).jsonObject
-        .mapValues { it.value.jsonPrimitive.content }
+        .mapNotNull { (key, value) -> (value as? JsonPrimitive)?.let { key to it.content } }.toMap()
 }.getOrNull()?.takeIf { it["sub"] != null } ?: invalid("id_token", "The Google sign-in could not be read.")
 
 private fun profileRequired(): Nothing = throw Fail(422, "Tell us a little about yourself to finish signing up.", "profile_required")
