@@ -52,7 +52,8 @@ private fun Backend.streamDto(v: User, s: Stream) = LiveStreamDto(
 private fun Backend.stream(v: User, id: Long) =
     streams[id]?.takeIf { users[it.userId]?.let { u -> visible(v, u) } == true }?.also { tick(it) } ?: notFound()
 
-/** An SDP answer to [offer]: each media section accepted with the opposite direction and the same codecs. */
+/** An SDP answer to [offer]: each media section accepted with the opposite direction and the same codecs, with the
+ *  server's host candidate, as an ICE-lite media server gives it. */
 internal fun sdpAnswer(offer: String): String {
     if (!offer.trimStart().startsWith("v=0")) throw Fail(400, "The body is not an SDP offer.")
     val ufrag = hex(4)
@@ -67,7 +68,7 @@ internal fun sdpAnswer(offer: String): String {
             else -> "a=sendrecv"
         }
         listOf(lines.first(), "c=IN IP4 127.0.0.1") + lines.filter { it.startsWith("a=mid:") } +
-            listOf("a=ice-ufrag:$ufrag", "a=ice-pwd:$pwd", "a=fingerprint:sha-256 $fingerprint", "a=setup:passive", direction, "a=rtcp-mux") +
+            listOf("a=ice-ufrag:$ufrag", "a=ice-pwd:$pwd", "a=fingerprint:sha-256 $fingerprint", "a=setup:passive", direction, "a=rtcp-mux", "a=candidate:1 1 udp 2130706431 127.0.0.1 9 typ host") +
             lines.filter { it.startsWith("a=rtpmap:") || it.startsWith("a=fmtp:") || it.startsWith("a=rtcp-fb:") }
     }
     val mids = sections.flatten().filter { it.startsWith("a=mid:") }.map { it.removePrefix("a=mid:") }
