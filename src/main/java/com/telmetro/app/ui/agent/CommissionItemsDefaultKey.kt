@@ -3,6 +3,6 @@ package com.telmetro.app.ui.agent
 /**
  * Gives null for every item, so no item gets its own key.
  */
-private object CommissionItemsDefaultKey : (Any?) -> Nothing? {
+internal object CommissionItemsDefaultKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

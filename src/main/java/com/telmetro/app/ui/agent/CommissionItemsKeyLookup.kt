@@ -1,7 +1,7 @@
 package com.telmetro.app.ui.agent
 
 // Maps a list index to the key of the item at that index
-private class CommissionItemsKeyLookup(
+internal class CommissionItemsKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -27,7 +27,7 @@ import com.telmetro.app.ui.theme.Muted as muted
  * Commission summary card; a null dto or missing fields show placeholders rather than hiding the
  * card.
  */
-private class CommissionTabCardItem(
+internal class CommissionTabCardItem(
     private val dto: AgentDto?,
     private val state: AgentUiState,
     private val onOpenKyc: () -> Unit,
@@ -85,7 +85,7 @@ private class CommissionTabCardItem(
                     colors = ButtonDefaults.buttonColors(containerColor = brand),
                     enabled = state.withdrawals != null
                 ) {
-                    WithdrawButtonLabel(kycBlocks = kycBlocks)
+                    with(CommissionButtonLabel(needsKyc = kycBlocks)) { invoke() }
                 }
             }
         }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 
-private class CommissionTabLoadMoreItem(
+internal class CommissionTabLoadMoreItem(
     private val state: AgentUiState,
     private val viewModel: AgentViewModel
 ) {
