@@ -15,10 +15,10 @@ data class LiveUiState(
     val whipUrl: String? = null,
     val whepUrl: String? = null,
     val iceServers: List<IceServerDto> = emptyList(),
-    val viewers: Int = 0,
+    val viewersCount: Int = 0,
     val comments: List<LiveCommentDto> = emptyList(),
     val error: String? = null,
-    val summary: LiveEndResponse? = null,
+    val endSummary: LiveEndResponse? = null,
     val postState: PostLiveState = PostLiveState.IDLE,
     val postError: String? = null,
 )

@@ -183,7 +183,7 @@ class LiveViewModel(private val repository: AppRepository) : ViewModel() {
                     if (s.comments.any { it.id == c.id }) s
                     else s.copy(comments = (s.comments + c).takeLast(MAX_COMMENTS))
                 }
-                is ApiResult.Err -> if (res.status == 410) _state.update { it.copy(phase = LivePhase.ENDED) }
+                is ApiResult.Err -> if (res.httpStatus == 410) _state.update { it.copy(phase = LivePhase.ENDED) }
             }
         }
     }
