@@ -51,12 +51,12 @@ class CallManager(
      * Main.immediate keeps state changes on the main thread. SupervisorJob keeps one failing child
      * from cancelling the others.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private val audioManager: AudioManager = app.getSystemService(AudioManager::class.java)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    private val audioManager: AudioManager = app.getSystemService(AudioManager::class.java)!!
 
     private val _state = MutableStateFlow(CallUiState())
     val state: StateFlow<CallUiState> = _state.asStateFlow()
-    private val _media = MutableStateFlow(CallMedia())
+    internal val _media = MutableStateFlow(CallMedia())
     val media: StateFlow<CallMedia> = _media.asStateFlow()
     val eglBase: EglBase by lazy { EglBase.create() }
 
@@ -73,7 +73,7 @@ class CallManager(
     private var callToken: String? = null
     private var lastSignalId = 0L
     private var offerSent = false
-    private var connectedReported = false
+    internal var connectedReported = false
     private var pendingAnswerId: String? = null
 
     private var ringback: ToneGenerator? = null
@@ -377,39 +377,12 @@ class CallManager(
         if (!isCurrent(call.id)) return
         val created = try {
             WebRtcSession(
-                app = app,
-                eglBase = eglBase,
+                context = app,
+                egl = eglBase,
                 iceServers = resolved,
                 video = call.type == "video",
                 // Forwards WebRTC events into signalling and the call state.
-                listener = object : WebRtcSession.Listener {
-                    override fun onLocalIceCandidate(candidate: IceCandidate) {
-                        scope.launch {
-                            sendSignal(
-                                "ice",
-                                buildJsonObject {
-                                    put("candidate", candidate.sdp)
-                                    put("sdpMid", candidate.sdpMid)
-                                    put("sdpMLineIndex", candidate.sdpMLineIndex)
-                                },
-                            )
-                        }
-                    }
-
-                    override fun onRemoteVideoTrack(track: VideoTrack) {
-                        _media.update { it.copy(remoteVideo = track) }
-                    }
-
-                    override fun onConnected() {
-                        scope.launch { onMediaConnected() }
-                    }
-
-                    override fun onFailed() {
-                        // Failures after media connected are left to the server status and
-                        // heartbeat.
-                        scope.launch { if (!connectedReported) failCall() }
-                    }
-                },
+                listener = MediaSessionListener(this),
             )
         } catch (_: Exception) {
             return failCall()
@@ -427,7 +400,7 @@ class CallManager(
         created.setMakeup(_state.value.makeup)
         created.setBeauty(_state.value.beauty)
         session = created
-        _media.value = CallMedia(localVideo = created.localVideoTrack)
+        _media.value = CallMedia(local = created.localVideoTrack)
         startSignalPolling(call.id)
     }
 
@@ -545,7 +518,7 @@ class CallManager(
     private fun String.withLineEnding(): String =
         if (endsWith("\r\n")) this else trimEnd() + "\r\n"
 
-    private suspend fun sendSignal(type: String, payload: JsonObject) {
+    internal suspend fun sendSignal(type: String, payload: JsonObject) {
         val call = _state.value.call ?: return
         // Without a call or token the signal is silently dropped.
         val token = callToken ?: return
@@ -553,7 +526,7 @@ class CallManager(
     }
 
     /** Media connected: report it to the server, then enter the call or end it. */
-    private suspend fun onMediaConnected() {
+    internal suspend fun onMediaConnected() {
         if (connectedReported) return
         val call = _state.value.call ?: return
         // Set before the suspending server call so repeated onConnected callbacks report only
@@ -623,7 +596,7 @@ class CallManager(
     }
 
     /** Report the failure to the server and end the call. */
-    private suspend fun failCall() {
+    internal suspend fun failCall() {
         // Best-effort report; the result is ignored and the call ends locally either way.
         _state.value.call?.let { repository.callAction(it.id, "failed") }
         finish(UNABLE_TO_CONNECT)
@@ -652,7 +625,7 @@ class CallManager(
         offerSent = false
         connectedReported = false
         nextHeartbeatMs = HEARTBEAT_MS
-        _state.update { it.copy(phase = CallPhase.ENDED, errorMessage = message, lowBalance = false, graceSecondsLeft = null) }
+        _state.update { it.copy(phase = CallPhase.ENDED, message = message, lowBalance = false, graceSecondsLeft = null) }
         scope.launch {
             delay(2_500)
             // Return to idle only if nothing has moved the phase on during the pause.

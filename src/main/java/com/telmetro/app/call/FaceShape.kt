@@ -3,7 +3,7 @@ package com.telmetro.app.call
 import android.graphics.PointF
 
 /** Snapshot of facial contours with the time it was taken. */
-private class FaceShape(
+internal class FaceShape(
     val left: Float, val top: Float, val right: Float, val bottom: Float,
     val outerLips: List<PointF>,
     val innerLips: List<PointF>,

@@ -154,7 +154,7 @@ class WebRtcSession(
     private inline fun guarded(block: () -> Unit) = try {
         block()
     } catch (e: Throwable) {
-        Log.e(TAG, "WebRTC callback failed", e)
+        Log.e(TAG, "WebRTC callback failed", e); Unit
     }
 
     init {
@@ -215,11 +215,11 @@ class WebRtcSession(
         capturer?.switchCamera(null)
     }
 
-    fun setFilter(filter: VideoFilter) = filterProcessor.setFilter(filter)
+    fun setFilter(filter: VideoFilter) { filterProcessor.filter = filter }
 
-    fun setMakeup(makeup: Makeup) = filterProcessor.setMakeup(makeup)
+    fun setMakeup(makeup: Makeup) { filterProcessor.makeup = makeup }
 
-    fun setBeauty(beauty: BeautySettings) = filterProcessor.setBeauty(beauty)
+    fun setBeauty(beauty: BeautySettings) { filterProcessor.beauty = beauty }
 
     fun addSink(track: VideoTrack, sink: VideoSink) {
         synchronized(sinks) {

@@ -137,7 +137,7 @@ fun HostEarningsScreen(
                         }
                     }
                     item { PeriodCard("Today", data.today) }
-                    item { PeriodCard("This week", data.thisWeek) }
+                    item { PeriodCard("This week", data.last7Days) }
                     item { PeriodCard("This month", data.thisMonth) }
                     item { PeriodCard("All time", data.allTime) }
                 }
@@ -147,7 +147,7 @@ fun HostEarningsScreen(
 }
 
 @Composable
-private fun PeriodCard(title: String, p: EarningsPeriodDto) {
+internal fun PeriodCard(title: String, p: EarningsPeriodDto) {
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(MaterialTheme.colorScheme.surface)) {
         Column(Modifier.padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
