@@ -143,7 +143,7 @@ fun CallHistoryScreen(
                     if (state.nextPage != null) {
                         item {
                             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                                if (state.loading) CircularProgressIndicator()
+                                if (state.loading || state.loadingMore) CircularProgressIndicator()
                                 else TextButton(onClick = { viewModel.loadMore() }) { Text("Load more") }
                             }
                         }
