@@ -5,10 +5,10 @@ import com.telmetro.app.data.api.AgentHostDto
 class HostsTabKey(
     private val key: (AgentHostDto) -> Any,
     private val items: List<AgentHostDto>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
 
     /**
      * Index must lie within items, or get throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? = key(items.get(p1))
+    override fun invoke(p1: Int): Any = key(items.get(p1))
 }
