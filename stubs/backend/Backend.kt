@@ -1,7 +1,7 @@
 // Part of the backend stand-in (stubs/backend), the small replacement for the app's server, which
 // can't be had. This file is its core: one JDK HTTP server on 127.0.0.1, the in-memory state, the seed
 // (seed.json: what only an admin could create), tokens, the files it stores and serves back, the calls
-// only test code may make (credit, approveKyc, emailedCode, advanceClock), and main to run it alone.
+// only test code may make (credit, approveKyc, callEarned, emailedCode, advanceClock), and main to run it alone.
 package com.telmetro.backend
 
 import com.sun.net.httpserver.HttpExchange
@@ -145,6 +145,14 @@ class Backend(seedFile: File = File("stubs/backend/seed.json")) {
 
     /** The last code mailed to [address], as the person would read it from their inbox. */
     fun emailedCode(address: String): String? = synchronized(this) { mailbox[address.lowercase()] }
+
+    /** Books a finished call in which host [hostId] earned [coins]; the host's agent takes its commission on it. */
+    fun callEarned(hostId: Long, coins: Long) = synchronized(this) {
+        val host = users.getValue(hostId)
+        earn(host.id, coins, "call", "Call")
+        val agent = host.agentId?.let(agents::get) ?: return@synchronized
+        commissions += Commission(newId(), agent.id, host.id, "video", now(), 60, coins, agent.commissionPercent, coins * agent.commissionPercent / 100)
+    }
 
     /** Moves the stand-in's clock forward, e.g. to reach the next billing interval or a new day. */
     fun advanceClock(seconds: Long) = synchronized(this) { skewSeconds += seconds }
