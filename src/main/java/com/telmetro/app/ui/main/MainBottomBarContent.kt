@@ -1,11 +1,9 @@
 package com.telmetro.app.ui.main
 
 import androidx.compose.foundation.lazy.grid.LazyGridState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -16,32 +14,14 @@ internal class MainBottomBarContent(
     private val scope: CoroutineScope,
     private val homeGridState: LazyGridState,
     private val selected: MutableIntState
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
-        // Skips when the caller reports no change and the composer allows skipping.
-        if ((changed and 3) == 2 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    2098707916, changed, -1,
-                    "com.telmetro.app.ui.main.MainScreen.<anonymous> (MainScreens.kt:515)"
-                )
-            }
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
             // Items follow Tab.entries order, so the index PremiumBottomBar reports equals the
             // tab's ordinal.
             val bottomItems = com.telmetro.app.ui.main.Tab.entries.map { tab -> tab.label to tab.icon }
-            val sel = mainScreenSelected(selected)
-            composer.startReplaceableGroup(1671544902)
-            val modelChanged = composer.changedInstance(model)
-            val scopeChanged = composer.changedInstance(scope)
-            // Uses or rather than || so all four changed() calls run on every pass and the stored
-            // values stay aligned.
-            val ownersChanged = modelChanged or scopeChanged
-            val gridChanged = ownersChanged or composer.changed(homeGridState)
-            val selectedChanged = composer.changed(selected)
-            var onSelectValue = composer.rememberedValue()
-            if (gridChanged or selectedChanged || onSelectValue == Composer.Empty) {
+            val sel = selected.intValue
+            val onSelectFn = remember(model, scope, homeGridState, selected) {
                 // Search is closed on every selection. Selecting Home refreshes and scrolls to the
                 // top even when Home is already selected, and this runs before selected is
                 // updated.
@@ -52,17 +32,10 @@ internal class MainBottomBarContent(
                         model.refresh(true)
                         scope.launch { homeGridState.animateScrollToItem(0) }
                     }
-                    setMainScreenSelected(selected, tabIndex)
+                    selected.intValue = tabIndex
                 }
-                composer.updateRememberedValue(onSelect)
-                onSelectValue = onSelect
+                onSelect
             }
-            val onSelectFn = onSelectValue as Function1<Int, Unit>
-            composer.endReplaceableGroup()
-            com.telmetro.app.ui.main.BottomBarKt.PremiumBottomBar(bottomItems, sel, onSelectFn, composer, 0)
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        }
+            PremiumBottomBar(bottomItems, sel, onSelectFn)
     }
 }

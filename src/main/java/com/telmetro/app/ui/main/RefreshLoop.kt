@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
  * Refreshes once, then ticks every 10s: sends a heartbeat every 3rd tick and
  * refreshes every 2nd tick unless a video is being watched.
  */
-private suspend fun refreshLoop(
+internal suspend fun refreshLoop(
     viewModel: HomeViewModel,
     state: State<HomeUiState>,
     showOnline: State<Boolean>,

@@ -1,0 +1,184 @@
+package com.telmetro.app.ui.main
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material3.Icon
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.telmetro.app.billing.PlayBilling
+import com.telmetro.app.call.CallPhase
+import com.telmetro.app.data.api.HostDto
+import com.telmetro.app.data.api.UserDto
+import com.telmetro.app.ui.ads.AdvertiseViewModel
+import com.telmetro.app.ui.calls.CallHistoryScreen
+import com.telmetro.app.ui.calls.CallHistoryViewModel
+import com.telmetro.app.ui.channels.ChannelViewModel
+import com.telmetro.app.ui.chat.ChatViewModel
+import com.telmetro.app.ui.chat.ConversationsViewModel
+import com.telmetro.app.ui.components.Avatar
+import com.telmetro.app.ui.discover.DiscoverViewModel
+import com.telmetro.app.ui.friends.FriendsViewModel
+import com.telmetro.app.ui.host.HostEarningsViewModel
+import com.telmetro.app.ui.kyc.KycViewModel
+import com.telmetro.app.ui.live.LiveViewModel
+import com.telmetro.app.ui.matches.MatchesViewModel
+import com.telmetro.app.ui.membership.MembershipViewModel
+import com.telmetro.app.ui.notifications.NotificationsViewModel
+import com.telmetro.app.ui.profile.ProfileViewModel
+import com.telmetro.app.ui.reels.ReelsViewModel
+import com.telmetro.app.ui.safety.SafetyViewModel
+import com.telmetro.app.ui.theme.Muted
+import com.telmetro.app.ui.wallet.TransactionsViewModel
+import com.telmetro.app.ui.wallet.WalletViewModel
+import com.telmetro.app.ui.wallet.WithdrawViewModel
+
+/** A screen MainScreen draws in place of its tabs until that screen goes back. */
+internal sealed interface Destination {
+    data class CallHistory(val showEarned: Boolean) : Destination
+}
+
+/** The signed-in app: the bottom-bar tabs, and the screens they open. */
+@Composable
+fun MainScreen(
+    homeVm: HomeViewModel,
+    walletVm: WalletViewModel,
+    withdrawVm: WithdrawViewModel,
+    profileVm: ProfileViewModel,
+    discoverVm: DiscoverViewModel,
+    matchesVm: MatchesViewModel,
+    conversationsVm: ConversationsViewModel,
+    chatVm: ChatViewModel,
+    callHistoryVm: CallHistoryViewModel,
+    notificationsVm: NotificationsViewModel,
+    membershipVm: MembershipViewModel,
+    transactionsVm: TransactionsViewModel,
+    hostEarningsVm: HostEarningsViewModel,
+    safetyVm: SafetyViewModel,
+    kycVm: KycViewModel,
+    friendsVm: FriendsViewModel,
+    reelsVm: ReelsViewModel,
+    channelsVm: ChannelViewModel,
+    liveVm: LiveViewModel,
+    advertiseVm: AdvertiseViewModel,
+    available: Boolean,
+    onAvailableChange: (Boolean) -> Unit,
+    keepAppReachable: () -> Unit,
+    onExit: () -> Unit,
+    onNavigate: (String) -> Unit,
+    billing: PlayBilling,
+    callPhase: CallPhase,
+    onStartCall: (HostDto, String) -> Unit,
+    onRandomCall: () -> Unit,
+    onCallAt: (Long, String, String) -> Unit,
+    openConversationId: Long?,
+    onConversationOpened: () -> Unit,
+) {
+    val state = homeVm.state.collectAsState()
+    val scope = rememberCoroutineScope()
+    val homeGridState = rememberLazyGridState()
+    val selected = remember { mutableIntStateOf(0) }
+    var open by remember { mutableStateOf<Destination?>(null) }
+    val showOnline = rememberUpdatedState(available)
+    val watchingVideo = remember { mutableStateOf(false) }
+
+    LaunchedEffect(homeVm) { refreshLoop(homeVm, state, showOnline, watchingVideo) }
+    // A signed-in user stays reachable for incoming calls.
+    LaunchedEffect(Unit) { keepAppReachable() }
+    // The conversation of a message notification opens once, then the id is handed back.
+    LaunchedEffect(openConversationId) {
+        if (openConversationId != null) {
+            chatVm.open(openConversationId)
+            onConversationOpened()
+        }
+    }
+
+    when (val destination = open) {
+        is Destination.CallHistory -> {
+            CallHistoryScreen(callHistoryVm, destination.showEarned, onBack = { open = null })
+            return
+        }
+        null -> Unit
+    }
+
+    Scaffold(bottomBar = MainBottomBarContent(homeVm, scope, homeGridState, selected)) { padding ->
+        Box(Modifier.padding(padding)) {
+            when (Tab.entries[selected.intValue]) {
+                Tab.Home -> HomeScreen(state.value, homeGridState)
+                Tab.Account -> state.value.me?.let { me ->
+                    AccountMenu(
+                        user = me,
+                        onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
+                        onLogout = LogoutRef(homeVm),
+                    )
+                }
+            }
+        }
+    }
+}
+
+/** The Home tab: the feed, in a grid whose sections span its width. */
+@Composable
+fun HomeScreen(state: HomeUiState, gridState: LazyGridState) {
+    val posts = state.posts
+    LazyVerticalGrid(columns = GridCells.Fixed(2), state = gridState, modifier = Modifier.fillMaxSize()) {
+        items(
+            count = posts.size,
+            key = PostItemKey({ "post-${it.id}" }, posts),
+            span = PostItemSpan({ GridItemSpan(maxLineSpan) }, posts),
+            contentType = PostItemContentType({ "post" }, posts),
+        ) { index -> PostCard(posts[index]) }
+    }
+}
+
+/** The account side: the signed-in user and the entries leading to their screens. */
+@Composable
+fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit) {
+    Column(Modifier.fillMaxSize().padding(16.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Avatar(user.name, 64.dp, url = user.photoUrl)
+            Column(Modifier.padding(start = 12.dp)) {
+                Text(user.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+                user.accountNumber?.let { Text("ID $it", color = Muted) }
+            }
+        }
+        MenuEntry(Icons.Filled.History, "Call history", onCallHistory)
+        MenuEntry(Icons.AutoMirrored.Filled.Logout, "Log out", onLogout)
+    }
+}
+
+@Composable
+private fun MenuEntry(icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, onClick: () -> Unit) {
+    ListItem(
+        headlineContent = { Text(label) },
+        leadingContent = { Icon(icon, contentDescription = null) },
+        modifier = Modifier.clickable(onClick = onClick),
+    )
+}
