@@ -1,8 +1,9 @@
 package com.telmetro.app.ui.main
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
+import com.telmetro.app.data.api.HostDto
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelViewModel
@@ -23,8 +24,8 @@ import com.telmetro.app.ui.wallet.TransactionsViewModel
 import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
-/** Holds the captured values and passes them, with the composer and the flags, on to MainScreensKt. */
-class `MainScreensKt$$ExternalSyntheticLambda117` : Function2<Any?, Any?, Any?> {
+/** Holds the captured values and composes MainScreen with them. */
+class `MainScreensKt$$ExternalSyntheticLambda117` : @Composable () -> Unit {
     @JvmField val `f$0`: HomeViewModel?
     @JvmField val `f$1`: WalletViewModel?
     @JvmField val `f$2`: WithdrawViewModel?
@@ -120,12 +121,13 @@ class `MainScreensKt$$ExternalSyntheticLambda117` : Function2<Any?, Any?, Any?> 
     }
 
     /**
-     * Both arguments arrive as Any?. A composer that is not a Composer, or flags that are not an
-     * Int, throw ClassCastException here. Null passes both casts and is forwarded as null.
+     * Composes MainScreen with the values captured at construction, in its parameter order. The
+     * fields keep their recovered types, so each callback is cast to its parameter's type here;
+     * the six trailing Ints (recomposition flags) have no use in a source call.
      */
-    override fun invoke(composer: Any?, changedFlags: Any?): Any? {
-        // Arguments go out as f$0 to f$37, then composer, then the flags. The target's result is
-        // returned as is.
-        return MainScreensKt.`$r8$lambda$hW6ZYQArFRddryuyClBFoy0HLT4`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, this.`f$21`, this.`f$22`, this.`f$23`, this.`f$24`, this.`f$25`, this.`f$26`, this.`f$27`, this.`f$28`, this.`f$29`, this.`f$30`, this.`f$31`, this.`f$32`, this.`f$33`, this.`f$34`, this.`f$35`, this.`f$36`, this.`f$37`, composer as Composer?, changedFlags as Int?)
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    override fun invoke() {
+        MainScreen(this.`f$0`!!, this.`f$1`!!, this.`f$2`!!, this.`f$3`!!, this.`f$4`!!, this.`f$5`!!, this.`f$6`!!, this.`f$7`!!, this.`f$8`!!, this.`f$9`!!, this.`f$10`!!, this.`f$11`!!, this.`f$12`!!, this.`f$13`!!, this.`f$14`!!, this.`f$15`!!, this.`f$16`!!, this.`f$17`!!, this.`f$18`!!, this.`f$19`!!, this.`f$20`, this.`f$21` as (Boolean) -> Unit, this.`f$22` as () -> Unit, this.`f$23` as () -> Unit, this.`f$24` as (String) -> Unit, this.`f$25`!!, this.`f$26`!!, this.`f$27` as (HostDto, String) -> Unit, this.`f$28` as () -> Unit, this.`f$29` as (Long, String, String) -> Unit, this.`f$30`, this.`f$31` as () -> Unit)
     }
 }

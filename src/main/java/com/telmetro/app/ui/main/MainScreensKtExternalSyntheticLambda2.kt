@@ -1,8 +1,9 @@
 package com.telmetro.app.ui.main
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
+import com.telmetro.app.data.api.HostDto
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelViewModel
@@ -23,7 +24,7 @@ import com.telmetro.app.ui.wallet.TransactionsViewModel
 import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
-// Holds the captured arguments of a composable lambda and forwards them to its body in MainScreensKt.
+// Holds the captured arguments of a composable lambda and composes MainScreen with them.
 class `MainScreensKt$$ExternalSyntheticLambda2`(
     @JvmField val `f$0`: HomeViewModel?,
     @JvmField val `f$1`: WalletViewModel?,
@@ -63,17 +64,16 @@ class `MainScreensKt$$ExternalSyntheticLambda2`(
     @JvmField val `f$35`: Int,
     @JvmField val `f$36`: Int,
     @JvmField val `f$37`: Int
-) : Function2<Any?, Any?, Any?> {
+) : @Composable () -> Unit {
 
-    // Because the class implements the generic Function2 interface, both arguments arrive untyped.
-    // The result is whatever the body in MainScreensKt returns, passed back unchanged.
-    override fun invoke(composer: Any?, changed: Any?): Any? {
-        // All 38 captured fields go first, in declaration order, followed by composer and changed.
-        // That order must match the target's parameter list exactly, so adding, removing or
-        // reordering a field needs the same change there. Each cast lets null through but throws
-        // ClassCastException for a non-null argument of another type. The fields are final, so
-        // every call reuses the values fixed at construction; passing different values means
-        // building a new instance.
-        return MainScreensKt.`$r8$lambda$jL9ndPEk8de50mhQwPCIZCTGaL8`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`, `f$11`, `f$12`, `f$13`, `f$14`, `f$15`, `f$16`, `f$17`, `f$18`, `f$19`, `f$20`, `f$21`, `f$22`, `f$23`, `f$24`, `f$25`, `f$26`, `f$27`, `f$28`, `f$29`, `f$30`, `f$31`, `f$32`, `f$33`, `f$34`, `f$35`, `f$36`, `f$37`, composer as Composer?, changed as Int?)
+    /**
+     * Composes MainScreen with the values captured at construction, in its parameter order. The
+     * fields keep their recovered types, so each callback is cast to its parameter's type here;
+     * the six trailing Ints (recomposition flags) have no use in a source call.
+     */
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    override fun invoke() {
+        MainScreen(`f$0`!!, `f$1`!!, `f$2`!!, `f$3`!!, `f$4`!!, `f$5`!!, `f$6`!!, `f$7`!!, `f$8`!!, `f$9`!!, `f$10`!!, `f$11`!!, `f$12`!!, `f$13`!!, `f$14`!!, `f$15`!!, `f$16`!!, `f$17`!!, `f$18`!!, `f$19`!!, `f$20`, `f$21` as (Boolean) -> Unit, `f$22` as () -> Unit, `f$23` as () -> Unit, `f$24` as (String) -> Unit, `f$25`!!, `f$26`!!, `f$27` as (HostDto, String) -> Unit, `f$28` as () -> Unit, `f$29` as (Long, String, String) -> Unit, `f$30`, `f$31` as () -> Unit)
     }
 }

@@ -1,9 +1,10 @@
 package com.telmetro.app.ui.main
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
+import com.telmetro.app.data.api.HostDto
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelViewModel
@@ -24,7 +25,7 @@ import com.telmetro.app.ui.wallet.TransactionsViewModel
 import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
-// Holds the captured arguments and forwards them, with the composer and flag, to mainScreensFirst.
+// Holds the captured arguments and composes MainScreen with them.
 class MainScreensLambda1(
     val homeViewModel: HomeViewModel,
     val walletViewModel: WalletViewModel,
@@ -64,15 +65,13 @@ class MainScreensLambda1(
     val value4: Int,
     val value5: Int,
     val value6: Int,
-) : Function2<Composer?, Int, Unit> {
+) : @Composable () -> Unit {
   /**
-   * Arguments are matched by position, so their order must follow mainScreensFirst's parameter
-   * list exactly. Several neighbouring arguments share a type. callback2, callback3, callback5 and
-   * callback7 are all Function0, callback1 and callback4 are both Function1, and value1 through
-   * value6 are all Int. Swapping two of these still compiles but sends each to the wrong slot.
-   * Every field is a val fixed at construction, so each call reuses the same captured values and
-   * only composer and changed differ between calls. A null composer or a null limit is passed on
-   * as is, with no check here.
+   * Arguments are matched by position, so their order must follow MainScreen's parameter list.
+   * The callbacks keep their recovered erased types and are cast to their parameters' types here;
+   * value1 to value6 (recomposition flags) have no use in a source call.
    */
-  override fun invoke(composer: Composer?, changed: Int): Unit = mainScreensFirst(homeViewModel, walletViewModel, withdrawViewModel, profileViewModel, discoverViewModel, matchesViewModel, conversationsViewModel, chatViewModel, callHistoryViewModel, notificationsViewModel, membershipViewModel, transactionsViewModel, hostEarningsViewModel, safetyViewModel, kycViewModel, friendsViewModel, reelsViewModel, channelViewModel, liveViewModel, advertiseViewModel, flag, callback1, callback2, callback3, callback4, billing, phase, content, callback5, callback6, limit, callback7, value1, value2, value3, value4, value5, value6, composer, changed)
+  @Suppress("UNCHECKED_CAST")
+  @Composable
+  override fun invoke() = MainScreen(homeViewModel, walletViewModel, withdrawViewModel, profileViewModel, discoverViewModel, matchesViewModel, conversationsViewModel, chatViewModel, callHistoryViewModel, notificationsViewModel, membershipViewModel, transactionsViewModel, hostEarningsViewModel, safetyViewModel, kycViewModel, friendsViewModel, reelsViewModel, channelViewModel, liveViewModel, advertiseViewModel, flag, callback1 as (Boolean) -> Unit, callback2 as () -> Unit, callback3 as () -> Unit, callback4 as (String) -> Unit, billing, phase, content as (HostDto, String) -> Unit, callback5 as () -> Unit, callback6 as (Long, String, String) -> Unit, limit, callback7 as () -> Unit)
 }

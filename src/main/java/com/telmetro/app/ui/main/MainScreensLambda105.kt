@@ -1,9 +1,10 @@
 package com.telmetro.app.ui.main
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
+import com.telmetro.app.data.api.HostDto
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelViewModel
@@ -24,7 +25,7 @@ import com.telmetro.app.ui.wallet.TransactionsViewModel
 import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
-// Holds the captured arguments and forwards them, with the composer and flag, to mainScreensSecond.
+// Holds the captured arguments and composes MainScreen with them.
 class MainScreensLambda105(
     val homeViewModel: HomeViewModel,
     val walletViewModel: WalletViewModel,
@@ -64,15 +65,13 @@ class MainScreensLambda105(
     val value4: Int,
     val value5: Int,
     val value6: Int,
-) : Function2<Composer?, Int, Unit> {
+) : @Composable () -> Unit {
   /**
-   * Positional forwarding means this list must keep the same order as mainScreensSecond's
-   * parameters. The compiler will not catch a swap between arguments of the same type: the four
-   * Function0 callbacks (2, 3, 5, 7), the two Function1 callbacks (1, 4), or any of the six Int
-   * values. Such a swap would silently misroute behaviour. The captured fields are read-only vals,
-   * so repeated invocations pass identical values and only composer and changed vary per call. A
-   * null composer and a null limit reach mainScreensSecond unchanged, because nothing here tests
-   * them.
+   * Arguments are matched by position, so their order must follow MainScreen's parameter list.
+   * The callbacks keep their recovered erased types and are cast to their parameters' types here;
+   * value1 to value6 (recomposition flags) have no use in a source call.
    */
-  override fun invoke(composer: Composer?, changed: Int): Unit = mainScreensSecond(homeViewModel, walletViewModel, withdrawViewModel, profileViewModel, discoverViewModel, matchesViewModel, conversationsViewModel, chatViewModel, callHistoryViewModel, notificationsViewModel, membershipViewModel, transactionsViewModel, hostEarningsViewModel, safetyViewModel, kycViewModel, friendsViewModel, reelsViewModel, channelViewModel, liveViewModel, advertiseViewModel, flag, callback1, callback2, callback3, callback4, billing, phase, content, callback5, callback6, limit, callback7, value1, value2, value3, value4, value5, value6, composer, changed)
+  @Suppress("UNCHECKED_CAST")
+  @Composable
+  override fun invoke() = MainScreen(homeViewModel, walletViewModel, withdrawViewModel, profileViewModel, discoverViewModel, matchesViewModel, conversationsViewModel, chatViewModel, callHistoryViewModel, notificationsViewModel, membershipViewModel, transactionsViewModel, hostEarningsViewModel, safetyViewModel, kycViewModel, friendsViewModel, reelsViewModel, channelViewModel, liveViewModel, advertiseViewModel, flag, callback1 as (Boolean) -> Unit, callback2 as () -> Unit, callback3 as () -> Unit, callback4 as (String) -> Unit, billing, phase, content as (HostDto, String) -> Unit, callback5 as () -> Unit, callback6 as (Long, String, String) -> Unit, limit, callback7 as () -> Unit)
 }

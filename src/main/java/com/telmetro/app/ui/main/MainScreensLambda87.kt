@@ -1,6 +1,6 @@
 package com.telmetro.app.ui.main
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
@@ -55,7 +55,7 @@ class MainScreensLambda87(
     val f26: CallPhase,
     val f27: (Any?, Any?) -> Unit,
     val f28: () -> Unit,
-    val f29: (String, String, String) -> Unit,
+    val f29: (Long, String, String) -> Unit,
     val f30: Long?,
     val f31: () -> Unit,
     val f32: Int,
@@ -64,15 +64,13 @@ class MainScreensLambda87(
     val f35: Int,
     val f36: Int,
     val f37: Int
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     /**
-     * Compose calls this with the active Composer and an Int of change flags. The fields are fixed
-     * at construction, so every call passes the same captured values; only p1 and p2 vary.
+     * Composes MainScreen with the values fixed at construction, f0 through f31 in its parameter
+     * order; f32 to f37 (recomposition flags) have no use in a source call.
      */
-    override fun invoke(p1: Composer, p2: Int) {
-        // Positional forwarding to mainScreensLambda87: f0 through f37 in order, then p1 and p2
-        // last. Same-typed neighbours (f22 and f23, f32 to f37) would still compile if swapped but
-        // pass wrong values. p2 stays unchanged.
-        mainScreensLambda87(f0, f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11, f12, f13, f14, f15, f16, f17, f18, f19, f20, f21, f22, f23, f24, f25, f26, f27, f28, f29, f30, f31, f32, f33, f34, f35, f36, f37, p1, p2)
+    @Composable
+    override fun invoke() {
+        MainScreen(f0, f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11, f12, f13, f14, f15, f16, f17, f18, f19, f20, f21, f22, f23, f24, f25, f26, f27, f28, f29, f30, f31)
     }
 }

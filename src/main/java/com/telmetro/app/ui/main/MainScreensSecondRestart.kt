@@ -1,9 +1,10 @@
 package com.telmetro.app.ui.main
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
+import com.telmetro.app.data.api.HostDto
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelViewModel
@@ -24,7 +25,7 @@ import com.telmetro.app.ui.wallet.TransactionsViewModel
 import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
-/** Recomposition restart lambda that re-enters the main screens with all captured state. */
+/** Composes MainScreen again with all captured state. */
 class MainScreensSecondRestart(
     val home: HomeViewModel,
     val wallet: WalletViewModel,
@@ -47,15 +48,15 @@ class MainScreensSecondRestart(
     val live: LiveViewModel,
     val advertise: AdvertiseViewModel,
     val enabled: Boolean,
-    val onSelect: Function1<Destination, Unit>,
+    val onSelect: (Boolean) -> Unit,
     val onBack: Function0<Unit>,
     val onDismiss: Function0<Unit>,
-    val onAction: Function1<Runnable, Unit>,
+    val onAction: (String) -> Unit,
     val billing: PlayBilling,
     val phase: CallPhase,
-    val onResult: Function2<Long, Int, Unit>,
+    val onResult: (HostDto, String) -> Unit,
     val onRetry: Function0<Unit>,
-    val content: Function3<*, *, *, Unit>,
+    val content: (Long, String, String) -> Unit,
     val userId: Long?,
     val onClose: Function0<Unit>,
     val count: Int,
@@ -64,19 +65,16 @@ class MainScreensSecondRestart(
     val page: Int,
     val size: Int,
     val tab: Int,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     /**
-     * The runtime invokes this when the scope needs recomposing. It forwards the stored fields,
-     * then composer and changed, to restartMainScreensSecond in its exact parameter order. The
-     * order is the only thing tying each value to its parameter: count, limit, offset, page, size
-     * and tab share the Int type, so the compiler cannot catch two of them being swapped. The
-     * fields are vals fixed at construction, so a newer view model or callback instance reaches
-     * this scope only after the parent recomposes and creates a new restart object.
+     * Arguments are positional and follow MainScreen's parameter order. Every field is a val, so a
+     * replaced view model or callback is seen only once the parent builds a new object. Count,
+     * limit, offset, page, size and tab (recomposition flags) have no use in a source call.
      */
-    override fun invoke(composer: Composer, changed: Int) = restartMainScreensSecond(
+    @Composable
+    override fun invoke() = MainScreen(
         home, wallet, withdraw, profile, discover, matches, conversations, chat, callHistory, notifications,
         membership, transactions, hostEarnings, safety, kyc, friends, reels, channel, live, advertise, enabled,
         onSelect, onBack, onDismiss, onAction, billing, phase, onResult, onRetry, content, userId, onClose,
-        count, limit, offset, page, size, tab, composer, changed
     )
 }
