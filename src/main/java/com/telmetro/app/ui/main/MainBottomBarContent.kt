@@ -14,9 +14,9 @@ internal class MainBottomBarContent(
     private val scope: CoroutineScope,
     private val homeGridState: LazyGridState,
     private val selected: MutableIntState
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
             // Items follow Tab.entries order, so the index PremiumBottomBar reports equals the
             // tab's ordinal.
             val bottomItems = com.telmetro.app.ui.main.Tab.entries.map { tab -> tab.label to tab.icon }

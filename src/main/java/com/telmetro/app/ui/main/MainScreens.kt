@@ -128,7 +128,7 @@ fun MainScreen(
         null -> Unit
     }
 
-    Scaffold(bottomBar = MainBottomBarContent(homeVm, scope, homeGridState, selected)) { padding ->
+    Scaffold(bottomBar = { MainBottomBarContent(homeVm, scope, homeGridState, selected)() }) { padding ->
         Box(Modifier.padding(padding)) {
             when (Tab.entries[selected.intValue]) {
                 Tab.Home -> HomeScreen(state.value, homeGridState)

@@ -65,14 +65,14 @@ class MainScreensFirstRestart(
     val page: Int,
     val size: Int,
     val tab: Int,
-) : @Composable () -> Unit {
+) {
     /**
      * Arguments are positional and follow MainScreen's parameter order. Every field is a val, so a
      * replaced view model or callback is seen only once the parent builds a new object. Count,
      * limit, offset, page, size and tab (recomposition flags) have no use in a source call.
      */
     @Composable
-    override fun invoke() = MainScreen(
+    operator fun invoke() = MainScreen(
         home, wallet, withdraw, profile, discover, matches, conversations, chat, callHistory, notifications,
         membership, transactions, hostEarnings, safety, kyc, friends, reels, channel, live, advertise, enabled,
         onSelect, onBack, onDismiss, onAction, billing, phase, onResult, onRetry, content, userId, onClose,

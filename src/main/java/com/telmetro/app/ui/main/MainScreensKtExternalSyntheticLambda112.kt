@@ -25,7 +25,7 @@ import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
 /** Holds the captured values and composes MainScreen with them. */
-class `MainScreensKt$$ExternalSyntheticLambda112` : @Composable () -> Unit {
+class `MainScreensKt$$ExternalSyntheticLambda112` {
     @JvmField val `f$0`: HomeViewModel?
     @JvmField val `f$1`: WalletViewModel?
     @JvmField val `f$2`: WithdrawViewModel?
@@ -127,7 +127,7 @@ class `MainScreensKt$$ExternalSyntheticLambda112` : @Composable () -> Unit {
      */
     @Suppress("UNCHECKED_CAST")
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         MainScreen(this.`f$0`!!, this.`f$1`!!, this.`f$2`!!, this.`f$3`!!, this.`f$4`!!, this.`f$5`!!, this.`f$6`!!, this.`f$7`!!, this.`f$8`!!, this.`f$9`!!, this.`f$10`!!, this.`f$11`!!, this.`f$12`!!, this.`f$13`!!, this.`f$14`!!, this.`f$15`!!, this.`f$16`!!, this.`f$17`!!, this.`f$18`!!, this.`f$19`!!, this.`f$20`, this.`f$21` as (Boolean) -> Unit, this.`f$22` as () -> Unit, this.`f$23` as () -> Unit, this.`f$24` as (String) -> Unit, this.`f$25`!!, this.`f$26`!!, this.`f$27` as (HostDto, String) -> Unit, this.`f$28` as () -> Unit, this.`f$29` as (Long, String, String) -> Unit, this.`f$30`, this.`f$31` as () -> Unit)
     }
 }

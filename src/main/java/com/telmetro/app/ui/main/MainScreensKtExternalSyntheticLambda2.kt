@@ -64,7 +64,7 @@ class `MainScreensKt$$ExternalSyntheticLambda2`(
     @JvmField val `f$35`: Int,
     @JvmField val `f$36`: Int,
     @JvmField val `f$37`: Int
-) : @Composable () -> Unit {
+) {
 
     /**
      * Composes MainScreen with the values captured at construction, in its parameter order. The
@@ -73,7 +73,7 @@ class `MainScreensKt$$ExternalSyntheticLambda2`(
      */
     @Suppress("UNCHECKED_CAST")
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         MainScreen(`f$0`!!, `f$1`!!, `f$2`!!, `f$3`!!, `f$4`!!, `f$5`!!, `f$6`!!, `f$7`!!, `f$8`!!, `f$9`!!, `f$10`!!, `f$11`!!, `f$12`!!, `f$13`!!, `f$14`!!, `f$15`!!, `f$16`!!, `f$17`!!, `f$18`!!, `f$19`!!, `f$20`, `f$21` as (Boolean) -> Unit, `f$22` as () -> Unit, `f$23` as () -> Unit, `f$24` as (String) -> Unit, `f$25`!!, `f$26`!!, `f$27` as (HostDto, String) -> Unit, `f$28` as () -> Unit, `f$29` as (Long, String, String) -> Unit, `f$30`, `f$31` as () -> Unit)
     }
 }

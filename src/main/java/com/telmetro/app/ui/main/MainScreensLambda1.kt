@@ -65,7 +65,7 @@ class MainScreensLambda1(
     val value4: Int,
     val value5: Int,
     val value6: Int,
-) : @Composable () -> Unit {
+) {
   /**
    * Arguments are matched by position, so their order must follow MainScreen's parameter list.
    * The callbacks keep their recovered erased types and are cast to their parameters' types here;
@@ -73,5 +73,5 @@ class MainScreensLambda1(
    */
   @Suppress("UNCHECKED_CAST")
   @Composable
-  override fun invoke() = MainScreen(homeViewModel, walletViewModel, withdrawViewModel, profileViewModel, discoverViewModel, matchesViewModel, conversationsViewModel, chatViewModel, callHistoryViewModel, notificationsViewModel, membershipViewModel, transactionsViewModel, hostEarningsViewModel, safetyViewModel, kycViewModel, friendsViewModel, reelsViewModel, channelViewModel, liveViewModel, advertiseViewModel, flag, callback1 as (Boolean) -> Unit, callback2 as () -> Unit, callback3 as () -> Unit, callback4 as (String) -> Unit, billing, phase, content as (HostDto, String) -> Unit, callback5 as () -> Unit, callback6 as (Long, String, String) -> Unit, limit, callback7 as () -> Unit)
+  operator fun invoke() = MainScreen(homeViewModel, walletViewModel, withdrawViewModel, profileViewModel, discoverViewModel, matchesViewModel, conversationsViewModel, chatViewModel, callHistoryViewModel, notificationsViewModel, membershipViewModel, transactionsViewModel, hostEarningsViewModel, safetyViewModel, kycViewModel, friendsViewModel, reelsViewModel, channelViewModel, liveViewModel, advertiseViewModel, flag, callback1 as (Boolean) -> Unit, callback2 as () -> Unit, callback3 as () -> Unit, callback4 as (String) -> Unit, billing, phase, content as (HostDto, String) -> Unit, callback5 as () -> Unit, callback6 as (Long, String, String) -> Unit, limit, callback7 as () -> Unit)
 }

@@ -64,13 +64,13 @@ class MainScreensLambda92(
     val f35: Int,
     val f36: Int,
     val f37: Int
-) : @Composable () -> Unit {
+) {
     /**
      * Composes MainScreen with the values fixed at construction, f0 through f31 in its parameter
      * order; f32 to f37 (recomposition flags) have no use in a source call.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         MainScreen(f0, f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11, f12, f13, f14, f15, f16, f17, f18, f19, f20, f21, f22, f23, f24, f25, f26, f27, f28, f29, f30, f31)
     }
 }
