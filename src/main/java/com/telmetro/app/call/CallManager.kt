@@ -723,7 +723,7 @@ class CallManager(
         private const val FALLBACK_STUN = "stun:stun.l.google.com:19302"
         private const val UNABLE_TO_CONNECT = "Unable to connect the call."
 
-        private val RINGING = setOf("calling", "ringing")
+        internal val RINGING = setOf("calling", "ringing")
         private val FINISHED = setOf("ended", "rejected", "missed", "cancelled", "failed", "disconnected")
 
         /** Falls back to a gift emoji when the icon is missing, blank or contains a placeholder. */
