@@ -252,7 +252,7 @@ fun AppRoot(
         onDispose {
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             // Once no call is on screen, drop the lock-screen wake flags.
-            if (!inCall && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            if (inCall && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 activity?.setShowWhenLocked(false)
                 activity?.setTurnScreenOn(false)
             }

@@ -1,13 +1,19 @@
 package com.telmetro.app
 
+import android.os.Looper
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.telmetro.app.call.CallPhase
+import java.time.Duration
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Signed out: register through the sign-up form, then the home feed shows another person's post. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,9 +42,9 @@ class RegisterTest {
     }
 }
 
-/** Signed in: log out from the account tab and the sign-in screen shows again. */
+/** Signed in: log out returns to sign-in; a call on screen keeps the lock-screen flags until it ends. */
 @RunWith(RobolectricTestRunner::class)
-class SignOutTest {
+class SignedInTest {
     @get:Rule val app = AppRule { register("Ana") }
 
     @Test
@@ -47,5 +53,26 @@ class SignOutTest {
         app.waitForText("Log out")
         onNodeWithText("Log out").performClick()
         app.waitForText("Sign in to your account")
+    }
+
+    @Test
+    fun aCallKeepsTheLockScreenFlagsUntilItEnds() {
+        app.waitForText("Account")
+        val activity = app.compose.activity
+        // Set as a call notification's intent sets them, then a call comes on screen.
+        app.compose.runOnUiThread {
+            activity.setShowWhenLocked(true)
+            activity.setTurnScreenOn(true)
+            app.container.calls.startCall(999L, "Bo", "audio")
+        }
+        app.waitForText("Bo")
+        assertTrue(shadowOf(activity).showWhenLocked)
+        app.compose.runOnUiThread { app.container.calls.hangUp() }
+        app.compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            app.container.calls.state.value.phase == CallPhase.IDLE
+        }
+        app.compose.waitForIdle()
+        assertFalse(shadowOf(activity).showWhenLocked)
     }
 }
