@@ -347,7 +347,7 @@ internal fun Backend.accountRoutes() {
     }
 
     get("auth/options") { ok(seed.auth) }
-    get("app/update") { ok(seed.appUpdates[query["app"]] ?: notFound()) }
+    get("app/update") { ok(appUpdates[query["app"]] ?: notFound()) }
     post("diagnostics/app-exit") {
         appExits += body<AppExitReport>()
         ok(MessageResponse("Received."), 201)

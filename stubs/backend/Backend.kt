@@ -67,6 +67,8 @@ internal fun iso(at: Instant) = at.toString()
 
 class Backend(seedFile: File = File("stubs/backend/seed.json")) {
     internal val seed = json.decodeFromString<Seed>(seedFile.readText())
+    /** The published release of each app; test code may publish a newer one. */
+    internal val appUpdates = seed.appUpdates.toMutableMap()
     internal val routes = mutableListOf<Route>()
     private val server = HttpServer.create()
     private var lastId = 0L
