@@ -2,7 +2,8 @@ package com.telmetro.app;
 
 public final class BuildConfig {
   public static final boolean DEBUG = false;
-  public static final boolean AGENT_APP = false;
+  // Not final: the agent build's start and tests (src/test) switch it on.
+  public static boolean AGENT_APP = false;
   public static final String APPLICATION_ID = "com.hellotoitong.app";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "user";

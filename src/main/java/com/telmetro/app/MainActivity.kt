@@ -269,12 +269,13 @@ fun AppRoot(
 
             // The !! is needed because a delegated property cannot be smart-cast after the null
             // check above.
-            session!!.token == null -> {
+            // The agent build signs in on the agent form, so only the user build shows AuthFlow.
+            session!!.token == null && !BuildConfig.AGENT_APP -> {
                 val vm: AuthViewModel = viewModel { AuthViewModel(container.repository) }
                 AuthFlow(vm)
             }
 
-            session!!.isAgent -> {
+            session!!.isAgent || BuildConfig.AGENT_APP -> {
                 val vm: AgentViewModel = viewModel { AgentViewModel(container.repository) }
                 // Both branches build a KycViewModel with a different flag. The distinct keys keep
                 // them as separate instances, since without a key the store would hand back
