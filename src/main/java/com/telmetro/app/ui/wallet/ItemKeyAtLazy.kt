@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 class ItemKeyAtLazy(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Lambda<Any>(1), Function1<Int, Any> {
     /**
      * An index outside items throws, so index must stay below items.size.
      */
