@@ -3,14 +3,13 @@ package com.telmetro.app.ui.wallet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 import com.telmetro.app.data.api.WithdrawalsResponse
 
 // Fills the amount with the withdrawable balance, keeping only digits and the decimal point.
 @Composable
-private fun WithdrawAmountButton(amount: MutableState<String>, data: WithdrawalsResponse) {
+internal fun WithdrawAmountButton(onAmountChange: (String) -> Unit, data: WithdrawalsResponse) {
     // Replaces any typed amount; for example "$1,250.50" becomes "1250.50", dropping currency
     // symbols and grouping commas.
-    TextButton(onClick = { amount.value = data.withdrawable.filter { it.isDigit() || it == '.' } }) { Text("Max", fontWeight = FontWeight.SemiBold) }
+    TextButton(onClick = { onAmountChange(data.withdrawable.filter { it.isDigit() || it == '.' }) }) { Text("Max", fontWeight = FontWeight.SemiBold) }
 }

@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
@@ -17,6 +19,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -30,6 +35,25 @@ import com.telmetro.app.ui.components.PrimaryButton
 import com.telmetro.app.ui.theme.Danger as danger
 import com.telmetro.app.ui.theme.Muted as muted
 
+/** The withdrawal card; it pays only to an account of the approved KYC. */
+@Composable
+internal fun WithdrawForm(
+    data: WithdrawalsResponse,
+    onOpenKyc: () -> Unit,
+    amount: String,
+    onAmountChange: (String) -> Unit,
+    accountNumber: String,
+    onAccountChange: (String) -> Unit,
+    viewModel: WithdrawViewModel,
+    state: WithdrawUiState,
+) {
+    // Empty matches no account, so the first KYC account stands selected until another is tapped.
+    val selectedMethod = rememberSaveable { mutableStateOf("") }
+    Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
+        WithdrawCardContent(data, data.kyc, onOpenKyc, amount, onAmountChange, viewModel, selectedMethod, rememberUpdatedState(state))
+    }
+}
+
 /**
  * Three states, checked in order: an open withdrawal blocks the form even when KYC allows
  * withdrawing, then the form, then a KYC prompt.
@@ -39,7 +63,8 @@ private fun ColumnScope.WithdrawCardContent(
     data: WithdrawalsResponse,
     kyc: KycDto,
     onOpenKyc: () -> Unit,
-    amount: MutableState<String>,
+    amount: String,
+    onAmountChange: (String) -> Unit,
     viewModel: WithdrawViewModel,
     selectedMethod: MutableState<String>,
     uiState: State<WithdrawUiState>
@@ -85,20 +110,13 @@ private fun ColumnScope.WithdrawCardContent(
                 // Input keeps only digits and '.', so signs, commas and spaces are removed as
                 // typed.
                 OutlinedTextField(
-                    value = amount.value,
+                    value = amount,
                     onValueChange = { raw ->
-                        amount.value = raw.filter { it.isDigit() || it == '.' }
+                        onAmountChange(raw.filter { it.isDigit() || it == '.' })
                     },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("") },
-                    trailingIcon = {
-                        TextButton(onClick = {
-                            amount.value = data.available
-                                .toBigDecimal()
-                                .stripTrailingZeros()
-                                .toPlainString()
-                        }) { Text("Max", style = MaterialTheme.typography.labelSmall) }
-                    },
+                    trailingIcon = { WithdrawAmountButton(onAmountChange, data) },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
                 )
@@ -108,7 +126,7 @@ private fun ColumnScope.WithdrawCardContent(
                 PrimaryButton(
                     text = "Request withdrawal",
                     onClick = {
-                        viewModel.submit(amount.value, selected?.method) { amount.value = "" }
+                        viewModel.submit(amount, selected?.method) { onAmountChange("") }
                     },
                     isLoading = uiState.value.submitting
                 )

@@ -14,8 +14,12 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -31,6 +35,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.telmetro.app.data.api.WithdrawalsResponse
 import com.telmetro.app.ui.components.brandGradient
 import com.telmetro.app.ui.theme.Busy as busy
 import com.telmetro.app.ui.theme.Danger as danger
@@ -178,4 +183,54 @@ private fun WithdrawalRow(w: com.telmetro.app.data.api.WithdrawalDto) {
             Text(label, color = color, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.labelLarge)
         }
     }
+}
+
+@Composable
+internal fun BackIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
+}
+
+@Composable
+private fun MessageBanner(msg: String, onDismiss: () -> Unit) {
+    NoticeCard(msg, onDismiss)
+}
+
+@Composable
+internal fun LoadingIndicator() {
+    Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+}
+
+/** Why this account can't withdraw, as the server says. */
+@Composable
+private fun NotAllowedBanner(data: WithdrawalsResponse) {
+    Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
+        Text(data.message ?: "Withdrawals are not available for your account.", Modifier.padding(16.dp), color = muted)
+    }
+}
+
+/** The money on its way: requested, still on hold, and the smallest withdrawal. */
+@Composable
+private fun AllowedBanner(data: WithdrawalsResponse) {
+    Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
+        Column(Modifier.padding(16.dp)) {
+            Row {
+                Amount("Requested", data.pending, Modifier.weight(1f))
+                Amount("On hold", data.onHold, Modifier.weight(1f))
+                Amount("Minimum", data.minimum, Modifier.weight(1f))
+            }
+            if (data.holdDays > 0) {
+                Text(
+                    "Earnings can be withdrawn ${data.holdDays} days after they are made.",
+                    color = muted,
+                    style = MaterialTheme.typography.bodySmall,
+                    modifier = Modifier.padding(top = 8.dp),
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun WithdrawalsHeader() {
+    Text("Your withdrawals", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
 }
