@@ -18,14 +18,12 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -128,18 +126,11 @@ fun HostEarningsScreen(
                     }
                 }
                 else -> {
-                    item {
-                        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                            Button(onClick = onWithdraw, modifier = Modifier.weight(1f)) { Text("Withdraw") }
-                            OutlinedButton(onClick = onCallHistory, modifier = Modifier.weight(1f)) {
-                                Text("Call history")
-                            }
-                        }
-                    }
-                    item { PeriodCard("Today", data.today) }
-                    item { PeriodCard("This week", data.last7Days) }
-                    item { PeriodCard("This month", data.thisMonth) }
-                    item { PeriodCard("All time", data.allTime) }
+                    item { HostEarningsSummaryItem(data, onWithdraw, onCallHistory).invoke(this) }
+                    item { TodayPeriodItem(data).invoke(this) }
+                    item { Last7DaysPeriodItem(data).invoke(this) }
+                    item { ThisMonthPeriodItem(data).invoke(this) }
+                    item { AllTimePeriodItem(data).invoke(this) }
                 }
             }
         }
@@ -168,7 +159,7 @@ internal fun PeriodCard(title: String, p: EarningsPeriodDto) {
 }
 
 @Composable
-private fun Amount(label: String, value: String, modifier: Modifier, highlight: Boolean = false) {
+internal fun Amount(label: String, value: String, modifier: Modifier, highlight: Boolean = false) {
     Column(modifier) {
         Text(label, style = MaterialTheme.typography.bodySmall, color = muted)
         Spacer(Modifier.width(2.dp))
