@@ -150,12 +150,15 @@ internal fun Backend.verifyKyc(k: Kyc, email: String?, code: String): KycDto {
     return kycDto(k)
 }
 
-/** The withdrawal page of [ownerId], whose withdrawable money is [earned] less [held] and what is already asked for. */
-internal fun Backend.withdrawalsDto(ownerId: Long, k: Kyc, earned: Long, held: Long): WithdrawalsResponse {
+/**
+ * The withdrawal page of [ownerId], whose withdrawable money is [earned] less [held] and what is already asked for.
+ * Only an account that earns ([allowed]) withdraws; until its KYC is approved, the KYC says so.
+ */
+internal fun Backend.withdrawalsDto(ownerId: Long, k: Kyc, earned: Long, held: Long, allowed: Boolean = true): WithdrawalsResponse {
     val mine = withdrawals.filter { it.ownerId == ownerId }
     val open = mine.filter { it.status == "pending" }
     return WithdrawalsResponse(
-        allowed = k.status == "approved", message = if (k.status == "approved") null else "Complete your KYC to withdraw.",
+        allowed = allowed, message = if (allowed) null else "Only hosts can withdraw earnings.",
         withdrawable = money(withdrawable(ownerId, earned, held)), pending = money(open.sumOf { it.amount }), onHold = money(held),
         minimum = money(seed.withdrawals.minimum), holdDays = seed.withdrawals.holdDays,
         methods = accounts(k).map { OptionDto(it.method, "${it.label} ${it.number}") }, hasOpen = open.isNotEmpty(),
@@ -265,9 +268,10 @@ internal fun Backend.moneyRoutes() {
     }
     get("withdrawals") {
         val (earned, held) = earnings(user.id)
-        ok(withdrawalsDto(user.id, user.kyc, earned, held))
+        ok(withdrawalsDto(user.id, user.kyc, earned, held, user.isHost))
     }
     post("withdrawals") {
+        if (!user.isHost) forbidden("Only hosts can withdraw earnings.")
         val (earned, held) = earnings(user.id)
         ok(WithdrawalCreatedResponse(withdrawalDto(withdraw(user.id, user.kyc, earned, held, body<WithdrawalRequest>()))), 201)
     }
