@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Everything the status screen needs to say about one KYC state. */
-private class StatusLook(
+internal class StatusLook(
     val icon: ImageVector,
     val color: Color,
     val title: String,
