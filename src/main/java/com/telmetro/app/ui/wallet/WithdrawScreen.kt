@@ -214,7 +214,7 @@ private fun AllowedBanner(data: WithdrawalsResponse) {
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
         Column(Modifier.padding(16.dp)) {
             Row {
-                Amount("Requested", data.pending, Modifier.weight(1f))
+                Amount("In progress", data.pending, Modifier.weight(1f))
                 Amount("On hold", data.onHold, Modifier.weight(1f))
                 Amount("Minimum", data.minimum, Modifier.weight(1f))
             }
