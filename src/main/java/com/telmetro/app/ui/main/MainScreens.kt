@@ -13,7 +13,9 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -46,7 +48,9 @@ import com.telmetro.app.ui.chat.ConversationsViewModel
 import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.discover.DiscoverViewModel
 import com.telmetro.app.ui.friends.FriendsViewModel
+import com.telmetro.app.ui.host.HostEarningsScreen
 import com.telmetro.app.ui.host.HostEarningsViewModel
+import com.telmetro.app.ui.kyc.KycScreen
 import com.telmetro.app.ui.kyc.KycViewModel
 import com.telmetro.app.ui.live.LiveViewModel
 import com.telmetro.app.ui.matches.MatchesViewModel
@@ -56,13 +60,21 @@ import com.telmetro.app.ui.profile.ProfileViewModel
 import com.telmetro.app.ui.reels.ReelsViewModel
 import com.telmetro.app.ui.safety.SafetyViewModel
 import com.telmetro.app.ui.theme.Muted
+import com.telmetro.app.ui.wallet.TransactionsScreen
 import com.telmetro.app.ui.wallet.TransactionsViewModel
+import com.telmetro.app.ui.wallet.WalletScreen
 import com.telmetro.app.ui.wallet.WalletViewModel
+import com.telmetro.app.ui.wallet.WithdrawScreen
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
 /** A screen MainScreen draws in place of its tabs until that screen goes back. */
 internal sealed interface Destination {
-    data class CallHistory(val showEarned: Boolean) : Destination
+    data class CallHistory(val showEarned: Boolean, val back: Destination? = null) : Destination
+    data object Wallet : Destination
+    data object Transactions : Destination
+    data class Withdraw(val back: Destination?) : Destination
+    data object HostEarnings : Destination
+    data class Kyc(val back: Destination?) : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -122,7 +134,37 @@ fun MainScreen(
 
     when (val destination = open) {
         is Destination.CallHistory -> {
-            CallHistoryScreen(callHistoryVm, destination.showEarned, onBack = { open = null })
+            CallHistoryScreen(callHistoryVm, destination.showEarned, onBack = { open = destination.back })
+            return
+        }
+        Destination.Wallet -> {
+            WalletScreen(
+                walletVm, billing, state.value.me?.uuid,
+                onTransactions = { open = Destination.Transactions },
+                onWithdraw = { open = Destination.Withdraw(back = Destination.Wallet) },
+                onBack = { open = null },
+            )
+            return
+        }
+        Destination.Transactions -> {
+            TransactionsScreen(transactionsVm, onBack = { open = Destination.Wallet })
+            return
+        }
+        is Destination.Withdraw -> {
+            WithdrawScreen(withdrawVm, onOpenKyc = { open = Destination.Kyc(back = destination) }, onBack = { open = destination.back })
+            return
+        }
+        Destination.HostEarnings -> {
+            HostEarningsScreen(
+                hostEarningsVm,
+                onWithdraw = { open = Destination.Withdraw(back = Destination.HostEarnings) },
+                onCallHistory = { open = Destination.CallHistory(showEarned = true, back = Destination.HostEarnings) },
+                onBack = { open = null },
+            )
+            return
+        }
+        is Destination.Kyc -> {
+            KycScreen(kycVm, onBack = { open = destination.back })
             return
         }
         null -> Unit
@@ -136,6 +178,8 @@ fun MainScreen(
                     AccountMenu(
                         user = me,
                         onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
+                        onWallet = { open = Destination.Wallet },
+                        onEarnings = { open = Destination.HostEarnings },
                         onLogout = LogoutRef(homeVm),
                     )
                 }
@@ -160,7 +204,7 @@ fun HomeScreen(state: HomeUiState, gridState: LazyGridState) {
 
 /** The account side: the signed-in user and the entries leading to their screens. */
 @Composable
-fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit) {
+fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit) {
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Avatar(user.name, 64.dp, url = user.photoUrl)
@@ -169,6 +213,8 @@ fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit) 
                 user.accountNumber?.let { Text("ID $it", color = Muted) }
             }
         }
+        MenuEntry(Icons.Filled.AccountBalanceWallet, "Wallet", onWallet)
+        if (user.isHost) MenuEntry(Icons.Filled.Payments, "Earnings", onEarnings)
         MenuEntry(Icons.Filled.History, "Call history", onCallHistory)
         MenuEntry(Icons.AutoMirrored.Filled.Logout, "Log out", onLogout)
     }
