@@ -1,8 +1,6 @@
 package com.telmetro.app.ui.kyc
 
 import androidx.activity.compose.BackHandler
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -15,18 +13,15 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Email
 import androidx.compose.material.icons.filled.ErrorOutline
 import androidx.compose.material.icons.filled.HourglassTop
-import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -48,55 +43,59 @@ import androidx.compose.ui.unit.dp
 import com.telmetro.app.data.api.KycDto
 import com.telmetro.app.data.api.KycFields
 import com.telmetro.app.ui.auth.DateOfBirthField
+import com.telmetro.app.ui.components.GradientTopBar
 import com.telmetro.app.ui.components.PrimaryButton
+import com.telmetro.app.ui.components.rememberImagePicker
+import com.telmetro.app.ui.theme.Brand as brand
 import com.telmetro.app.ui.theme.Busy as busy
 import com.telmetro.app.ui.theme.Danger as danger
 import com.telmetro.app.ui.theme.Muted as muted
 import com.telmetro.app.ui.theme.Online as online
 
 /**
- * KYC: the status, the form with the NID photos and the selfie while none is sent (or after a
- * rejection), the emailed-code step once it is sent, and the accounts withdrawals are paid to.
+ * Identity verification (KYC), for a user or, with an agent's view model, for an agent: the status,
+ * the form while there is nothing with the reviewers, and the emailed code that confirms a submission.
  */
 @Composable
 fun KycScreen(vm: KycViewModel, onBack: () -> Unit) {
     val state by vm.state.collectAsState()
     BackHandler(onBack = onBack)
     LaunchedEffect(Unit) { vm.refresh() }
+    // The notice and error were shown here; leaving the screen drops them.
     DisposableEffect(Unit) { onDispose { vm.clearNotice() } }
 
-    Column(
-        Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(10.dp)
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, contentDescription = "Back") }
-            Text("KYC verification", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-        }
-        val kyc = state.kyc
-        if (kyc == null) {
-            if (state.loading) CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
-        } else {
-            StatusCard(lookOf(kyc))
-            kyc.message?.let { Text(it, color = muted) }
-            when (kyc.status) {
-                "none", "rejected" -> if (kyc.allowed) KycForm(vm, state.submitting)
-                "awaiting_code" -> CodeForm(vm, state.verifyingOtp)
-                else -> kyc.accounts.forEach { Text("${it.label} · ${it.number}", fontWeight = FontWeight.SemiBold) }
+    Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+        GradientTopBar("Verify your identity", onBack)
+        Column(
+            Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            val kyc = state.kyc
+            when {
+                kyc == null && state.loading -> CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
+                kyc != null -> {
+                    StatusCard(statusLook(kyc))
+                    state.notice?.let { Text(it, color = online) }
+                    state.error?.let { Text(it, color = danger) }
+                    when {
+                        !kyc.allowed -> Unit
+                        kyc.status == "awaiting_code" -> CodeForm(vm, state.verifyingOtp)
+                        kyc.status == "none" || kyc.status == "rejected" -> KycForm(vm, state.submitting)
+                        else -> kyc.accounts.forEach { Text("${it.label}: ${it.number}", color = muted) }
+                    }
+                }
+                else -> state.error?.let { Text(it, color = danger) }
             }
         }
-        state.notice?.let { Text(it, color = online) }
-        state.error?.let { Text(it, color = danger) }
     }
 }
 
-private fun lookOf(kyc: KycDto) = when (kyc.status) {
-    "awaiting_code" -> StatusLook(Icons.Filled.Email, busy, "Confirm your KYC", "Enter the code we emailed you.")
-    "pending" -> StatusLook(Icons.Filled.HourglassTop, busy, "Being checked", "You can withdraw once your KYC is approved.")
-    "approved" -> StatusLook(Icons.Filled.Verified, online, "Approved", "Withdrawals are paid to the accounts below.")
-    "rejected" -> StatusLook(Icons.Filled.ErrorOutline, danger, "Not approved", kyc.reviewNote ?: "Please send your KYC again.")
-    else -> StatusLook(Icons.Filled.Shield, muted, "Verify your identity",
-        "Send your NID and a selfie. Withdrawals are paid only to the bKash or Nagad number you give here.")
+private fun statusLook(kyc: KycDto): StatusLook = when (kyc.status) {
+    "approved" -> StatusLook(Icons.Filled.Verified, online, "Verified", "Your identity is verified. You can withdraw to your accounts.")
+    "pending" -> StatusLook(Icons.Filled.HourglassTop, busy, "Under review", "We are checking your details. This usually takes a day or two.")
+    "awaiting_code" -> StatusLook(Icons.Filled.Email, brand, "Confirm by email", kyc.message ?: "Enter the code we emailed you.")
+    "rejected" -> StatusLook(Icons.Filled.ErrorOutline, danger, "Not approved", kyc.reviewNote ?: "Please check your details and send them again.")
+    else -> StatusLook(Icons.Filled.CheckCircle, muted, "Not verified yet", kyc.message ?: "Send your NID details to be paid your withdrawals.")
 }
 
 @Composable
@@ -105,11 +104,18 @@ private fun StatusCard(look: StatusLook) {
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(look.icon, contentDescription = null, tint = look.color, modifier = Modifier.size(36.dp))
             Column(Modifier.padding(start = 12.dp)) {
-                Text(look.title, fontWeight = FontWeight.Bold, color = look.color)
-                Text(look.body, color = muted, style = MaterialTheme.typography.bodySmall)
+                Text(look.title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, color = look.color)
+                Text(look.body, color = muted)
             }
         }
     }
+}
+
+@Composable
+private fun CodeForm(vm: KycViewModel, verifying: Boolean) {
+    var code by rememberSaveable { mutableStateOf("") }
+    Field(code, { code = it }, "Code", KeyboardType.Number)
+    PrimaryButton("Confirm", { vm.verifyOtp(code) }, verifying)
 }
 
 @Composable
@@ -141,29 +147,22 @@ private fun KycForm(vm: KycViewModel, submitting: Boolean) {
     PhotoButton("NID front", front) { front = it }
     PhotoButton("NID back", back) { back = it }
     PhotoButton("Selfie", selfie) { selfie = it }
-    PrimaryButton("Send KYC", {
+    PrimaryButton("Submit", {
         vm.submit(
             resolver,
-            KycFields(fullName, nid, dateOfBirth, bkash, nagad, bankAccountName, bankAccountNumber, bankName, bankBranch),
+            KycFields(fullName.trim(), nid, dateOfBirth, bkash.trim(), nagad.trim(), bankAccountName.trim(),
+                bankAccountNumber.trim(), bankName.trim(), bankBranch.trim()),
             front, back, selfie,
         ) {}
     }, submitting)
 }
 
 @Composable
-private fun CodeForm(vm: KycViewModel, verifying: Boolean) {
-    var code by rememberSaveable { mutableStateOf("") }
-    Field(code, { code = it }, "Code", KeyboardType.Number)
-    PrimaryButton("Confirm", { vm.verifyOtp(code) }, verifying)
-}
-
-/** Picks an image; the chosen photo is kept as its uri text. */
-@Composable
 private fun PhotoButton(label: String, uri: String?, onPicked: (String) -> Unit) {
-    val pick = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { it?.let { picked -> onPicked(picked.toString()) } }
-    OutlinedButton(onClick = { pick.launch("image/*") }, modifier = Modifier.fillMaxWidth()) {
-        if (uri != null) Icon(Icons.Filled.CheckCircle, contentDescription = null, tint = online, modifier = Modifier.padding(end = 8.dp))
-        Text(if (uri == null) "Add $label" else "$label added")
+    val pick = rememberImagePicker { onPicked(it.toString()) }
+    OutlinedButton(onClick = pick, modifier = Modifier.fillMaxWidth()) {
+        if (uri != null) Icon(Icons.Filled.CheckCircle, contentDescription = null, tint = online)
+        Text(if (uri == null) "Add $label" else "$label added", Modifier.padding(start = 6.dp))
     }
 }
 
