@@ -162,7 +162,7 @@ private fun Backend.postDto(v: User, p: Post) = PostDto(
             )
         } ?: SharedPostDto(id, available = false)
     },
-    mediaUrl = p.mediaUrl, caption = p.caption, likesCount = p.likes.size, liked = v.id in p.likes, myReaction = p.likes[v.id],
+    mediaType = p.mediaType, mediaUrl = p.mediaUrl, caption = p.caption, textStyle = p.textStyle, likesCount = p.likes.size, liked = v.id in p.likes, myReaction = p.likes[v.id],
     reactions = reactions(p), commentsCount = p.comments.size, viewsCount = p.viewers.size,
 )
 
