@@ -419,7 +419,9 @@ internal fun Backend.socialRoutes() {
         val number = query["account_number"]?.trim()
         ok(FriendSearchResponse(users.values.firstOrNull { it.accountNumber == number && it.id != user.id && visible(user, it) }?.let(::personDto)))
     }
-    get("friends/{id}") { ok(FriendProfileResponse(personDto(person(user, id())))) }
+    get("friends/{id}") { ok(FriendProfileResponse(person(user, id()).let {
+        personDto(it).copy(friendshipStatus = friendStatus(user.id, it.id), friendRequestId = pendingRequest(it.id, user.id)?.id)
+    })) }
     post("friends/{id}/request") {
         val other = person(user, id())
         when {

@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Adapts HomeViewModel.adSeen into a (Long) -> Unit taking the id.
  */
-private class AdSeenFunction(private val receiver: HomeViewModel) : (Long) -> Unit {
+internal class AdSeenFunction(private val receiver: HomeViewModel) : (Long) -> Unit {
     override fun invoke(id: Long) = receiver.adSeen(id)
 }

@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Adapts HomeViewModel.adTapped into a (Long) -> Unit taking the id.
  */
-private class AdTappedFunction(private val receiver: HomeViewModel) : (Long) -> Unit {
+internal class AdTappedFunction(private val receiver: HomeViewModel) : (Long) -> Unit {
     override fun invoke(id: Long) = receiver.adTapped(id)
 }

@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Forwards to addFriendFromSearch, kept separate from the other friend-request calls.
  */
-private class AddFriendFromSearchRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+internal class AddFriendFromSearchRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
     override fun invoke(personId: Long): Unit = viewModel.addFriendFromSearch(personId)
 }

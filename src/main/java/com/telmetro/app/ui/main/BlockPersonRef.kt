@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Forwards both id and name in the same order blockPerson declares them.
  */
-private class BlockPersonRef(private val viewModel: HomeViewModel) : (Long, String) -> Unit {
+internal class BlockPersonRef(private val viewModel: HomeViewModel) : (Long, String) -> Unit {
     override fun invoke(personId: Long, name: String): Unit = viewModel.blockPerson(personId, name)
 }

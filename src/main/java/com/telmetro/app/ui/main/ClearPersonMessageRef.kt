@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * No-argument function object; every call goes straight to clearPersonMessage.
  */
-private class ClearPersonMessageRef(private val viewModel: HomeViewModel) : () -> Unit {
+internal class ClearPersonMessageRef(private val viewModel: HomeViewModel) : () -> Unit {
     override fun invoke(): Unit = viewModel.clearPersonMessage()
 }

@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * No-argument function object; every call goes straight to closePostComments.
  */
-private class ClosePostCommentsRef(private val viewModel: HomeViewModel) : () -> Unit {
+internal class ClosePostCommentsRef(private val viewModel: HomeViewModel) : () -> Unit {
     override fun invoke(): Unit = viewModel.closePostComments()
 }

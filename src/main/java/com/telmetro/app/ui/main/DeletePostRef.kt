@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Forwards the post id to deletePost unchanged.
  */
-private class DeletePostRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+internal class DeletePostRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
     override fun invoke(postId: Long): Unit = viewModel.deletePost(postId)
 }

@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Forwards the person id to dismissSuggestion unchanged.
  */
-private class DismissSuggestionRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+internal class DismissSuggestionRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
     override fun invoke(personId: Long): Unit = viewModel.dismissSuggestion(personId)
 }

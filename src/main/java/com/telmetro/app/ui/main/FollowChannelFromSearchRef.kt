@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Forwards to followChannelFromSearch rather than toggleFollowChannel.
  */
-private class FollowChannelFromSearchRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+internal class FollowChannelFromSearchRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
     override fun invoke(channelId: Long): Unit = viewModel.followChannelFromSearch(channelId)
 }

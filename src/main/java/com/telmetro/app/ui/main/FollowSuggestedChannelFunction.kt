@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Adapts HomeViewModel.followSuggestedChannel into a (Long) -> Unit taking the id.
  */
-private class FollowSuggestedChannelFunction(private val receiver: HomeViewModel) : (Long) -> Unit {
+internal class FollowSuggestedChannelFunction(private val receiver: HomeViewModel) : (Long) -> Unit {
     override fun invoke(id: Long) = receiver.followSuggestedChannel(id)
 }

@@ -3,7 +3,7 @@ package com.telmetro.app.ui.main
 import androidx.compose.runtime.MutableState
 import com.telmetro.app.data.api.HostDto
 
-private class HomeChooseHostAction(
+internal class HomeChooseHostAction(
     private val host: HostDto,
     private val chosen: MutableState<HostDto?>
 ) : () -> Unit {

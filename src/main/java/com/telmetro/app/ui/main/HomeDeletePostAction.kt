@@ -2,7 +2,7 @@ package com.telmetro.app.ui.main
 
 import com.telmetro.app.data.api.PostDto
 
-private class HomeDeletePostAction(
+internal class HomeDeletePostAction(
     private val onDeletePost: (Long) -> Unit,
     private val post: PostDto
 ) : () -> Unit {

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Grid item that renders state.error through EmptyMessage and ignores the item scope.
  */
-private class HomeEmptyErrorItem(
+internal class HomeEmptyErrorItem(
     private val state: HomeUiState
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyGridItemScope) = EmptyMessage(state.error)
+    fun LazyGridItemScope.Content() = EmptyMessage(state.error)
 }

@@ -3,18 +3,18 @@ package com.telmetro.app.ui.main
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
-private class HomeHeaderItem(
+internal class HomeHeaderItem(
     private val state: HomeUiState,
     private val onRefresh: () -> Unit,
     private val onOpenProfile: () -> Unit,
     private val onOpenNotifications: () -> Unit
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     /**
      * Shows state.me and the unread notification count from the state captured at construction.
      * The callbacks pass through unchanged.
      */
     @Composable
-    override fun invoke(p1: LazyGridItemScope) = HomeHeader(
+    fun LazyGridItemScope.Content() = HomeHeader(
         me = state.me,
         unreadCount = state.unreadNotifications,
         onRefresh = onRefresh,

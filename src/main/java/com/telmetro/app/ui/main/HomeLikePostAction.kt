@@ -2,7 +2,7 @@ package com.telmetro.app.ui.main
 
 import com.telmetro.app.data.api.PostDto
 
-private class HomeLikePostAction(
+internal class HomeLikePostAction(
     private val onLikePost: (Long, String?) -> Unit,
     private val post: PostDto
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.telmetro.app.ui.main
 
 import com.telmetro.app.data.api.PostDto
 
-private class HomeLikePostWithTextAction(
+internal class HomeLikePostWithTextAction(
     private val onLikePost: (Long, String?) -> Unit,
     private val post: PostDto
 ) : (String) -> Unit {

@@ -2,7 +2,7 @@ package com.telmetro.app.ui.main
 
 import com.telmetro.app.data.api.PostDto
 
-private class HomeOpenCommentsAction(
+internal class HomeOpenCommentsAction(
     private val onOpenPostComments: (Long) -> Unit,
     private val post: PostDto
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.telmetro.app.ui.main
 
 import com.telmetro.app.data.api.PostDto
 
-private class HomeOpenPosterAction(
+internal class HomeOpenPosterAction(
     private val post: PostDto,
     private val onOpenPerson: (Long) -> Unit
 ) : () -> Unit {

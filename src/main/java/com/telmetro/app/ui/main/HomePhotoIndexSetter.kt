@@ -3,7 +3,7 @@ package com.telmetro.app.ui.main
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.telmetro.app.data.api.HostDto
 
-private class HomePhotoIndexSetter(
+internal class HomePhotoIndexSetter(
     private val photoIndex: SnapshotStateMap<Long, Int>,
     private val host: HostDto
 ) : (Int) -> Unit {

@@ -3,7 +3,7 @@ package com.telmetro.app.ui.main
 import com.telmetro.app.data.api.PostDto
 import kotlinx.coroutines.CoroutineScope
 
-private class HomePostViewEffect(
+internal class HomePostViewEffect(
     private val isActive: Boolean,
     private val onViewPost: (Long) -> Unit,
     private val post: PostDto

@@ -2,7 +2,7 @@ package com.telmetro.app.ui.main
 
 import com.telmetro.app.data.api.PostDto
 
-private class HomeRepostPostAction(
+internal class HomeRepostPostAction(
     private val onRepostPost: (Long) -> Unit,
     private val post: PostDto
 ) : () -> Unit {

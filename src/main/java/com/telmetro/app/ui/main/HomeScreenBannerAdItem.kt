@@ -6,11 +6,10 @@ import androidx.compose.runtime.Composable
 import com.telmetro.app.data.api.AdsConfigDto
 import com.telmetro.app.ui.ads.FeedAd
 
-internal class HomeScreenBannerAdItem(private val adsConfig: AdsConfigDto) :
-        @Composable LazyGridItemScope.() -> Unit {
+internal class HomeScreenBannerAdItem(private val adsConfig: AdsConfigDto) {
 
     @Composable
-    override fun invoke(item: LazyGridItemScope) {
+    fun LazyGridItemScope.Content() {
         // Shows a banner for the configured unit id, and the grid item scope is not used.
         FeedAd(adsConfig.bannerUnitId)
     }

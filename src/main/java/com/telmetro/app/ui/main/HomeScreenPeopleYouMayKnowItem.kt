@@ -8,10 +8,10 @@ internal class HomeScreenPeopleYouMayKnowItem(
     private val onOpenPerson: (Long) -> Unit,
     private val onAddSuggestedFriend: (Long) -> Unit,
     private val onDismissSuggestion: (Long) -> Unit
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyGridItemScope) {
+    fun LazyGridItemScope.Content() {
         // The three suggestion callbacks are forwarded unchanged, and the grid item scope is not
         // used.
         PeopleYouMayKnow(

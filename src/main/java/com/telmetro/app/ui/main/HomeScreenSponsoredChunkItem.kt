@@ -19,10 +19,10 @@ internal class HomeScreenSponsoredChunkItem(
     private val onAdTapped: (Long) -> Unit,
     private val context: Context,
     private val openStory: MutableState<PostDto?>
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyGridItemScope) {
+    fun LazyGridItemScope.Content() {
             // The active key is built from the chunk index, so chunk 2 matches "sponsored-2". It
             // must equal the key the grid marks active, or this ad never plays. A tap records the
             // ad before opening its link.

@@ -17,10 +17,10 @@ internal class HomeScreenSponsoredFirstItem(
     private val onAdTapped: (Long) -> Unit,
     private val context: Context,
     private val openStory: MutableState<PostDto?>
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyGridItemScope) {
+    fun LazyGridItemScope.Content() {
             val ad = state.sponsored.first()
             // first() throws if state.sponsored is empty, so emit this item only when at least one
             // ad exists. The ad plays only when "sponsored-first" is the active key, no call is

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.telmetro.app.data.api.PostDto
 
-private class HomeSharePostAction(
+internal class HomeSharePostAction(
     private val context: Context,
     private val post: PostDto
 ) : () -> Unit {

@@ -6,15 +6,15 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.telmetro.app.data.api.PostDto
 
-private class HomeStoriesItem(
+internal class HomeStoriesItem(
     private val storyPosts: List<PostDto>,
     private val openStory: MutableState<PostDto?>
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     /**
      * remember keeps the same callback across recompositions. A tap stores the tapped post in
      * openStory.
      */
     @Composable
-    override fun invoke(p1: LazyGridItemScope) =
+    fun LazyGridItemScope.Content() =
         StoriesRow(storyPosts, remember { { post: PostDto -> openStory.value = post } })
 }

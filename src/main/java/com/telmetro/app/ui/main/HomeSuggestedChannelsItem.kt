@@ -7,17 +7,17 @@ import com.telmetro.app.ui.channels.ChannelsToFollowCard
 /**
  * Grid item for the suggested-channels card. All callbacks pass straight through.
  */
-private class HomeSuggestedChannelsItem(
+internal class HomeSuggestedChannelsItem(
     private val state: HomeUiState,
     private val onOpenChannel: (Long) -> Unit,
     private val onFollowSuggestedChannel: (Long) -> Unit,
     private val onMoreSuggestedChannels: () -> Unit
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     /**
      * Follow and open both receive the channel id, while see-all takes no argument.
      */
     @Composable
-    override fun invoke(p1: LazyGridItemScope) = ChannelsToFollowCard(
+    fun LazyGridItemScope.Content() = ChannelsToFollowCard(
         channels = state.suggestedChannels,
         onOpenChannel = onOpenChannel,
         onFollow = onFollowSuggestedChannel,

@@ -2,7 +2,7 @@ package com.telmetro.app.ui.main
 
 import com.telmetro.app.data.api.PostDto
 
-private class HomeToggleFollowAction(
+internal class HomeToggleFollowAction(
     private val post: PostDto,
     private val onToggleFollow: (Long) -> Unit
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.telmetro.app.ui.main
 
 import com.telmetro.app.data.api.HostDto
 
-private class HomeVideoCallAction(
+internal class HomeVideoCallAction(
     private val onCall: (HostDto, String) -> Unit,
     private val host: HostDto
 ) : () -> Unit {

@@ -611,8 +611,8 @@ class HomeViewModel(internal val repository: AppRepository) : ViewModel() {
     fun closePerson() { _state.update { it.copy(person = null, personLoading = false, personReels = emptyList()) } }
 
     /**
-     * All three friend actions reload the timeline silently on success and report errors in the
-     * person sheet.
+     * All three friend actions reload the open person and the timeline silently on success and
+     * report errors in the person sheet.
      */
     fun sendFriendRequest(id: Long) = respondToFriendAction { repository.sendFriendRequest(id) }
     fun acceptFriendRequest(id: Long) = respondToFriendAction { repository.acceptFriendRequest(id) }
@@ -667,7 +667,10 @@ class HomeViewModel(internal val repository: AppRepository) : ViewModel() {
     private fun respondToFriendAction(request: suspend () -> ApiResult<FriendRequestResponse>) {
         viewModelScope.launch {
             when (val result = request()) {
-                is ApiResult.Ok -> refresh(silent = true)
+                is ApiResult.Ok -> {
+                    _state.value.person?.let { openPerson(it.id) }
+                    refresh(silent = true)
+                }
                 is ApiResult.Err -> _state.update { it.copy(personMessage = result.message) }
             }
         }

@@ -12,14 +12,14 @@ internal class HostItemContent(
     private val photoIndex: SnapshotStateMap<Long, Int>,
     private val onCall: (HostDto, CallMode) -> Unit,
     private val chosen: MutableState<HostDto?>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyGridItemScope, p2: Int) {
+    fun LazyGridItemScope.Content(p2: Int) {
         val it = items[p2]
         // A host with no entry in photoIndex starts at photo 0.
         val idx = photoIndex[it.id] ?: 0
         // Reading photoIndex during composition makes this tile recompose when its host's entry in
         // the map changes.
-        HostTile(it, idx, hostPhotoIndexLambda(photoIndex, it), hostChooseLambda(it, chosen), hostCallLambda(onCall, it))
+        HostTile(it, idx, HomePhotoIndexSetter(photoIndex, it), HomeChooseHostAction(it, chosen), HomeVideoCallAction(onCall, it))
     }
 }

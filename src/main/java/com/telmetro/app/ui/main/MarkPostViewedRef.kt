@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Forwards the post id to markPostViewed, once per invocation, without deduplication.
  */
-private class MarkPostViewedRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+internal class MarkPostViewedRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
     override fun invoke(postId: Long): Unit = viewModel.markPostViewed(postId)
 }

@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Forwards the post id to openPostComments unchanged.
  */
-private class OpenPostCommentsRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+internal class OpenPostCommentsRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
     override fun invoke(postId: Long): Unit = viewModel.openPostComments(postId)
 }

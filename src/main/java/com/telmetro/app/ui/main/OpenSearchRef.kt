@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * No-argument function object; every call goes straight to openSearch.
  */
-private class OpenSearchRef(private val viewModel: HomeViewModel) : () -> Unit {
+internal class OpenSearchRef(private val viewModel: HomeViewModel) : () -> Unit {
     override fun invoke(): Unit = viewModel.openSearch()
 }

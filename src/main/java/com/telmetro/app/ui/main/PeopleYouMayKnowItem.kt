@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.telmetro.app.data.api.BriefPersonDto
 
 @Composable
-private fun LazyItemScope.PeopleYouMayKnowItem(
+internal fun LazyItemScope.PeopleYouMayKnowItem(
     index: Int,
     people: List<BriefPersonDto>,
     onOpenPerson: (Long) -> Unit,

@@ -14,41 +14,41 @@ internal class PostItemContent(
     private val inCall: Boolean,
     private val onViewPost: (Long) -> Unit,
     private val state: HomeUiState,
-    private val onLikePost: (Long, Boolean) -> Unit,
+    private val onLikePost: (Long, String?) -> Unit,
     private val onOpenPerson: (Long) -> Unit,
     private val onOpenPostComments: (Long) -> Unit,
     private val context: Context,
-    private val onRepostPost: (PostDto) -> Unit,
+    private val onRepostPost: (Long) -> Unit,
     private val onToggleFollow: (Long) -> Unit,
     private val onDeletePost: (Long) -> Unit,
     private val onOpenChannel: (Long) -> Unit,
     private val onToggleChannelFollow: (Long) -> Unit,
-    private val openStory: MutableState<HomeScreenStoryViewer?>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+    private val openStory: MutableState<PostDto?>,
+) {
     @Composable
-    override fun invoke(p1: LazyGridItemScope, p2: Int) {
+    fun LazyGridItemScope.Content(p2: Int) {
         // The grid passes an index into items, so items must match the grid's item count.
         val p = items[p2]
         // A post is active only while it is the visible one and no call or story covers it.
-        val active = p.id == activePostId && !inCall && homeScreenStory(openStory) == null
+        val active = p.id == activePostId && !inCall && openStory.value == null
         // Keyed on active, the effect restarts each time the post becomes active or stops being
         // active. The check inside means the view is reported only on becoming active.
         LaunchedEffect(key1 = active) {
-            if (active) viewPostEffect(active, onViewPost, p)
+            if (active) HomePostViewEffect(active, onViewPost, p).invoke(this)
         }
         // isOwn is false for a post without a user.
         PostCard(
             post = p,
             autoplay = active,
             isOwn = p.user != null && p.user.id == state.me?.id,
-            onLike = onLikePostAction(onLikePost, p),
-            onLikeChanged = onLikePostChanged(onLikePost, p),
-            onOpenPerson = onOpenPersonAction(p, onOpenPerson),
-            onOpenComments = onOpenCommentsAction(onOpenPostComments, p),
-            onShare = onShareAction(context, p),
-            onRepost = onRepostAction(onRepostPost, p),
-            onToggleFollow = onToggleFollowAction(p, onToggleFollow),
-            onDelete = onDeleteAction(onDeletePost, p),
+            onLike = HomeLikePostAction(onLikePost, p),
+            onReact = HomeLikePostWithTextAction(onLikePost, p),
+            onOpenPerson = HomeOpenPosterAction(p, onOpenPerson),
+            onOpenComments = HomeOpenCommentsAction(onOpenPostComments, p),
+            onShare = HomeSharePostAction(context, p),
+            onRepost = HomeRepostPostAction(onRepostPost, p),
+            onToggleFollow = HomeToggleFollowAction(p, onToggleFollow),
+            onDelete = HomeDeletePostAction(onDeletePost, p),
             onOpenChannel = onOpenChannel,
             onToggleChannelFollow = onToggleChannelFollow,
         )

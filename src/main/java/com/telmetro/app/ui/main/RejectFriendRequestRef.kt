@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Adapts rejectFriendRequest to a (Long) -> Unit; the id passes through untouched.
  */
-private class RejectFriendRequestRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+internal class RejectFriendRequestRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
     override fun invoke(personId: Long): Unit = viewModel.rejectFriendRequest(personId)
 }

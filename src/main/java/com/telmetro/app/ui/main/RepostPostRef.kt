@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Forwards the post id to repostPost, once per invocation.
  */
-private class RepostPostRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+internal class RepostPostRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
     override fun invoke(postId: Long): Unit = viewModel.repostPost(postId)
 }

@@ -4,6 +4,6 @@ package com.telmetro.app.ui.main
  * Function object that forwards each person id unchanged to sendFriendRequest on the held view
  * model.
  */
-private class SendFriendRequestRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+internal class SendFriendRequestRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
     override fun invoke(personId: Long): Unit = viewModel.sendFriendRequest(personId)
 }

@@ -3,6 +3,6 @@ package com.telmetro.app.ui.main
 /**
  * Forwards the author id to toggleFollowAuthor; repeated calls are not collapsed here.
  */
-private class ToggleFollowAuthorRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
+internal class ToggleFollowAuthorRef(private val viewModel: HomeViewModel) : (Long) -> Unit {
     override fun invoke(authorId: Long): Unit = viewModel.toggleFollowAuthor(authorId)
 }
