@@ -1,9 +1,11 @@
 package com.telmetro.app.ui.main
 
 import androidx.compose.foundation.lazy.grid.LazyGridState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import com.telmetro.app.data.api.HostDto
+import java.io.File
 
-// Holds the captured arguments of a composable lambda and forwards them to its body in MainScreensKt.
+// Holds the captured arguments of a composable lambda and composes HomeScreen with them.
 class `MainScreensKt$$ExternalSyntheticLambda55`(
     @JvmField val `f$0`: HomeUiState?,
     @JvmField val `f$1`: LazyGridState?,
@@ -63,17 +65,16 @@ class `MainScreensKt$$ExternalSyntheticLambda55`(
     @JvmField val `f$55`: Int,
     @JvmField val `f$56`: Int,
     @JvmField val `f$57`: Int
-) : Function2<Any?, Any?, Any?> {
+) : @Composable () -> Unit {
 
-    // Both arguments arrive untyped because the class implements the generic Function2 interface.
-    // The result is whatever the body in MainScreensKt returns, passed back unchanged.
-    override fun invoke(composer: Any?, changed: Any?): Any? {
-        // The 58 captured fields go first, in declaration order, then composer and changed. That
-        // order must match the target's parameter list exactly, so any field edit needs the same
-        // edit there. Lambda60 captures the same field list but forwards to a different body, so
-        // the two are not interchangeable. A null argument passes through each cast, while a
-        // non-null argument of another type throws ClassCastException. The final fields keep the
-        // values given at construction for every call.
-        return MainScreensKt.`$r8$lambda$zviK7tugYWEoWlzAKNpHZpgF8HQ`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`, `f$11`, `f$12`, `f$13`, `f$14`, `f$15`, `f$16`, `f$17`, `f$18`, `f$19`, `f$20`, `f$21`, `f$22`, `f$23`, `f$24`, `f$25`, `f$26`, `f$27`, `f$28`, `f$29`, `f$30`, `f$31`, `f$32`, `f$33`, `f$34`, `f$35`, `f$36`, `f$37`, `f$38`, `f$39`, `f$40`, `f$41`, `f$42`, `f$43`, `f$44`, `f$45`, `f$46`, `f$47`, `f$48`, `f$49`, `f$50`, `f$51`, `f$52`, `f$53`, `f$54`, `f$55`, `f$56`, `f$57`, composer as Composer?, changed as Int?)
+    /**
+     * Composes HomeScreen with the values captured at construction, in its parameter order. The
+     * fields keep their recovered types, so each callback is cast to its parameter's type here;
+     * the six trailing Ints (recomposition flags) have no use in a source call.
+     */
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    override fun invoke() {
+        HomeScreen(`f$0`!!, `f$1`!!, `f$2`, `f$3` as (String) -> Unit, `f$4` as () -> Unit, `f$5` as (Long, String?) -> Unit, `f$6` as () -> Unit, `f$7` as () -> Unit, `f$8` as () -> Unit, `f$9` as () -> Unit, `f$10` as () -> Unit, `f$11` as (Long) -> Unit, `f$12` as () -> Unit, `f$13` as (Long) -> Unit, `f$14` as (Long) -> Unit, `f$15` as () -> Unit, `f$16` as (Long) -> Unit, `f$17` as (Long) -> Unit, `f$18` as () -> Unit, `f$19` as () -> Unit, `f$20` as (Long) -> Unit, `f$21` as (Long) -> Unit, `f$22` as (Long) -> Unit, `f$23` as (String, String, Long?) -> Unit, `f$24`, `f$25` as (Boolean) -> Unit, `f$26` as () -> Unit, `f$27` as () -> Unit, `f$28` as (Long) -> Unit, `f$29` as () -> Unit, `f$30` as (String) -> Unit, `f$31` as (Long) -> Unit, `f$32` as (Long) -> Unit, `f$33` as (Long, String) -> Unit, `f$34` as (Long, String) -> Unit, `f$35` as () -> Unit, `f$36` as (Long, String, String) -> Unit, `f$37` as (HostDto, String) -> Unit, `f$38` as (Long) -> Unit, `f$39` as (File, String, String, Int?, String?, Long?) -> Unit, `f$40` as (String, String) -> Unit, `f$41` as (Long) -> Unit, `f$42` as (Long) -> Unit, `f$43` as () -> Unit, `f$44` as (Long) -> Unit, `f$45` as () -> Unit, `f$46` as (Long) -> Unit, `f$47` as (Long) -> Unit, `f$48` as (Long) -> Unit, `f$49` as (Long) -> Unit, `f$50` as (String) -> Unit, `f$51` as (String) -> Unit)
     }
 }

@@ -1,12 +1,16 @@
 package com.telmetro.app.ui.main
 
 import android.content.Context
+import android.net.Uri
+import androidx.activity.result.PickVisualMediaRequest
+import com.telmetro.app.data.api.HostDto
+import com.telmetro.app.data.api.PostDto
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-// Holds the captured arguments of a lazy grid content lambda and forwards them to its body in MainScreensKt.
+// Holds the captured arguments of HomeScreen's lazy grid content lambda and adds its items with them.
 class `MainScreensKt$$ExternalSyntheticLambda61`(
     @JvmField val `f$0`: HomeUiState?,
     @JvmField val `f$1`: Function1<*, *>?,
@@ -52,14 +56,9 @@ class `MainScreensKt$$ExternalSyntheticLambda61`(
 ) : Function1<Any?, Any?> {
 
     // Unlike the Function2 holders, this one takes a single scope argument and no Composer or
-    // changed value. The result is whatever the body returns.
-    override fun invoke(scope: Any?): Any? {
-        // The 41 captured fields go first, in declaration order, then the scope. That order must
-        // match the target's parameter list exactly, so adding, removing or reordering a field
-        // needs the same edit there. A null scope passes the cast, while a non-null value that is
-        // not a LazyGridScope throws ClassCastException. The MutableState and SnapshotStateMap
-        // fields hold references, so the body works on the same state objects the creator passed
-        // in.
-        return MainScreensKt.`$r8$lambda$G4qi3rjIk5_LaaAvwGlJi36CoSw`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`, `f$11`, `f$12`, `f$13`, `f$14`, `f$15`, `f$16`, `f$17`, `f$18`, `f$19`, `f$20`, `f$21`, `f$22`, `f$23`, `f$24`, `f$25`, `f$26`, `f$27`, `f$28`, `f$29`, `f$30`, `f$31`, `f$32`, `f$33`, `f$34`, `f$35`, `f$36`, `f$37`, `f$38`, `f$39`, `f$40`, scope as LazyGridScope?)
-    }
+    // changed value. It adds HomeScreen's grid items to the scope, with the captured fields in
+    // homeScreenItems' parameter order, each callback cast to its parameter's type.
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: Any?): Any? =
+        (scope as LazyGridScope).homeScreenItems(`f$0`!!, `f$1` as (String) -> Unit, `f$2` as (Long) -> Unit, `f$3` as (Long) -> Unit, `f$4` as (Long) -> Unit, `f$5` as () -> Unit, `f$6` as () -> Unit, `f$7` as () -> Unit, `f$8` as () -> Unit, `f$9` as (Long) -> Unit, `f$10` as () -> Unit, `f$11` as ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>, `f$12` as () -> Unit, `f$13` as MutableState<Long?>, `f$14` as (Boolean) -> Unit, `f$15`, `f$16` as (Long) -> Unit, `f$17` as () -> Unit, `f$18` as SnapshotStateMap<Long, Int>, `f$19` as (HostDto, String) -> Unit, `f$20` as MutableState<HostDto?>, `f$21` as MutableState<PostDto?>, `f$22` as (Long) -> Unit, `f$23` as () -> Unit, `f$24`, `f$25`, `f$26` as (Long) -> Unit, `f$27` as (Long, String?) -> Unit, `f$28` as (Long) -> Unit, `f$29`!!, `f$30` as (Long) -> Unit, `f$31` as (Long) -> Unit, `f$32` as (Long) -> Unit, `f$33` as (Long) -> Unit, `f$34`, `f$35` as (Long) -> Unit, `f$36` as (Long) -> Unit, `f$37` as (Long) -> Unit, `f$38` as (String) -> Unit, `f$39` as () -> Unit, `f$40` as () -> Unit)
 }
