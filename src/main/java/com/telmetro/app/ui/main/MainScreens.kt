@@ -6,10 +6,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.GridItemSpan
-import androidx.compose.foundation.lazy.grid.LazyGridState
-import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
@@ -38,6 +34,7 @@ import com.telmetro.app.call.CallPhase
 import com.telmetro.app.data.api.HostDto
 import com.telmetro.app.data.api.UserDto
 import com.telmetro.app.ui.ads.AdvertiseViewModel
+import com.telmetro.app.ui.ads.LocationSync
 import com.telmetro.app.ui.calls.CallHistoryScreen
 import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelViewModel
@@ -112,6 +109,8 @@ fun MainScreen(
     LaunchedEffect(homeVm) { refreshLoop(homeVm, state, showOnline, watchingVideo) }
     // A signed-in user stays reachable for incoming calls.
     LaunchedEffect(Unit) { keepAppReachable() }
+    // The device location, once allowed, reaches the server at most every 6 hours.
+    LocationSync(SaveLocationRef(homeVm))
     // The conversation of a message notification opens once, then the id is handed back.
     LaunchedEffect(openConversationId) {
         if (openConversationId != null) {
@@ -131,7 +130,28 @@ fun MainScreen(
     Scaffold(bottomBar = { MainBottomBarContent(homeVm, scope, homeGridState, selected)() }) { padding ->
         Box(Modifier.padding(padding)) {
             when (Tab.entries[selected.intValue]) {
-                Tab.Home -> HomeScreen(state.value, homeGridState)
+                Tab.Home -> HomeScreen(
+                    state.value, homeGridState, callPhase != CallPhase.IDLE, OnSearchQueryRef(homeVm), OpenSearchRef(homeVm),
+                    ToggleLikePostRef(homeVm), CloseSearchRef(homeVm), { homeVm.refresh() },
+                    { selected.intValue = Tab.Account.ordinal }, onOpenNotifications = {}, LoadMorePostsRef(homeVm),
+                    OpenPersonRef(homeVm), MoreSuggestedChannelsRef(homeVm), channelsVm::open, FollowSuggestedChannelFunction(homeVm),
+                    ClearPostMessageRef(homeVm), AddFriendFromSearchRef(homeVm), FollowChannelFromSearchRef(homeVm), onRandomCall,
+                    OpenAddEmailRef(homeVm), SendFriendRequestFromSuggestionRef(homeVm), DismissSuggestionRef(homeVm),
+                    MarkPostViewedRef(homeVm), PostTextRef(homeVm), available, onAvailableChange, ClosePostCommentsRef(homeVm),
+                    ClosePersonRef(homeVm), OpenPostCommentsRef(homeVm), ClearPersonMessageRef(homeVm), SendPostCommentRef(homeVm),
+                    RepostPostRef(homeVm), DeletePostRef(homeVm), UnfriendPersonRef(homeVm), BlockPersonRef(homeVm),
+                    homeVm::closeAddEmail, onCallAt, onStartCall, ToggleFollowAuthorRef(homeVm), UploadPostRef(homeVm),
+                    homeVm::setAccountPassword, ToggleFollowChannelRef(homeVm), AdSeenFunction(homeVm),
+                    homeVm::clearUnreadNotifications, AdTappedFunction(homeVm), homeVm::refreshHosts,
+                    AcceptFriendRequestRef(homeVm), RejectFriendRequestRef(homeVm), SendFriendRequestRef(homeVm),
+                    onMessagePerson = { id ->
+                        MessagePersonRef(homeVm)(id) { conversationId ->
+                            homeVm.closePerson()
+                            conversationId?.let(chatVm::open)
+                        }
+                    },
+                    homeVm::requestEmailOtp, homeVm::verifyEmailOtp,
+                )
                 Tab.Account -> state.value.me?.let { me ->
                     AccountMenu(
                         user = me,
@@ -141,20 +161,6 @@ fun MainScreen(
                 }
             }
         }
-    }
-}
-
-/** The Home tab: the feed, in a grid whose sections span its width. */
-@Composable
-fun HomeScreen(state: HomeUiState, gridState: LazyGridState) {
-    val posts = state.posts
-    LazyVerticalGrid(columns = GridCells.Fixed(2), state = gridState, modifier = Modifier.fillMaxSize()) {
-        items(
-            count = posts.size,
-            key = PostItemKey({ "post-${it.id}" }, posts),
-            span = PostItemSpan({ GridItemSpan(maxLineSpan) }, posts),
-            contentType = PostItemContentType({ "post" }, posts),
-        ) { index -> PostCard(posts[index]) }
     }
 }
 
