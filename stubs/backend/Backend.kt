@@ -98,6 +98,7 @@ class Backend(seedFile: File = File("stubs/backend/seed.json")) {
     private val files = mutableMapOf<String, Part>()
     private val codes = mutableMapOf<String, String>()
     private val mailbox = mutableMapOf<String, String>()
+    internal var adsConfig = seed.adsConfig
 
     init {
         seed.agents.forEach { a -> newId().let { agents[it] = Agent(it, a.name, a.email, hash(a.password), a.code, a.commissionPercent) } }
@@ -145,6 +146,9 @@ class Backend(seedFile: File = File("stubs/backend/seed.json")) {
 
     /** The last code mailed to [address], as the person would read it from their inbox. */
     fun emailedCode(address: String): String? = synchronized(this) { mailbox[address.lowercase()] }
+
+    /** Sets the feed's ads (banner unit, sponsored posts), as an admin would. */
+    fun configureAds(config: AdsConfigDto) = synchronized(this) { adsConfig = config }
 
     /** Moves the stand-in's clock forward, e.g. to reach the next billing interval or a new day. */
     fun advanceClock(seconds: Long) = synchronized(this) { skewSeconds += seconds }

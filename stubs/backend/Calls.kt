@@ -160,8 +160,9 @@ internal fun Backend.hostDto(u: User): HostDto {
     return HostDto(
         id = u.id, accountNumber = u.accountNumber, name = u.name, age = u.age(LocalDate.now()), gender = u.gender, country = u.country,
         city = u.city, bio = u.bio, presence = if (inCall) "busy" else if (isOnline(u)) "online" else "offline", isOnline = isOnline(u),
-        inCall = inCall, photoUrl = u.photoUrl, photos = u.photos.mapNotNull { it.url }, audioRate = "${money(u.audioRate)}/min",
-        videoRate = "${money(u.videoRate)}/min",
+        inCall = inCall, photoUrl = u.photoUrl, photos = u.photos.mapNotNull { it.url },
+        // The price of one billing interval, which the app labels "<rate>/<interval>".
+        audioRate = money(perInterval(u.audioRate)), videoRate = money(perInterval(u.videoRate)),
     )
 }
 

@@ -342,7 +342,7 @@ internal fun Backend.moneyRoutes() {
         (ads[id()] ?: notFound()).clicks++
         ok(AdAckResponse())
     }
-    get("app/ads") { ok(seed.adsConfig) }
+    get("app/ads") { ok(adsConfig) }
 }
 
 private fun purchaseDto(p: Purchase) =
