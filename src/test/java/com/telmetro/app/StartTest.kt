@@ -9,6 +9,7 @@ import com.telmetro.app.call.CallPhase
 import java.time.Duration
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.telmetro.app.ui.main.scrollTo
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,7 @@ class RegisterTest {
         onNodeWithText("Search").performTextInput("Bangla")
         onNodeWithText("Bangladesh", substring = true).performClick()
         onNodeWithText("Create account").performScrollTo().performClick()
+        app.scrollTo("post-${app.backend.posts.keys.single()}")
         app.waitForText("Hello from Bo")
     }
 }
