@@ -65,7 +65,7 @@ class `MainScreensKt$$ExternalSyntheticLambda55`(
     @JvmField val `f$55`: Int,
     @JvmField val `f$56`: Int,
     @JvmField val `f$57`: Int
-) : @Composable () -> Unit {
+) {
 
     /**
      * Composes HomeScreen with the values captured at construction, in its parameter order. The
@@ -74,7 +74,7 @@ class `MainScreensKt$$ExternalSyntheticLambda55`(
      */
     @Suppress("UNCHECKED_CAST")
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         HomeScreen(`f$0`!!, `f$1`!!, `f$2`, `f$3` as (String) -> Unit, `f$4` as () -> Unit, `f$5` as (Long, String?) -> Unit, `f$6` as () -> Unit, `f$7` as () -> Unit, `f$8` as () -> Unit, `f$9` as () -> Unit, `f$10` as () -> Unit, `f$11` as (Long) -> Unit, `f$12` as () -> Unit, `f$13` as (Long) -> Unit, `f$14` as (Long) -> Unit, `f$15` as () -> Unit, `f$16` as (Long) -> Unit, `f$17` as (Long) -> Unit, `f$18` as () -> Unit, `f$19` as () -> Unit, `f$20` as (Long) -> Unit, `f$21` as (Long) -> Unit, `f$22` as (Long) -> Unit, `f$23` as (String, String, Long?) -> Unit, `f$24`, `f$25` as (Boolean) -> Unit, `f$26` as () -> Unit, `f$27` as () -> Unit, `f$28` as (Long) -> Unit, `f$29` as () -> Unit, `f$30` as (String) -> Unit, `f$31` as (Long) -> Unit, `f$32` as (Long) -> Unit, `f$33` as (Long, String) -> Unit, `f$34` as (Long, String) -> Unit, `f$35` as () -> Unit, `f$36` as (Long, String, String) -> Unit, `f$37` as (HostDto, String) -> Unit, `f$38` as (Long) -> Unit, `f$39` as (File, String, String, Int?, String?, Long?) -> Unit, `f$40` as (String, String) -> Unit, `f$41` as (Long) -> Unit, `f$42` as (Long) -> Unit, `f$43` as () -> Unit, `f$44` as (Long) -> Unit, `f$45` as () -> Unit, `f$46` as (Long) -> Unit, `f$47` as (Long) -> Unit, `f$48` as (Long) -> Unit, `f$49` as (Long) -> Unit, `f$50` as (String) -> Unit, `f$51` as (String) -> Unit)
     }
 }
