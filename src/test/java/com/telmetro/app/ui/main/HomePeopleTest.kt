@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.telmetro.app.AppRule
@@ -116,7 +117,7 @@ class HomePersonSheetTest {
     @Test
     fun acceptARequest() = with(app) {
         openSheet("Bo")
-        compose.onNodeWithText("Accept").performClick()
+        compose.onNodeWithText("Accept").performScrollTo().performClick()
         waitForText("Unfriend")
         assertTrue(friends())
     }
@@ -124,7 +125,7 @@ class HomePersonSheetTest {
     @Test
     fun rejectARequest() = with(app) {
         openSheet("Bo")
-        compose.onNodeWithText("Reject").performClick()
+        compose.onNodeWithText("Reject").performScrollTo().performClick()
         waitForText("Add friend")
         assertEquals("rejected", backend.friendRequests.values.single().status)
     }
@@ -132,7 +133,7 @@ class HomePersonSheetTest {
     @Test
     fun sendARequest() = with(app) {
         openSheet("Cy")
-        compose.onAllNodesWithText("Add friend").onLast().performClick()
+        compose.onAllNodesWithText("Add friend").onLast().performScrollTo().performClick()
         waitForText("Request sent")
     }
 
@@ -140,7 +141,7 @@ class HomePersonSheetTest {
     fun unfriend() = with(app) {
         runBlocking { container.repository.acceptFriendRequest(backend.friendRequests.keys.single()) }
         openSheet("Bo")
-        compose.onNodeWithText("Unfriend").performClick()
+        compose.onNodeWithText("Unfriend").performScrollTo().performClick()
         waitForText("You and Bo are no longer friends.")
         assertFalse(friends())
     }
@@ -148,7 +149,7 @@ class HomePersonSheetTest {
     @Test
     fun block() = with(app) {
         openSheet("Bo")
-        compose.onNodeWithText("Block Bo").performClick()
+        compose.onNodeWithText("Block Bo").performScrollTo().performClick()
         waitForText("Bo has been blocked.")
         assertTrue(bo.id in backend.users.getValue(ana).blocked)
     }
@@ -156,7 +157,7 @@ class HomePersonSheetTest {
     @Test
     fun messageOpensTheChat() = with(app) {
         openSheet("Bo")
-        compose.onNodeWithText("Message").performClick()
+        compose.onNodeWithText("Message").performScrollTo().performClick()
         val chat = ViewModelProvider(compose.activity)[ChatViewModel::class.java]
         compose.waitUntil(10_000) { chat.state.value.conversationId != null }
         assertEquals(backend.conversations.keys.single(), chat.state.value.conversationId)
