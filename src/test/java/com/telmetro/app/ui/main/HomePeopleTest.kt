@@ -85,8 +85,8 @@ class HomeFindTest {
         compose.onNodeWithContentDescription("Refresh").performClick()
         scrollTo("post-${backend.posts.values.single().id}")
         compose.onNodeWithText("Following").performClick()
-        compose.waitUntil(10_000) { ana !in backend.channels.getValue(news).followers }
-        compose.onNodeWithText("News from Bo").assertDoesNotExist()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("News from Bo").fetchSemanticsNodes().isEmpty() }
+        assertFalse(ana in backend.channels.getValue(news).followers)
     }
 }
 
@@ -159,7 +159,7 @@ class HomePersonSheetTest {
         openSheet("Bo")
         compose.onNodeWithText("Message").performScrollTo().performClick()
         val chat = ViewModelProvider(compose.activity)[ChatViewModel::class.java]
-        compose.waitUntil(10_000) { chat.state.value.conversationId != null }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Message").fetchSemanticsNodes().isEmpty() }
         assertEquals(backend.conversations.keys.single(), chat.state.value.conversationId)
     }
 }
