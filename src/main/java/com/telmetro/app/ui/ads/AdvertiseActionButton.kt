@@ -5,9 +5,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class AdvertiseActionButton(private val viewModel: AdvertiseViewModel, private val onOpenWallet: () -> Unit, private val state: State<AdvertiseUiState>) : @Composable () -> Unit {
+internal class AdvertiseActionButton(private val viewModel: AdvertiseViewModel, private val onOpenWallet: () -> Unit, private val state: State<AdvertiseUiState>) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // State is read on each composition, so the button follows needsBalance. Both buttons
         // clear the message first.
         if (state.value.needsBalance) {

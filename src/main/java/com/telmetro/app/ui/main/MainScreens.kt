@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.Campaign
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material3.Icon
@@ -39,6 +40,7 @@ import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
 import com.telmetro.app.data.api.HostDto
 import com.telmetro.app.data.api.UserDto
+import com.telmetro.app.ui.ads.AdvertiseScreen
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.calls.CallHistoryScreen
 import com.telmetro.app.ui.calls.CallHistoryViewModel
@@ -75,6 +77,7 @@ internal sealed interface Destination {
     data class Withdraw(val back: Destination?) : Destination
     data object HostEarnings : Destination
     data class Kyc(val back: Destination?) : Destination
+    data object Advertise : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -167,6 +170,10 @@ fun MainScreen(
             KycScreen(kycVm, onBack = { open = destination.back })
             return
         }
+        Destination.Advertise -> {
+            AdvertiseScreen(advertiseVm, onOpenWallet = { open = Destination.Wallet }, onBack = { open = null })
+            return
+        }
         null -> Unit
     }
 
@@ -180,6 +187,7 @@ fun MainScreen(
                         onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
                         onWallet = { open = Destination.Wallet },
                         onEarnings = { open = Destination.HostEarnings },
+                        onAdvertise = { open = Destination.Advertise },
                         onLogout = LogoutRef(homeVm),
                     )
                 }
@@ -204,7 +212,7 @@ fun HomeScreen(state: HomeUiState, gridState: LazyGridState) {
 
 /** The account side: the signed-in user and the entries leading to their screens. */
 @Composable
-fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit) {
+fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit, onAdvertise: () -> Unit) {
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Avatar(user.name, 64.dp, url = user.photoUrl)
@@ -216,6 +224,7 @@ fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, 
         MenuEntry(Icons.Filled.AccountBalanceWallet, "Wallet", onWallet)
         if (user.isHost) MenuEntry(Icons.Filled.Payments, "Earnings", onEarnings)
         MenuEntry(Icons.Filled.History, "Call history", onCallHistory)
+        MenuEntry(Icons.Filled.Campaign, "Advertise", onAdvertise)
         MenuEntry(Icons.AutoMirrored.Filled.Logout, "Log out", onLogout)
     }
 }
