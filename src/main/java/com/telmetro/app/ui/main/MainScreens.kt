@@ -56,6 +56,7 @@ import com.telmetro.app.ui.matches.MatchesViewModel
 import com.telmetro.app.ui.membership.MembershipViewModel
 import com.telmetro.app.ui.notifications.NotificationsViewModel
 import com.telmetro.app.ui.profile.ProfileViewModel
+import com.telmetro.app.ui.reels.ReelsScreen
 import com.telmetro.app.ui.reels.ReelsViewModel
 import com.telmetro.app.ui.safety.SafetyViewModel
 import com.telmetro.app.ui.theme.Muted
@@ -201,6 +202,7 @@ fun MainScreen(
                     },
                     homeVm::requestEmailOtp, homeVm::verifyEmailOtp,
                 )
+                Tab.Reels -> ReelsScreen(reelsVm)
                 Tab.Account -> state.value.me?.let { me ->
                     AccountMenu(
                         user = me,

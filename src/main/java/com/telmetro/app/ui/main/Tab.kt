@@ -3,10 +3,12 @@ package com.telmetro.app.ui.main
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.VideoLibrary
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** MainScreen's bottom-bar sections, in bar order. */
 enum class Tab(val label: String, val icon: ImageVector) {
     Home("Home", Icons.Filled.Home),
+    Reels("Reels", Icons.Filled.VideoLibrary),
     Account("Account", Icons.Filled.Person),
 }

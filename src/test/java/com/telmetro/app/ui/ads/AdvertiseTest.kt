@@ -1,6 +1,7 @@
 package com.telmetro.app.ui.ads
 
 import android.Manifest
+import androidx.compose.ui.semantics.SemanticsActions
 import android.app.Activity
 import android.content.Intent
 import android.location.Location
@@ -9,6 +10,7 @@ import android.net.Uri
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -93,15 +95,19 @@ class CreateAdTest {
         backend.credit(ana, 1000)
         openAdvertise()
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 23.81; longitude = 90.41; time = System.currentTimeMillis() }
-        shadowOf(compose.activity.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        shadowOf(compose.activity.getSystemService(LocationManager::class.java)).run {
+            setLocationEnabled(true)
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            simulateLocation(fix)
+        }
         pickPhoto()
-        compose.onNodeWithText("Shop now").performClick()
+        compose.onNodeWithText("Shop now").performSemanticsAction(SemanticsActions.OnClick) // chips sit in sideways rows
         type("Link (https://…)", "https://cakes.example")
         compose.onNodeWithText("Days (1–30)").performScrollTo().performTextClearance()
         type("Days (1–30)", "3")
         type("Headline", "Fresh cakes")
         type("Text", "Baked today")
-        compose.onNodeWithText("Within 5 km · 100/day").performScrollTo().performClick()
+        compose.onNodeWithText("Within 5 km · 100/day").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Create ad").performScrollTo().performClick()
         waitForText("Your ad is running.")
         val ad = backend.ads.values.single()
