@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.Campaign
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material3.Icon
@@ -35,6 +36,7 @@ import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
 import com.telmetro.app.data.api.HostDto
 import com.telmetro.app.data.api.UserDto
+import com.telmetro.app.ui.ads.AdvertiseScreen
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.ads.LocationSync
 import com.telmetro.app.ui.calls.CallHistoryScreen
@@ -54,6 +56,7 @@ import com.telmetro.app.ui.matches.MatchesViewModel
 import com.telmetro.app.ui.membership.MembershipViewModel
 import com.telmetro.app.ui.notifications.NotificationsViewModel
 import com.telmetro.app.ui.profile.ProfileViewModel
+import com.telmetro.app.ui.reels.ReelsScreen
 import com.telmetro.app.ui.reels.ReelsViewModel
 import com.telmetro.app.ui.safety.SafetyViewModel
 import com.telmetro.app.ui.theme.Muted
@@ -72,6 +75,7 @@ internal sealed interface Destination {
     data class Withdraw(val back: Destination?) : Destination
     data object HostEarnings : Destination
     data class Kyc(val back: Destination?) : Destination
+    data object Advertise : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -166,6 +170,10 @@ fun MainScreen(
             KycScreen(kycVm, onBack = { open = destination.back })
             return
         }
+        Destination.Advertise -> {
+            AdvertiseScreen(advertiseVm, onOpenWallet = { open = Destination.Wallet }, onBack = { open = null })
+            return
+        }
         null -> Unit
     }
 
@@ -194,12 +202,14 @@ fun MainScreen(
                     },
                     homeVm::requestEmailOtp, homeVm::verifyEmailOtp,
                 )
+                Tab.Reels -> ReelsScreen(reelsVm)
                 Tab.Account -> state.value.me?.let { me ->
                     AccountMenu(
                         user = me,
                         onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
                         onWallet = { open = Destination.Wallet },
                         onEarnings = { open = Destination.HostEarnings },
+                        onAdvertise = { open = Destination.Advertise },
                         onLogout = LogoutRef(homeVm),
                     )
                 }
@@ -210,7 +220,7 @@ fun MainScreen(
 
 /** The account side: the signed-in user and the entries leading to their screens. */
 @Composable
-fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit) {
+fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit, onAdvertise: () -> Unit) {
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Avatar(user.name, 64.dp, url = user.photoUrl)
@@ -222,6 +232,7 @@ fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, 
         MenuEntry(Icons.Filled.AccountBalanceWallet, "Wallet", onWallet)
         if (user.isHost) MenuEntry(Icons.Filled.Payments, "Earnings", onEarnings)
         MenuEntry(Icons.Filled.History, "Call history", onCallHistory)
+        MenuEntry(Icons.Filled.Campaign, "Advertise", onAdvertise)
         MenuEntry(Icons.AutoMirrored.Filled.Logout, "Log out", onLogout)
     }
 }
