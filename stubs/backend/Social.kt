@@ -143,7 +143,14 @@ internal fun Backend.brief(v: User, u: User) = BriefPersonDto(
     mutualFriendsCount = (friendIds(v.id) intersect friendIds(u.id)).size, following = u.id in v.following,
 )
 
-internal fun personDto(u: User) = PersonDto(u.id, u.name, u.photos.mapNotNull { p -> p.url?.let { PersonPhotoDto(it, p.thumbUrl) } })
+/** A full profile as the viewer [v] sees it, with the friendship between them and [u]'s latest reels. */
+internal fun Backend.personDto(v: User, u: User) = PersonDto(
+    u.id, u.name, u.photos.mapNotNull { p -> p.url?.let { PersonPhotoDto(it, p.thumbUrl) } },
+    friendshipStatus = friendStatus(v.id, u.id), friendRequestId = pendingRequest(u.id, v.id)?.id,
+    age = u.age(LocalDate.now()), country = u.country, city = u.city, bio = u.bio, isVerified = u.verification.status == "verified",
+    isOnline = isOnline(u), interests = seed.profileOptions.interests.filter { it.id in u.interestIds }.map { it.name },
+    reels = reels.values.filter { it.userId == u.id }.reversed().take(10).map { reelDto(v, it) },
+)
 
 internal fun channelBrief(v: User, c: Channel) = ChannelBriefDto(c.id, c.name, c.photoUrl, c.ownerId == v.id, v.id in c.followers)
 
@@ -371,14 +378,14 @@ internal fun Backend.socialRoutes() {
                 (u.age(today) ?: 0) in minAge..maxAge && (gender == "everyone" || u.gender == gender) &&
                 (query["verified_only"] != "1" || u.verification.status == "verified") && (query["online_only"] != "1" || isOnline(u))
         }.sortedWith(compareByDescending<User> { it.boostUntil?.isAfter(now()) == true }.thenByDescending { it.id })
-        ok(DiscoverResponse(people.take(20).map(::personDto), limits(user)))
+        ok(DiscoverResponse(people.take(20).map { personDto(user, it) }, limits(user)))
     }
     post("discover/{id}/like") { ok(swipe(user, id(), "like")) }
     post("discover/{id}/super-like") { ok(swipe(user, id(), "super_like", body<SuperLikeRequest>().message)) }
     post("discover/{id}/pass") { ok(swipe(user, id(), "pass")) }
     get("people/{id}") {
         val other = person(user, id())
-        ok(PersonResponse(personDto(other), activeMatch(user.id, other.id)?.id, swipes.any { it.from == user.id && it.to == other.id && it.kind != "pass" }))
+        ok(PersonResponse(personDto(user, other), activeMatch(user.id, other.id)?.id, swipes.any { it.from == user.id && it.to == other.id && it.kind != "pass" }))
     }
     get("likes/received") {
         val likers = swipes.filter { it.to == user.id && it.kind != "pass" }.mapNotNull { s -> users[s.from] }
@@ -391,7 +398,7 @@ internal fun Backend.socialRoutes() {
             val other = users.getValue(if (m.a == user.id) m.b else m.a).takeIf { visible(user, it) } ?: return@mapNotNull null
             val last = messages.values.lastOrNull { it.conversationId == m.conversationId }
             MatchDto(m.id, iso(m.at), m.conversationId, last?.let { iso(it.at) }, brief(user, other))
-        }))
+        }, swipes.count { it.from == user.id && it.kind != "pass" && activeMatch(user.id, it.to) == null }))
     }
     post("matches/{id}/unmatch") {
         val m = matches[id()]?.takeIf { !it.ended && user.id in setOf(it.a, it.b) } ?: notFound()
@@ -404,8 +411,8 @@ internal fun Backend.socialRoutes() {
         val pending = friendRequests.values.filter { it.status == "pending" }
         ok(FriendsListResponse(
             friendIds(user.id).mapNotNull(users::get).filter { visible(user, it) }.map { brief(user, it) },
-            pending.filter { it.to == user.id && users[it.from]?.let { u -> visible(user, u) } == true }.map { FriendRequestDto(it.id) },
-            pending.filter { it.from == user.id }.map { FriendRequestDto(it.id) },
+            pending.filter { it.to == user.id && users[it.from]?.let { u -> visible(user, u) } == true }.map { FriendRequestDto(it.id, brief(user, users.getValue(it.from))) },
+            pending.filter { it.from == user.id }.map { FriendRequestDto(it.id, brief(user, users.getValue(it.to))) },
         ))
     }
     get("friends/directory") {
@@ -417,11 +424,9 @@ internal fun Backend.socialRoutes() {
     }
     get("friends/search") {
         val number = query["account_number"]?.trim()
-        ok(FriendSearchResponse(users.values.firstOrNull { it.accountNumber == number && it.id != user.id && visible(user, it) }?.let(::personDto)))
+        ok(FriendSearchResponse(users.values.firstOrNull { it.accountNumber == number && it.id != user.id && visible(user, it) }?.let { personDto(user, it) }))
     }
-    get("friends/{id}") { ok(FriendProfileResponse(person(user, id()).let {
-        personDto(it).copy(friendshipStatus = friendStatus(user.id, it.id), friendRequestId = pendingRequest(it.id, user.id)?.id)
-    })) }
+    get("friends/{id}") { ok(FriendProfileResponse(personDto(user, person(user, id())))) }
     post("friends/{id}/request") {
         val other = person(user, id())
         when {

@@ -1,5 +1,6 @@
 package com.telmetro.app.data.api
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,4 +9,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class MatchesResponse(
     val matches: List<MatchDto> = emptyList(),
+    /** People the viewer has liked who have not matched back yet. */
+    @SerialName("likes_sent") val likesSent: Int = 0,
 )

@@ -12,6 +12,7 @@ data class MatchesUiState(
     val loading: Boolean = true,
     val matches: List<MatchDto> = emptyList(),
     val likesReceived: LikesReceivedResponse = LikesReceivedResponse(),
+    val likesSent: Int = 0,
     val error: String? = null,
     val message: String? = null,
     val person: PersonResponse? = null,

@@ -38,6 +38,7 @@ class MatchesViewModel(private val repository: AppRepository) : ViewModel() {
                 current.copy(
                     loading = false,
                     matches = (matches as? ApiResult.Ok)?.value?.matches ?: current.matches,
+                    likesSent = (matches as? ApiResult.Ok)?.value?.likesSent ?: current.likesSent,
                     likesReceived = (likes as? ApiResult.Ok)?.value ?: current.likesReceived,
                     error = (matches as? ApiResult.Err)?.message,
                 )
