@@ -116,7 +116,7 @@ fun DiscoverScreen(viewModel: DiscoverViewModel, onOpenMatches: () -> Unit) {
             ) {
                 Row(Modifier.padding(start = 16.dp, top = 4.dp, end = 4.dp, bottom = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(msg, color = MaterialTheme.colorScheme.onPrimaryContainer, modifier = Modifier.weight(1f))
-                    TextButton(onClick = { viewModel.dismissMatch() }) { Text("OK") }
+                    TextButton(onClick = { viewModel.clearMessage() }) { Text("OK") }
                 }
             }
         }

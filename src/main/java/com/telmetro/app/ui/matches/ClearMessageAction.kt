@@ -3,6 +3,6 @@ package com.telmetro.app.ui.matches
 /**
  * Callback that asks the view model to clear its current message.
  */
-private class ClearMessageAction(
+internal class ClearMessageAction(
     private val receiver: MatchesViewModel,
 ) : () -> Unit { override fun invoke() { receiver.clearMessage() } }

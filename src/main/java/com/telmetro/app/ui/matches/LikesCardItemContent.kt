@@ -27,7 +27,7 @@ import com.telmetro.app.ui.components.Avatar
 /**
  * Draws the liked person at an index of items; tapping the card passes that person's id to onOpen.
  */
-private class LikesCardItemContent(
+internal class LikesCardItemContent(
     private val items: List<BriefPersonDto>,
     private val onOpen: (Long) -> Unit,
 ) {

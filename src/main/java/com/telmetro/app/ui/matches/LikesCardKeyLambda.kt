@@ -3,7 +3,7 @@ package com.telmetro.app.ui.matches
 import com.telmetro.app.data.api.BriefPersonDto
 
 /** Stable key per [BriefPersonDto]. */
-private class LikesCardKeyLambda(
+internal class LikesCardKeyLambda(
     private val key: (BriefPersonDto) -> Any,
     private val items: List<BriefPersonDto>,
 ) : (Int) -> Any {

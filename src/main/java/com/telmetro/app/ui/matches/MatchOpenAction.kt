@@ -5,7 +5,7 @@ import com.telmetro.app.data.api.MatchDto
 /**
  * Opens the conversation when one exists; otherwise calls openPerson with the person's id.
  */
-private class MatchOpenAction(
+internal class MatchOpenAction(
     private val match: MatchDto,
     private val onOpenChat: (Long) -> Unit,
     private val viewModel: MatchesViewModel,

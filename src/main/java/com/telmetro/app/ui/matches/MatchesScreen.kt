@@ -73,9 +73,9 @@ fun MatchesScreen(
         // without the dialog.
         var confirmUnmatch by remember { mutableStateOf(false) }
         PersonDetailsScreen(
-            dto = person,
+            person = person,
             onBack = viewModel::closePerson,
-            footer = {
+            actions = {
                 when {
                     // A match takes precedence over the like flag. An already liked person without
                     // a match gets only the text line.
@@ -141,15 +141,12 @@ fun MatchesScreen(
 
             s.message?.let { msg ->
                 item(span = { GridItemSpan(maxLineSpan) }) {
+                    // A tap on the message clears it.
                     Text(
                         msg,
                         color = brand,
-                        modifier = Modifier.padding(horizontal = 16.dp),
+                        modifier = Modifier.clickable(onClick = ClearMessageAction(viewModel)).padding(horizontal = 16.dp),
                     )
-                    // The message is cleared as soon as its item first composes, keyed on the text
-                    // so a different message fires again. Because it sits inside a lazy item, the
-                    // clear runs only once that row is actually composed.
-                    LaunchedEffect(msg) { viewModel.clearMessage() }
                 }
             }
 
@@ -185,8 +182,7 @@ fun MatchesScreen(
                     // Lazy grids throw on duplicate keys, so match ids must be unique within the
                     // list.
                     items(s.matches, key = { it.id }) { m ->
-                        val dto = m.briefProfile(viewModel.state.value.selfId)
-                        MatchTile(dto) { onOpenChat(m.id) }
+                        MatchTile(m.person, MatchOpenAction(m, onOpenChat, viewModel))
                     }
                 }
             }
@@ -240,9 +236,11 @@ private fun LikesCard(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     // Person ids must be unique here as well, or the row throws on duplicate keys.
-                    items(likes.people, key = { it.id }) { p ->
-                        MatchTile(p) { onOpen(p.id) }
-                    }
+                    items(
+                        likes.people.size,
+                        key = LikesCardKeyLambda({ it.id }, likes.people),
+                        contentType = LikesCardContentTypeLambda(NullContentType, likes.people),
+                    ) { index -> LikesCardItemContent(likes.people, onOpen)(this, index) }
                 }
             } else if (likes.count > 0) {
                 Text(

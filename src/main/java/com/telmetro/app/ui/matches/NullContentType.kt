@@ -1,7 +1,7 @@
 package com.telmetro.app.ui.matches
 
 /** Default content type for lazy items: none. */
-private object NullContentType : (Any) -> Any? {
+internal object NullContentType : (Any) -> Any? {
     /**
      * Every item gets the same null type, so all share one reuse pool.
      */
