@@ -191,8 +191,7 @@ private fun PostAction(icon: androidx.compose.ui.graphics.vector.ImageVector, la
         Modifier.clip(RoundedCornerShape(50)).clickable(onClick = onClick).padding(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(icon, null, tint = Muted, modifier = Modifier.size(20.dp))
-        Text(" $label", color = Muted)
+        Icon(icon, label, tint = Muted, modifier = Modifier.size(20.dp))
     }
 }
 
