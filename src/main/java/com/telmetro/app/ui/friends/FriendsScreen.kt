@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -54,7 +55,7 @@ import com.telmetro.app.ui.theme.Muted
  * with paging. A person opens in the details screen with their reels and the friend actions.
  */
 @Composable
-fun FriendsScreen(viewModel: FriendsViewModel, onOpenChat: (Long) -> Unit) {
+fun FriendsScreen(viewModel: FriendsViewModel, onOpenChat: (Long) -> Unit, onBack: () -> Unit) {
     val s by viewModel.state.collectAsState()
     LaunchedEffect(Unit) { viewModel.refresh() }
 
@@ -72,7 +73,12 @@ fun FriendsScreen(viewModel: FriendsViewModel, onOpenChat: (Long) -> Unit) {
             contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            item { Text("Friends", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 12.dp, bottom = 4.dp)) }
+            item {
+                Row(Modifier.padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+                    Text("Friends", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+                }
+            }
             s.message?.let { msg ->
                 item {
                     Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer), modifier = Modifier.fillMaxWidth()) {
@@ -120,11 +126,11 @@ fun FriendsScreen(viewModel: FriendsViewModel, onOpenChat: (Long) -> Unit) {
                     TextButton(onClick = { viewModel.message(p.id, onOpenChat) }) { Text("Message") }
                 }
             }
-            item { Header("People") }
+            item(key = "people") { Header("People") }
             // No keys here: a later page may repeat someone whose place in the order changed.
             items(s.directory) { p -> DirectoryRow(p, viewModel) }
             if (s.directoryNextPage != null) {
-                item {
+                item(key = "load-more") {
                     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                         if (s.directoryLoadingMore) Spinner() else TextButton(onClick = viewModel::loadMoreDirectory) { Text("Load more") }
                     }

@@ -12,6 +12,7 @@ import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Payments
+import androidx.compose.material.icons.filled.People
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -43,13 +44,16 @@ import com.telmetro.app.ui.channels.ChannelViewModel
 import com.telmetro.app.ui.chat.ChatViewModel
 import com.telmetro.app.ui.chat.ConversationsViewModel
 import com.telmetro.app.ui.components.Avatar
+import com.telmetro.app.ui.discover.DiscoverScreen
 import com.telmetro.app.ui.discover.DiscoverViewModel
+import com.telmetro.app.ui.friends.FriendsScreen
 import com.telmetro.app.ui.friends.FriendsViewModel
 import com.telmetro.app.ui.host.HostEarningsScreen
 import com.telmetro.app.ui.host.HostEarningsViewModel
 import com.telmetro.app.ui.kyc.KycScreen
 import com.telmetro.app.ui.kyc.KycViewModel
 import com.telmetro.app.ui.live.LiveViewModel
+import com.telmetro.app.ui.matches.MatchesScreen
 import com.telmetro.app.ui.matches.MatchesViewModel
 import com.telmetro.app.ui.membership.MembershipViewModel
 import com.telmetro.app.ui.notifications.NotificationsViewModel
@@ -72,6 +76,7 @@ internal sealed interface Destination {
     data class Withdraw(val back: Destination?) : Destination
     data object HostEarnings : Destination
     data class Kyc(val back: Destination?) : Destination
+    data object Friends : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -166,6 +171,10 @@ fun MainScreen(
             KycScreen(kycVm, onBack = { open = destination.back })
             return
         }
+        Destination.Friends -> {
+            FriendsScreen(friendsVm, onOpenChat = chatVm::open, onBack = { open = null })
+            return
+        }
         null -> Unit
     }
 
@@ -194,12 +203,15 @@ fun MainScreen(
                     },
                     homeVm::requestEmailOtp, homeVm::verifyEmailOtp,
                 )
+                Tab.Discover -> DiscoverScreen(discoverVm, onOpenMatches = { selected.intValue = Tab.Matches.ordinal })
+                Tab.Matches -> MatchesScreen(matchesVm, onOpenChat = chatVm::open, onUpgrade = {})
                 Tab.Account -> state.value.me?.let { me ->
                     AccountMenu(
                         user = me,
                         onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
                         onWallet = { open = Destination.Wallet },
                         onEarnings = { open = Destination.HostEarnings },
+                        onFriends = { open = Destination.Friends },
                         onLogout = LogoutRef(homeVm),
                     )
                 }
@@ -210,7 +222,7 @@ fun MainScreen(
 
 /** The account side: the signed-in user and the entries leading to their screens. */
 @Composable
-fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit) {
+fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit, onFriends: () -> Unit) {
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Avatar(user.name, 64.dp, url = user.photoUrl)
@@ -222,6 +234,7 @@ fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, 
         MenuEntry(Icons.Filled.AccountBalanceWallet, "Wallet", onWallet)
         if (user.isHost) MenuEntry(Icons.Filled.Payments, "Earnings", onEarnings)
         MenuEntry(Icons.Filled.History, "Call history", onCallHistory)
+        MenuEntry(Icons.Filled.People, "Friends", onFriends)
         MenuEntry(Icons.AutoMirrored.Filled.Logout, "Log out", onLogout)
     }
 }
