@@ -1,5 +1,6 @@
 package com.telmetro.app.ui.friends
 
+import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -24,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Ana among 22 others: Bo is her friend (with a reel), Cy and Gus asked her,
@@ -126,7 +128,8 @@ class FriendsTest {
         scrollToKey("friend-${bo.id}")
         rowButton("Bo", "Message").performClick()
         val chat = ViewModelProvider(activity)[ChatViewModel::class.java]
-        waitUntil(30_000) { chat.state.value.conversationId != null }
+        // Nothing on the screen changes, so the main looper is run by hand while waiting for the answer.
+        waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); chat.state.value.conversationId != null }
         assertEquals(app.backend.conversations.keys.single(), chat.state.value.conversationId)
     }
 }
