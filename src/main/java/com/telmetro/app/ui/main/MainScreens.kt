@@ -13,6 +13,7 @@ import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.Campaign
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Payments
+import androidx.compose.material.icons.filled.People
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -45,13 +46,16 @@ import com.telmetro.app.ui.channels.ChannelViewModel
 import com.telmetro.app.ui.chat.ChatViewModel
 import com.telmetro.app.ui.chat.ConversationsViewModel
 import com.telmetro.app.ui.components.Avatar
+import com.telmetro.app.ui.discover.DiscoverScreen
 import com.telmetro.app.ui.discover.DiscoverViewModel
+import com.telmetro.app.ui.friends.FriendsScreen
 import com.telmetro.app.ui.friends.FriendsViewModel
 import com.telmetro.app.ui.host.HostEarningsScreen
 import com.telmetro.app.ui.host.HostEarningsViewModel
 import com.telmetro.app.ui.kyc.KycScreen
 import com.telmetro.app.ui.kyc.KycViewModel
 import com.telmetro.app.ui.live.LiveViewModel
+import com.telmetro.app.ui.matches.MatchesScreen
 import com.telmetro.app.ui.matches.MatchesViewModel
 import com.telmetro.app.ui.membership.MembershipViewModel
 import com.telmetro.app.ui.notifications.NotificationsViewModel
@@ -76,6 +80,7 @@ internal sealed interface Destination {
     data object HostEarnings : Destination
     data class Kyc(val back: Destination?) : Destination
     data object Advertise : Destination
+    data object Friends : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -174,6 +179,10 @@ fun MainScreen(
             AdvertiseScreen(advertiseVm, onOpenWallet = { open = Destination.Wallet }, onBack = { open = null })
             return
         }
+        Destination.Friends -> {
+            FriendsScreen(friendsVm, onOpenChat = chatVm::open, onBack = { open = null })
+            return
+        }
         null -> Unit
     }
 
@@ -203,6 +212,8 @@ fun MainScreen(
                     homeVm::requestEmailOtp, homeVm::verifyEmailOtp,
                 )
                 Tab.Reels -> ReelsScreen(reelsVm)
+                Tab.Discover -> DiscoverScreen(discoverVm, onOpenMatches = { selected.intValue = Tab.Matches.ordinal })
+                Tab.Matches -> MatchesScreen(matchesVm, onOpenChat = chatVm::open, onUpgrade = {})
                 Tab.Account -> state.value.me?.let { me ->
                     AccountMenu(
                         user = me,
@@ -210,6 +221,7 @@ fun MainScreen(
                         onWallet = { open = Destination.Wallet },
                         onEarnings = { open = Destination.HostEarnings },
                         onAdvertise = { open = Destination.Advertise },
+                        onFriends = { open = Destination.Friends },
                         onLogout = LogoutRef(homeVm),
                     )
                 }
@@ -220,7 +232,7 @@ fun MainScreen(
 
 /** The account side: the signed-in user and the entries leading to their screens. */
 @Composable
-fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit, onAdvertise: () -> Unit) {
+fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit, onAdvertise: () -> Unit, onFriends: () -> Unit) {
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Avatar(user.name, 64.dp, url = user.photoUrl)
@@ -233,6 +245,7 @@ fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, 
         if (user.isHost) MenuEntry(Icons.Filled.Payments, "Earnings", onEarnings)
         MenuEntry(Icons.Filled.History, "Call history", onCallHistory)
         MenuEntry(Icons.Filled.Campaign, "Advertise", onAdvertise)
+        MenuEntry(Icons.Filled.People, "Friends", onFriends)
         MenuEntry(Icons.AutoMirrored.Filled.Logout, "Log out", onLogout)
     }
 }

@@ -1,7 +1,9 @@
 package com.telmetro.app.ui.main
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.VideoLibrary
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -10,5 +12,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 enum class Tab(val label: String, val icon: ImageVector) {
     Home("Home", Icons.Filled.Home),
     Reels("Reels", Icons.Filled.VideoLibrary),
+    Discover("Discover", Icons.Filled.Favorite),
+    Matches("Matches", Icons.Filled.People),
     Account("Account", Icons.Filled.Person),
 }
