@@ -393,9 +393,10 @@ class CallManager(
             created.close()
             return
         }
-        // Apply mute and video effects chosen before the session existed. Until now the toggles
-        // only changed state.
+        // Apply mute, camera and video effects chosen before the session existed. Until now the
+        // toggles only changed state.
         created.setMicrophoneEnabled(!_state.value.muted)
+        if (!_state.value.cameraOn) created.setCameraEnabled(false)
         created.setFilter(_state.value.filter)
         created.setMakeup(_state.value.makeup)
         created.setBeauty(_state.value.beauty)
