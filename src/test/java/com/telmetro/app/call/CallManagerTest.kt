@@ -1,25 +1,14 @@
 package com.telmetro.app.call
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.telmetro.app.TestBackend
-import com.telmetro.app.data.ApiResult
-import com.telmetro.app.data.AppRepository
-import com.telmetro.app.data.RegisterForm
-import com.telmetro.app.data.SessionStore
-import com.telmetro.app.data.api.AddHostRequest
-import com.telmetro.app.data.api.ApiClient
 import com.telmetro.backend.Backend
-import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Two signed-in accounts, each with its own CallManager, call through the backend stand-in. */
@@ -35,40 +24,13 @@ class CallManagerTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun repository(session: SessionStore) = AppRepository(ApiClient(session), session)
-
-    /** Runs the main looper (and its delays) until [done], giving the network threads time between steps. */
-    private fun runUntil(done: () -> Boolean) {
-        repeat(3000) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
-    }
-
-    /** Ana, credited with [coins], and the host Rina, added by the seed's agent, each with a CallManager. */
+    /** Ana, credited with [coins], and the host Rina, each with a CallManager. */
     private fun accounts(coins: Long) {
-        val callerSession = SessionStore(app)
-        val hostSession = SessionStore(app)
-        val agentSession = SessionStore(app)
-        val caller = repository(callerSession)
-        val host = repository(hostSession)
-        hostId = runBlocking {
-            backend = TestBackend.start(callerSession)
-            hostSession.saveApiUrl(backend.apiUrl)
-            agentSession.saveApiUrl(backend.apiUrl)
-            val ana = caller.register(RegisterForm("Ana", "", "ana@example.com", "secret123", "1995-04-02", "female", "Bangladesh", "en"))
-            backend.credit((ana as ApiResult.Ok).value.user.id, coins)
-            val agent = repository(agentSession)
-            agent.agentLogin("agent@example.com", "agentpass1")
-            val added = agent.addAgentHost(AddHostRequest("Rina", null, "01700000001", "secret123", "female", "1996-01-01", "Bangladesh"))
-            assertTrue(host.login("01700000001", "secret123") is ApiResult.Ok)
-            (added as ApiResult.Ok).value.host.id
-        }
-        callerCalls = CallManager(app, caller)
-        hostCalls = CallManager(app, host)
-        hostCalls.onForeground(true)
+        backend = Backend().start(0)
+        val host = CallPeer.host(app, backend)
+        hostId = host.id
+        hostCalls = host.calls
+        callerCalls = CallPeer.user(app, backend, "Ana", coins).calls
     }
 
     private fun ring() {
