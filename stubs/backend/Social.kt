@@ -25,6 +25,8 @@ import com.telmetro.app.data.api.MatchDto
 import com.telmetro.app.data.api.MatchesResponse
 import com.telmetro.app.data.api.MessageResponse
 import com.telmetro.app.data.api.MyChannelsResponse
+import com.telmetro.app.data.api.NotificationDto
+import com.telmetro.app.data.api.NotificationsResponse
 import com.telmetro.app.data.api.PersonDto
 import com.telmetro.app.data.api.PersonPhotoDto
 import com.telmetro.app.data.api.PersonResponse
@@ -60,8 +62,6 @@ import com.telmetro.app.data.api.UnreadResponse
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
 
 internal class Comment(val id: Long, val userId: Long, val body: String, val at: Instant)
 
@@ -99,16 +99,6 @@ internal class FriendRequest(val id: Long, val from: Long, val to: Long) { var s
 internal class Notice(val id: Long, val userId: Long, val type: String, val text: String, val actorId: Long, val refId: Long?, val at: Instant) {
     var read = false
 }
-
-/** The app's NotificationsResponse holds no field yet; the page is served in this shape. */
-@Serializable
-internal class NotificationRow(
-    val id: Long, val type: String, val text: String, val actor: BriefPersonDto?, @SerialName("ref_id") val refId: Long?,
-    val read: Boolean, @SerialName("created_at") val createdAt: String,
-)
-
-@Serializable
-internal class NotificationsPage(val notifications: List<NotificationRow>, @SerialName("next_page") val nextPage: Int?, val unread: Int)
 
 internal fun <T> List<T>.paged(page: Int, size: Int = 20): Pair<List<T>, Int?> =
     drop((page - 1) * size).take(size) to (page + 1).takeIf { page * size < this.size }
@@ -488,9 +478,9 @@ internal fun Backend.socialRoutes() {
     get("notifications") {
         val mine = notices.filter { it.userId == user.id }.reversed()
         val (page, next) = mine.paged(page)
-        ok(NotificationsPage(
+        ok(NotificationsResponse(
             // Who liked you stays hidden, as likes received is for members.
-            page.map { n -> NotificationRow(n.id, n.type, n.text, users[n.actorId]?.takeIf { n.type != "liked_you" }?.let { brief(user, it) }, n.refId, n.read, iso(n.at)) },
+            page.map { n -> NotificationDto(n.id, n.type, n.text, users[n.actorId]?.takeIf { n.type != "liked_you" }?.let { brief(user, it) }, n.refId, n.read, iso(n.at)) },
             next, mine.count { !it.read },
         ))
     }
