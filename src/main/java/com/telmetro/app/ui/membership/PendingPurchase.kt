@@ -4,7 +4,7 @@ import com.telmetro.app.data.api.BoostDto
 import com.telmetro.app.data.api.PlanDto
 
 /** A plan or boost purchase that is pending. */
-private sealed interface PendingPurchase {
+internal sealed interface PendingPurchase {
     /**
      * Sealed, so a when over Plan and Boost needs no else branch.
      */
