@@ -1,42 +1,18 @@
 package com.telmetro.app.ui.main
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import com.telmetro.app.data.api.ChannelDto
 import com.telmetro.app.data.api.UserDto
-import kotlin.jvm.functions.Function2
 
 /**
- * Holds the user and every callback for mainScreensComposable16 so the call can be replayed with
+ * Holds the user and every callback for AccountMenu so the call can be replayed with
  * identical values. user, relevant, snoozeUntil and right are fixed when the instance is built and
  * never refreshed.
  */
-class MainScreensLambda16(val user: UserDto, val drafts: () -> Any, val dark: () -> Any, val light: () -> Any, val milestones: () -> Any, val now: () -> Any, val unreadAdmin: () -> Any, val onBoost: () -> Any, val privacy: () -> Any, val safetyCenter: () -> Any, val hiddenProfiles: () -> Any, val relevant: List<Any?>, val active: () -> Any, val recent: () -> Any, val onCall: () -> Any, val hosts: (Any?) -> Any, val trim: (Any?) -> Any, val onPickAvatar: (Any?, Any?, Any?) -> Any, val border: () -> Any, val snoozeUntil: Int, val right: Int) : Function2<Composer, Int, Any> {
-    override fun invoke(p1: Composer, p2: Int): Any {
-        // p1 and p2 pass straight through as the Composer and changed mask. Nothing is recomputed
-        // here.
-        return mainScreensComposable16(
-            user = this.user,
-            drafts = this.drafts,
-            dark = this.dark,
-            light = this.light,
-            milestones = this.milestones,
-            now = this.now,
-            unreadAdmin = this.unreadAdmin,
-            onBoost = this.onBoost,
-            privacy = this.privacy,
-            safetyCenter = this.safetyCenter,
-            hiddenProfiles = this.hiddenProfiles,
-            relevant = this.relevant,
-            active = this.active,
-            recent = this.recent,
-            onCall = this.onCall,
-            hosts = this.hosts,
-            trim = this.trim,
-            onPickAvatar = this.onPickAvatar,
-            border = this.border,
-            snoozeUntil = this.snoozeUntil,
-            right = this.right,
-            `$composer` = p1,
-            `$changed` = p2
-        )
+class MainScreensLambda16(val user: UserDto, val drafts: () -> Unit, val dark: () -> Unit, val light: () -> Unit, val milestones: () -> Unit, val now: () -> Unit, val unreadAdmin: () -> Unit, val onBoost: () -> Unit, val privacy: () -> Unit, val safetyCenter: () -> Unit, val hiddenProfiles: () -> Unit, val relevant: List<ChannelDto>, val active: () -> Unit, val recent: () -> Unit, val onCall: () -> Unit, val hosts: (Long) -> Unit, val trim: (String) -> Unit, val onPickAvatar: (String?, String?, (String?) -> Unit) -> Unit, val border: () -> Unit, val snoozeUntil: Int, val right: Int) : @Composable () -> Unit {
+    /** Composes AccountMenu in its parameter order; snoozeUntil and right (recomposition flags) have no use in a source call. */
+    @Composable
+    override fun invoke() {
+        AccountMenu(user, drafts, dark, light, milestones, now, unreadAdmin, onBoost, privacy, safetyCenter, hiddenProfiles, relevant, active, recent, onCall, hosts, trim, onPickAvatar, border)
     }
 }
