@@ -13,9 +13,9 @@ import androidx.compose.ui.Modifier
 class PersonItemContent(
     private val items: List<Any?>,
     private val viewModel: SafetyViewModel,
-) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         // Every element must be a BriefPersonDto. Any other element, including null, fails this
         // cast.
         val p = items[index] as com.telmetro.app.data.api.BriefPersonDto

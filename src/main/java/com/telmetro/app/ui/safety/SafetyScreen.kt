@@ -65,12 +65,10 @@ fun SafetyScreen(vm: SafetyViewModel, usesPassword: Boolean, onOpenPage: (String
                 Text("Blocked people", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
                 if (!state.loading && blocked.isEmpty()) Text("You have not blocked anyone.", color = muted)
             }
-            items(
-                blocked.size,
-                key = ItemKeyAt({ (it as BriefPersonDto).id }, blocked),
-                contentType = ItemContentTypeAt(NullItemKey, blocked),
-                itemContent = PersonItemContent(blocked, vm),
-            )
+            val content = PersonItemContent(blocked, vm)
+            items(blocked.size, key = ItemKeyAt({ (it as BriefPersonDto).id }, blocked), contentType = ItemContentTypeAt(NullItemKey, blocked)) {
+                content(this, it)
+            }
         }
     }
     if (passwordOpen.value) ChangePasswordDialog(vm, passwordOpen)
