@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ExitToApp
@@ -124,7 +125,8 @@ fun AvailableForCallsRow(available: Boolean, onAvailableChange: (Boolean) -> Uni
     ListItem(
         headlineContent = { Text("Available for calls") },
         supportingContent = { Text(if (available) "People can call you." else "Incoming calls are off.", color = muted) },
-        trailingContent = { Switch(checked = available, onCheckedChange = onAvailableChange) },
+        trailingContent = { Switch(checked = available, onCheckedChange = null) },
+        modifier = Modifier.toggleable(value = available, onValueChange = onAvailableChange),
     )
 }
 
