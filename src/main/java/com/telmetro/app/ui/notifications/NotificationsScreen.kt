@@ -53,7 +53,8 @@ fun NotificationsScreen(vm: NotificationsViewModel, onAllRead: () -> Unit, onBac
     val state by vm.state.collectAsState()
     BackHandler(onBack = onBack)
     LaunchedEffect(Unit) { vm.refresh() }
-    LaunchedEffect(state.loading, state.unread) { if (!state.loading && state.unread == 0) onAllRead() }
+    // Read from the view model, so a count left from an earlier visit does not clear the badge.
+    LaunchedEffect(state.loading, state.unread) { vm.state.value.let { if (!it.loading && it.unread == 0) onAllRead() } }
 
     Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         GradientTopBar("Notifications", onBack) {
