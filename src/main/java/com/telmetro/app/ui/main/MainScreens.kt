@@ -1,9 +1,7 @@
 package com.telmetro.app.ui.main
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
@@ -11,14 +9,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.Logout
-import androidx.compose.material.icons.filled.History
-import androidx.compose.material3.Icon
-import androidx.compose.material3.ListItem
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -29,33 +20,32 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
 import com.telmetro.app.data.api.HostDto
-import com.telmetro.app.data.api.UserDto
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.calls.CallHistoryScreen
 import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelViewModel
 import com.telmetro.app.ui.chat.ChatViewModel
 import com.telmetro.app.ui.chat.ConversationsViewModel
-import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.discover.DiscoverViewModel
 import com.telmetro.app.ui.friends.FriendsViewModel
 import com.telmetro.app.ui.host.HostEarningsViewModel
+import com.telmetro.app.ui.kyc.KycScreen
 import com.telmetro.app.ui.kyc.KycViewModel
 import com.telmetro.app.ui.live.LiveViewModel
 import com.telmetro.app.ui.matches.MatchesViewModel
+import com.telmetro.app.ui.membership.MembershipScreen
 import com.telmetro.app.ui.membership.MembershipViewModel
+import com.telmetro.app.ui.notifications.NotificationsScreen
 import com.telmetro.app.ui.notifications.NotificationsViewModel
+import com.telmetro.app.ui.profile.ProfileScreen
 import com.telmetro.app.ui.profile.ProfileViewModel
 import com.telmetro.app.ui.reels.ReelsViewModel
+import com.telmetro.app.ui.safety.SafetyScreen
 import com.telmetro.app.ui.safety.SafetyViewModel
-import com.telmetro.app.ui.theme.Muted
 import com.telmetro.app.ui.wallet.TransactionsViewModel
 import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
@@ -63,6 +53,11 @@ import com.telmetro.app.ui.wallet.WithdrawViewModel
 /** A screen MainScreen draws in place of its tabs until that screen goes back. */
 internal sealed interface Destination {
     data class CallHistory(val showEarned: Boolean) : Destination
+    data object Profile : Destination
+    data object Notifications : Destination
+    data object Membership : Destination
+    data object Safety : Destination
+    data object Kyc : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -125,6 +120,26 @@ fun MainScreen(
             CallHistoryScreen(callHistoryVm, destination.showEarned, onBack = { open = null })
             return
         }
+        Destination.Profile -> {
+            ProfileScreen(profileVm, onBack = { open = null })
+            return
+        }
+        Destination.Notifications -> {
+            NotificationsScreen(notificationsVm, onAllRead = homeVm::clearUnreadNotifications, onBack = { open = null })
+            return
+        }
+        Destination.Membership -> {
+            MembershipScreen(membershipVm, onOpenWallet = {}, onBack = { open = null })
+            return
+        }
+        Destination.Safety -> {
+            SafetyScreen(safetyVm, state.value.me?.authProvider == "password", onNavigate, onBack = { open = null })
+            return
+        }
+        Destination.Kyc -> {
+            KycScreen(kycVm, onBack = { open = null })
+            return
+        }
         null -> Unit
     }
 
@@ -133,11 +148,30 @@ fun MainScreen(
             when (Tab.entries[selected.intValue]) {
                 Tab.Home -> HomeScreen(state.value, homeGridState)
                 Tab.Account -> state.value.me?.let { me ->
-                    AccountMenu(
-                        user = me,
-                        onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
-                        onLogout = LogoutRef(homeVm),
-                    )
+                    Column {
+                        AvailableForCallsRow(available, onAvailableChange)
+                        AccountMenu(
+                            user = me,
+                            onEditProfile = { open = Destination.Profile },
+                            onNotifications = { open = Destination.Notifications },
+                            onWallet = {},
+                            onTransactions = {},
+                            onEarnings = {},
+                            onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
+                            onMembership = { open = Destination.Membership },
+                            onFriends = {},
+                            onSafety = { open = Destination.Safety },
+                            onKyc = { open = Destination.Kyc },
+                            channels = state.value.channels,
+                            onChannels = {},
+                            onAdvertise = {},
+                            onExit = onExit,
+                            onOpenChannel = {},
+                            onNavigate = onNavigate,
+                            onDeleteAccount = DeleteAccountRef(homeVm),
+                            onLogout = LogoutRef(homeVm),
+                        )
+                    }
                 }
             }
         }
@@ -156,29 +190,4 @@ fun HomeScreen(state: HomeUiState, gridState: LazyGridState) {
             contentType = PostItemContentType({ "post" }, posts),
         ) { index -> PostCard(posts[index]) }
     }
-}
-
-/** The account side: the signed-in user and the entries leading to their screens. */
-@Composable
-fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit) {
-    Column(Modifier.fillMaxSize().padding(16.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Avatar(user.name, 64.dp, url = user.photoUrl)
-            Column(Modifier.padding(start = 12.dp)) {
-                Text(user.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                user.accountNumber?.let { Text("ID $it", color = Muted) }
-            }
-        }
-        MenuEntry(Icons.Filled.History, "Call history", onCallHistory)
-        MenuEntry(Icons.AutoMirrored.Filled.Logout, "Log out", onLogout)
-    }
-}
-
-@Composable
-private fun MenuEntry(icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, onClick: () -> Unit) {
-    ListItem(
-        headlineContent = { Text(label) },
-        leadingContent = { Icon(icon, contentDescription = null) },
-        modifier = Modifier.clickable(onClick = onClick),
-    )
 }
