@@ -1,5 +1,6 @@
 package com.telmetro.app.account
 
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -40,7 +41,7 @@ class KycTest {
         onNodeWithText("Confirm").performScrollTo().performClick()
         app.waitForText("Under review")
         app.backend.approveKyc(ana)
-        onNodeWithText("Back").performClick()
+        onNodeWithContentDescription("Back").performClick()
         app.openAccountEntry("Verify your identity")
         app.waitForText("Verified")
     }

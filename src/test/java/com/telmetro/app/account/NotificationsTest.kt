@@ -2,7 +2,9 @@ package com.telmetro.app.account
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import com.telmetro.app.AppRule
 import com.telmetro.app.ui.main.HomeViewModel
@@ -29,8 +31,9 @@ class NotificationsPagingTest {
     fun theInboxLoadsMorePages() = with(app.compose) {
         app.openAccountEntry("Notifications")
         app.waitForText("Bo commented on your post.")
-        onNodeWithText("Load more").performScrollTo().performClick()
-        waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText("Load more")).fetchSemanticsNodes().isEmpty() }
+        onNode(hasScrollAction()).performScrollToNode(hasText("Load more"))
+        onNodeWithText("Load more").performClick()
+        waitUntil(10_000) { onAllNodes(hasText("Load more")).fetchSemanticsNodes().isEmpty() }
     }
 }
 

@@ -50,6 +50,7 @@ class ProfileTest {
         app.pickImage()
         app.waitForText("Photo added. Others will see it once it has been reviewed.")
         onNodeWithContentDescription("Photo 1").assertExists()
+        Unit
     }
 
     @Test
@@ -70,9 +71,11 @@ class ProfileTest {
     @Test
     fun sendAVerificationSelfie() = with(app.compose) {
         app.openAccountEntry("Edit profile")
+        app.waitForText("Send a verification selfie")
         onNodeWithText("Send a verification selfie").performScrollTo().performClick()
         app.pickImage()
         app.waitForText("Selfie sent. We will let you know once it has been reviewed.")
         onNodeWithText("Your selfie is being reviewed.").assertExists()
+        Unit
     }
 }
