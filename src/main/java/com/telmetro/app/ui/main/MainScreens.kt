@@ -32,6 +32,7 @@ import com.telmetro.app.ui.chat.ChatViewModel
 import com.telmetro.app.ui.chat.ConversationsViewModel
 import com.telmetro.app.ui.discover.DiscoverViewModel
 import com.telmetro.app.ui.friends.FriendsViewModel
+import com.telmetro.app.ui.host.HostEarningsScreen
 import com.telmetro.app.ui.host.HostEarningsViewModel
 import com.telmetro.app.ui.kyc.KycScreen
 import com.telmetro.app.ui.kyc.KycViewModel
@@ -46,18 +47,25 @@ import com.telmetro.app.ui.profile.ProfileViewModel
 import com.telmetro.app.ui.reels.ReelsViewModel
 import com.telmetro.app.ui.safety.SafetyScreen
 import com.telmetro.app.ui.safety.SafetyViewModel
+import com.telmetro.app.ui.wallet.TransactionsScreen
 import com.telmetro.app.ui.wallet.TransactionsViewModel
+import com.telmetro.app.ui.wallet.WalletScreen
 import com.telmetro.app.ui.wallet.WalletViewModel
+import com.telmetro.app.ui.wallet.WithdrawScreen
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
 /** A screen MainScreen draws in place of its tabs until that screen goes back. */
 internal sealed interface Destination {
-    data class CallHistory(val showEarned: Boolean) : Destination
+    data class CallHistory(val showEarned: Boolean, val back: Destination? = null) : Destination
+    data object Wallet : Destination
+    data object Transactions : Destination
+    data class Withdraw(val back: Destination?) : Destination
+    data object HostEarnings : Destination
     data object Profile : Destination
     data object Notifications : Destination
     data object Membership : Destination
     data object Safety : Destination
-    data object Kyc : Destination
+    data class Kyc(val back: Destination?) : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -117,7 +125,37 @@ fun MainScreen(
 
     when (val destination = open) {
         is Destination.CallHistory -> {
-            CallHistoryScreen(callHistoryVm, destination.showEarned, onBack = { open = null })
+            CallHistoryScreen(callHistoryVm, destination.showEarned, onBack = { open = destination.back })
+            return
+        }
+        Destination.Wallet -> {
+            WalletScreen(
+                walletVm, billing, state.value.me?.uuid,
+                onTransactions = { open = Destination.Transactions },
+                onWithdraw = { open = Destination.Withdraw(back = Destination.Wallet) },
+                onBack = { open = null },
+            )
+            return
+        }
+        Destination.Transactions -> {
+            TransactionsScreen(transactionsVm, onBack = { open = Destination.Wallet })
+            return
+        }
+        is Destination.Withdraw -> {
+            WithdrawScreen(withdrawVm, onOpenKyc = { open = Destination.Kyc(back = destination) }, onBack = { open = destination.back })
+            return
+        }
+        Destination.HostEarnings -> {
+            HostEarningsScreen(
+                hostEarningsVm,
+                onWithdraw = { open = Destination.Withdraw(back = Destination.HostEarnings) },
+                onCallHistory = { open = Destination.CallHistory(showEarned = true, back = Destination.HostEarnings) },
+                onBack = { open = null },
+            )
+            return
+        }
+        is Destination.Kyc -> {
+            KycScreen(kycVm, onBack = { open = destination.back })
             return
         }
         Destination.Profile -> {
@@ -129,15 +167,11 @@ fun MainScreen(
             return
         }
         Destination.Membership -> {
-            MembershipScreen(membershipVm, onOpenWallet = {}, onBack = { open = null })
+            MembershipScreen(membershipVm, onOpenWallet = { open = Destination.Wallet }, onBack = { open = null })
             return
         }
         Destination.Safety -> {
             SafetyScreen(safetyVm, state.value.me?.authProvider == "password", onNavigate, onBack = { open = null })
-            return
-        }
-        Destination.Kyc -> {
-            KycScreen(kycVm, onBack = { open = null })
             return
         }
         null -> Unit
@@ -154,14 +188,14 @@ fun MainScreen(
                             user = me,
                             onEditProfile = { open = Destination.Profile },
                             onNotifications = { open = Destination.Notifications },
-                            onWallet = {},
-                            onTransactions = {},
-                            onEarnings = {},
+                            onWallet = { open = Destination.Wallet },
+                            onTransactions = { open = Destination.Transactions },
+                            onEarnings = { open = Destination.HostEarnings },
                             onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
                             onMembership = { open = Destination.Membership },
                             onFriends = {},
                             onSafety = { open = Destination.Safety },
-                            onKyc = { open = Destination.Kyc },
+                            onKyc = { open = Destination.Kyc(back = null) },
                             channels = state.value.channels,
                             onChannels = {},
                             onAdvertise = {},
