@@ -51,7 +51,7 @@ class SignedInTest {
     fun signOutReturnsToSignIn() = with(app.compose) {
         onNodeWithText("Account").performClick()
         app.waitForText("Log out")
-        onNodeWithText("Log out").performClick()
+        onNodeWithText("Log out").performScrollTo().performClick()
         app.waitForText("Sign in to your account")
     }
 

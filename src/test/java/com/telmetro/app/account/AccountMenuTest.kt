@@ -44,6 +44,7 @@ class AccountMenuTest {
     @Test
     fun turnOffCalls() = with(app.compose) {
         onNodeWithText("Account").performClick()
+        app.waitForText("Available for calls")
         onNodeWithText("Available for calls").performClick()
         app.waitForText("Incoming calls are off.")
         waitUntil(10_000) { !app.container.session.availableForCalls.value }

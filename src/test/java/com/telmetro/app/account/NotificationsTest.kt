@@ -44,11 +44,13 @@ class NotificationsReadTest {
     @Test
     fun markAllReadClearsTheBadge() = with(app.compose) {
         val home = ViewModelProvider(activity)[HomeViewModel::class.java]
-        waitUntil(10_000) { home.state.value.unreadNotifications == 1 }
+        // waitForIdle runs the main looper, where the view models' calls come back.
+        fun badge() = waitForIdle().let { home.state.value.unreadNotifications }
+        waitUntil(10_000) { badge() == 1 }
         app.openAccountEntry("Notifications")
         app.waitForText("Mark all read")
         onNodeWithText("Mark all read").performClick()
-        waitUntil(10_000) { home.state.value.unreadNotifications == 0 }
+        waitUntil(10_000) { badge() == 0 }
         assertEquals(0, runBlocking { app.container.repository.unreadNotifications() }.ok().unread)
     }
 }
