@@ -1,24 +1,11 @@
 package com.telmetro.app.ui.main
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.Logout
-import androidx.compose.material.icons.filled.AccountBalanceWallet
-import androidx.compose.material.icons.filled.Campaign
-import androidx.compose.material.icons.filled.History
-import androidx.compose.material.icons.filled.Payments
-import androidx.compose.material.icons.filled.People
-import androidx.compose.material3.Icon
-import androidx.compose.material3.ListItem
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -29,14 +16,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
 import com.telmetro.app.data.api.HostDto
-import com.telmetro.app.data.api.UserDto
 import com.telmetro.app.ui.ads.AdvertiseScreen
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.ads.LocationSync
@@ -45,7 +28,6 @@ import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelViewModel
 import com.telmetro.app.ui.chat.ChatViewModel
 import com.telmetro.app.ui.chat.ConversationsViewModel
-import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.discover.DiscoverScreen
 import com.telmetro.app.ui.discover.DiscoverViewModel
 import com.telmetro.app.ui.friends.FriendsScreen
@@ -57,13 +39,16 @@ import com.telmetro.app.ui.kyc.KycViewModel
 import com.telmetro.app.ui.live.LiveViewModel
 import com.telmetro.app.ui.matches.MatchesScreen
 import com.telmetro.app.ui.matches.MatchesViewModel
+import com.telmetro.app.ui.membership.MembershipScreen
 import com.telmetro.app.ui.membership.MembershipViewModel
+import com.telmetro.app.ui.notifications.NotificationsScreen
 import com.telmetro.app.ui.notifications.NotificationsViewModel
+import com.telmetro.app.ui.profile.ProfileScreen
 import com.telmetro.app.ui.profile.ProfileViewModel
 import com.telmetro.app.ui.reels.ReelsScreen
 import com.telmetro.app.ui.reels.ReelsViewModel
+import com.telmetro.app.ui.safety.SafetyScreen
 import com.telmetro.app.ui.safety.SafetyViewModel
-import com.telmetro.app.ui.theme.Muted
 import com.telmetro.app.ui.wallet.TransactionsScreen
 import com.telmetro.app.ui.wallet.TransactionsViewModel
 import com.telmetro.app.ui.wallet.WalletScreen
@@ -78,6 +63,10 @@ internal sealed interface Destination {
     data object Transactions : Destination
     data class Withdraw(val back: Destination?) : Destination
     data object HostEarnings : Destination
+    data object Profile : Destination
+    data object Notifications : Destination
+    data object Membership : Destination
+    data object Safety : Destination
     data class Kyc(val back: Destination?) : Destination
     data object Advertise : Destination
     data object Friends : Destination
@@ -183,6 +172,22 @@ fun MainScreen(
             FriendsScreen(friendsVm, onOpenChat = chatVm::open, onBack = { open = null })
             return
         }
+        Destination.Profile -> {
+            ProfileScreen(profileVm, onBack = { open = null })
+            return
+        }
+        Destination.Notifications -> {
+            NotificationsScreen(notificationsVm, onAllRead = homeVm::clearUnreadNotifications, onBack = { open = null })
+            return
+        }
+        Destination.Membership -> {
+            MembershipScreen(membershipVm, onOpenWallet = { open = Destination.Wallet }, onBack = { open = null })
+            return
+        }
+        Destination.Safety -> {
+            SafetyScreen(safetyVm, state.value.me?.authProvider == "password", onNavigate, onBack = { open = null })
+            return
+        }
         null -> Unit
     }
 
@@ -192,7 +197,7 @@ fun MainScreen(
                 Tab.Home -> HomeScreen(
                     state.value, homeGridState, callPhase != CallPhase.IDLE, OnSearchQueryRef(homeVm), OpenSearchRef(homeVm),
                     ToggleLikePostRef(homeVm), CloseSearchRef(homeVm), { homeVm.refresh() },
-                    { selected.intValue = Tab.Account.ordinal }, onOpenNotifications = {}, LoadMorePostsRef(homeVm),
+                    { selected.intValue = Tab.Account.ordinal }, onOpenNotifications = { open = Destination.Notifications }, LoadMorePostsRef(homeVm),
                     OpenPersonRef(homeVm), MoreSuggestedChannelsRef(homeVm), channelsVm::open, FollowSuggestedChannelFunction(homeVm),
                     ClearPostMessageRef(homeVm), AddFriendFromSearchRef(homeVm), FollowChannelFromSearchRef(homeVm), onRandomCall,
                     OpenAddEmailRef(homeVm), SendFriendRequestFromSuggestionRef(homeVm), DismissSuggestionRef(homeVm),
@@ -215,46 +220,32 @@ fun MainScreen(
                 Tab.Discover -> DiscoverScreen(discoverVm, onOpenMatches = { selected.intValue = Tab.Matches.ordinal })
                 Tab.Matches -> MatchesScreen(matchesVm, onOpenChat = chatVm::open, onUpgrade = {})
                 Tab.Account -> state.value.me?.let { me ->
-                    AccountMenu(
-                        user = me,
-                        onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
-                        onWallet = { open = Destination.Wallet },
-                        onEarnings = { open = Destination.HostEarnings },
-                        onAdvertise = { open = Destination.Advertise },
-                        onFriends = { open = Destination.Friends },
-                        onLogout = LogoutRef(homeVm),
-                    )
+                    Column {
+                        AvailableForCallsRow(available, onAvailableChange)
+                        AccountMenu(
+                            user = me,
+                            onEditProfile = { open = Destination.Profile },
+                            onNotifications = { open = Destination.Notifications },
+                            onWallet = { open = Destination.Wallet },
+                            onTransactions = { open = Destination.Transactions },
+                            onEarnings = { open = Destination.HostEarnings },
+                            onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
+                            onMembership = { open = Destination.Membership },
+                            onFriends = { open = Destination.Friends },
+                            onSafety = { open = Destination.Safety },
+                            onKyc = { open = Destination.Kyc(back = null) },
+                            channels = state.value.channels,
+                            onChannels = {},
+                            onAdvertise = { open = Destination.Advertise },
+                            onExit = onExit,
+                            onOpenChannel = {},
+                            onNavigate = onNavigate,
+                            onDeleteAccount = DeleteAccountRef(homeVm),
+                            onLogout = LogoutRef(homeVm),
+                        )
+                    }
                 }
             }
         }
     }
-}
-
-/** The account side: the signed-in user and the entries leading to their screens. */
-@Composable
-fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit, onAdvertise: () -> Unit, onFriends: () -> Unit) {
-    Column(Modifier.fillMaxSize().padding(16.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Avatar(user.name, 64.dp, url = user.photoUrl)
-            Column(Modifier.padding(start = 12.dp)) {
-                Text(user.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                user.accountNumber?.let { Text("ID $it", color = Muted) }
-            }
-        }
-        MenuEntry(Icons.Filled.AccountBalanceWallet, "Wallet", onWallet)
-        if (user.isHost) MenuEntry(Icons.Filled.Payments, "Earnings", onEarnings)
-        MenuEntry(Icons.Filled.History, "Call history", onCallHistory)
-        MenuEntry(Icons.Filled.Campaign, "Advertise", onAdvertise)
-        MenuEntry(Icons.Filled.People, "Friends", onFriends)
-        MenuEntry(Icons.AutoMirrored.Filled.Logout, "Log out", onLogout)
-    }
-}
-
-@Composable
-private fun MenuEntry(icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, onClick: () -> Unit) {
-    ListItem(
-        headlineContent = { Text(label) },
-        leadingContent = { Icon(icon, contentDescription = null) },
-        modifier = Modifier.clickable(onClick = onClick),
-    )
 }

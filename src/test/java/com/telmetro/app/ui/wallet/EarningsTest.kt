@@ -60,7 +60,7 @@ class HostEarningsTest {
     private fun openEarnings() = with(app.compose) {
         onNodeWithText("Account").performClick()
         app.waitForText("Earnings")
-        onNodeWithText("Earnings").performClick()
+        onNodeWithText("Earnings").performScrollTo().performClick()
         app.waitForText("Today")
     }
 
