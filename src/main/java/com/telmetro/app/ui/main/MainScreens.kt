@@ -218,7 +218,7 @@ fun MainScreen(
                 )
                 Tab.Reels -> ReelsScreen(reelsVm)
                 Tab.Discover -> DiscoverScreen(discoverVm, onOpenMatches = { selected.intValue = Tab.Matches.ordinal })
-                Tab.Matches -> MatchesScreen(matchesVm, onOpenChat = chatVm::open, onUpgrade = {})
+                Tab.Matches -> MatchesScreen(matchesVm, onOpenChat = chatVm::open, onUpgrade = { open = Destination.Membership })
                 Tab.Account -> state.value.me?.let { me ->
                     Column {
                         AvailableForCallsRow(available, onAvailableChange)
