@@ -8,6 +8,7 @@ import com.telmetro.app.data.api.AttachmentDto
 import com.telmetro.app.data.api.ChatMessageResponse
 import com.telmetro.app.data.api.ConversationDto
 import com.telmetro.app.data.api.ConversationsResponse
+import com.telmetro.app.data.api.LastMessageDto
 import com.telmetro.app.data.api.LocationDto
 import com.telmetro.app.data.api.MessageDto
 import com.telmetro.app.data.api.MessageReactionsDto
@@ -76,7 +77,14 @@ private fun Backend.myMessage(v: User, id: Long) = messages[id]?.takeIf { conver
 internal fun Backend.chatRoutes() {
     get("conversations") {
         val mine = conversations.values.filter { user.id == it.a || user.id == it.b }
-        ok(ConversationsResponse(mine.sortedByDescending { c -> messages.values.lastOrNull { it.conversationId == c.id }?.id ?: c.id }.map { ConversationDto(it.id) }))
+        ok(ConversationsResponse(mine.sortedByDescending { c -> messages.values.lastOrNull { it.conversationId == c.id }?.id ?: c.id }.map { c ->
+            val all = messages.values.filter { it.conversationId == c.id }
+            ConversationDto(
+                c.id, brief(user, users.getValue(c.other(user.id))),
+                all.lastOrNull()?.let { LastMessageDto(preview(it), it.senderId == user.id, iso(it.at)) },
+                all.count { it.senderId != user.id && it.id > (c.read[user.id] ?: 0) },
+            )
+        }))
     }
     get("conversations/{id}/messages") {
         val c = myConversation(user, id())
