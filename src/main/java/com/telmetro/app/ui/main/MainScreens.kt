@@ -41,7 +41,9 @@ import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.calls.CallHistoryScreen
 import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelViewModel
+import com.telmetro.app.ui.chat.ChatScreen
 import com.telmetro.app.ui.chat.ChatViewModel
+import com.telmetro.app.ui.chat.ConversationsScreen
 import com.telmetro.app.ui.chat.ConversationsViewModel
 import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.discover.DiscoverViewModel
@@ -63,6 +65,8 @@ import com.telmetro.app.ui.wallet.WithdrawViewModel
 /** A screen MainScreen draws in place of its tabs until that screen goes back. */
 internal sealed interface Destination {
     data class CallHistory(val showEarned: Boolean) : Destination
+    /** The thread that chatVm has open. */
+    data object Chat : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -108,6 +112,8 @@ fun MainScreen(
     var open by remember { mutableStateOf<Destination?>(null) }
     val showOnline = rememberUpdatedState(available)
     val watchingVideo = remember { mutableStateOf(false) }
+    // A match, a person's "message" and a message notification open a thread here.
+    val openChat: (Long) -> Unit = { id -> chatVm.open(id); open = Destination.Chat }
 
     LaunchedEffect(homeVm) { refreshLoop(homeVm, state, showOnline, watchingVideo) }
     // A signed-in user stays reachable for incoming calls.
@@ -115,7 +121,7 @@ fun MainScreen(
     // The conversation of a message notification opens once, then the id is handed back.
     LaunchedEffect(openConversationId) {
         if (openConversationId != null) {
-            chatVm.open(openConversationId)
+            openChat(openConversationId)
             onConversationOpened()
         }
     }
@@ -125,6 +131,10 @@ fun MainScreen(
             CallHistoryScreen(callHistoryVm, destination.showEarned, onBack = { open = null })
             return
         }
+        Destination.Chat -> {
+            ChatScreen(chatVm, onBack = { open = null })
+            return
+        }
         null -> Unit
     }
 
@@ -132,6 +142,7 @@ fun MainScreen(
         Box(Modifier.padding(padding)) {
             when (Tab.entries[selected.intValue]) {
                 Tab.Home -> HomeScreen(state.value, homeGridState)
+                Tab.Chats -> ConversationsScreen(conversationsVm, onOpen = openChat)
                 Tab.Account -> state.value.me?.let { me ->
                     AccountMenu(
                         user = me,

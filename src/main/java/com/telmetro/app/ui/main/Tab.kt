@@ -1,6 +1,7 @@
 package com.telmetro.app.ui.main
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -8,5 +9,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /** MainScreen's bottom-bar sections, in bar order. */
 enum class Tab(val label: String, val icon: ImageVector) {
     Home("Home", Icons.Filled.Home),
+    Chats("Chats", Icons.AutoMirrored.Filled.Chat),
     Account("Account", Icons.Filled.Person),
 }
