@@ -66,6 +66,7 @@ import androidx.core.content.ContextCompat
 import com.telmetro.app.data.api.MessageDto
 import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.components.brandGradient
+import com.telmetro.app.ui.components.rememberImagePicker
 import com.telmetro.app.ui.theme.Danger as danger
 import com.telmetro.app.ui.theme.Muted as muted
 import java.io.File
@@ -109,9 +110,7 @@ fun ChatScreen(viewModel: ChatViewModel, onBack: () -> Unit) {
     }
     fun say(message: String) { scope.launch { snackbar.showSnackbar(message) } }
 
-    val pickImage = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        uri?.let { viewModel.sendImage(context.contentResolver, it) }
-    }
+    val pickImage = rememberImagePicker { viewModel.sendImage(context.contentResolver, it) }
     val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let { viewModel.sendFile(context, it) }
     }
@@ -255,7 +254,7 @@ fun ChatScreen(viewModel: ChatViewModel, onBack: () -> Unit) {
                         DropdownMenu(expanded = attach, onDismissRequest = { attach = false }) {
                             DropdownMenuItem(
                                 text = { Text("Photo") }, leadingIcon = { Icon(Icons.Filled.Image, null) },
-                                onClick = { attach = false; pickImage.launch("image/*") },
+                                onClick = { attach = false; pickImage() },
                             )
                             DropdownMenuItem(
                                 text = { Text("Document") }, leadingIcon = { Icon(Icons.Filled.Description, null) },
