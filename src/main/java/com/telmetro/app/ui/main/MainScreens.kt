@@ -26,7 +26,9 @@ import com.telmetro.app.ui.ads.LocationSync
 import com.telmetro.app.ui.calls.CallHistoryScreen
 import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelViewModel
+import com.telmetro.app.ui.chat.ChatScreen
 import com.telmetro.app.ui.chat.ChatViewModel
+import com.telmetro.app.ui.chat.ConversationsScreen
 import com.telmetro.app.ui.chat.ConversationsViewModel
 import com.telmetro.app.ui.discover.DiscoverScreen
 import com.telmetro.app.ui.discover.DiscoverViewModel
@@ -70,6 +72,8 @@ internal sealed interface Destination {
     data class Kyc(val back: Destination?) : Destination
     data object Advertise : Destination
     data object Friends : Destination
+    /** The thread that chatVm has open. */
+    data object Chat : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -115,6 +119,8 @@ fun MainScreen(
     var open by remember { mutableStateOf<Destination?>(null) }
     val showOnline = rememberUpdatedState(available)
     val watchingVideo = remember { mutableStateOf(false) }
+    // A match, a person's "message" and a message notification open a thread here.
+    val openChat: (Long) -> Unit = { id -> chatVm.open(id); open = Destination.Chat }
 
     LaunchedEffect(homeVm) { refreshLoop(homeVm, state, showOnline, watchingVideo) }
     // A signed-in user stays reachable for incoming calls.
@@ -124,7 +130,7 @@ fun MainScreen(
     // The conversation of a message notification opens once, then the id is handed back.
     LaunchedEffect(openConversationId) {
         if (openConversationId != null) {
-            chatVm.open(openConversationId)
+            openChat(openConversationId)
             onConversationOpened()
         }
     }
@@ -169,7 +175,7 @@ fun MainScreen(
             return
         }
         Destination.Friends -> {
-            FriendsScreen(friendsVm, onOpenChat = chatVm::open, onBack = { open = null })
+            FriendsScreen(friendsVm, onOpenChat = openChat, onBack = { open = null })
             return
         }
         Destination.Profile -> {
@@ -186,6 +192,10 @@ fun MainScreen(
         }
         Destination.Safety -> {
             SafetyScreen(safetyVm, state.value.me?.authProvider == "password", onNavigate, onBack = { open = null })
+            return
+        }
+        Destination.Chat -> {
+            ChatScreen(chatVm, onBack = { open = null })
             return
         }
         null -> Unit
@@ -211,14 +221,15 @@ fun MainScreen(
                     onMessagePerson = { id ->
                         MessagePersonRef(homeVm)(id) { conversationId ->
                             homeVm.closePerson()
-                            conversationId?.let(chatVm::open)
+                            conversationId?.let(openChat)
                         }
                     },
                     homeVm::requestEmailOtp, homeVm::verifyEmailOtp,
                 )
                 Tab.Reels -> ReelsScreen(reelsVm)
                 Tab.Discover -> DiscoverScreen(discoverVm, onOpenMatches = { selected.intValue = Tab.Matches.ordinal })
-                Tab.Matches -> MatchesScreen(matchesVm, onOpenChat = chatVm::open, onUpgrade = { open = Destination.Membership })
+                Tab.Matches -> MatchesScreen(matchesVm, onOpenChat = openChat, onUpgrade = { open = Destination.Membership })
+                Tab.Chats -> ConversationsScreen(conversationsVm, onOpen = openChat)
                 Tab.Account -> state.value.me?.let { me ->
                     Column {
                         AvailableForCallsRow(available, onAvailableChange)

@@ -2,6 +2,7 @@ package com.telmetro.app.ui.main
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.Person
@@ -14,5 +15,6 @@ enum class Tab(val label: String, val icon: ImageVector) {
     Reels("Reels", Icons.Filled.VideoLibrary),
     Discover("Discover", Icons.Filled.Favorite),
     Matches("Matches", Icons.Filled.People),
+    Chats("Chats", Icons.AutoMirrored.Filled.Chat),
     Account("Account", Icons.Filled.Person),
 }

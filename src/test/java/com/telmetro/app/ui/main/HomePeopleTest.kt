@@ -2,6 +2,7 @@ package com.telmetro.app.ui.main
 
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -159,7 +160,7 @@ class HomePersonSheetTest {
         openSheet("Bo")
         compose.onNodeWithText("Message").performScrollTo().performClick()
         val chat = ViewModelProvider(compose.activity)[ChatViewModel::class.java]
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Message").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Attach").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(backend.conversations.keys.single(), chat.state.value.conversationId)
     }
 }
