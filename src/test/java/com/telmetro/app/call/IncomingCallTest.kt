@@ -1,19 +1,28 @@
 package com.telmetro.app.call
 
 import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
 import android.content.pm.PackageManager
 import android.view.WindowManager
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A call rings while the app is open: answered once the microphone and camera are allowed, or declined. */
+/**
+ * A call rings while the app is open: answered once the microphone and camera are allowed, or declined;
+ * while the app is in the background, the call's notification answers it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class IncomingCallTest {
     @get:Rule val call = CallApp(allowed = false)
@@ -41,5 +50,32 @@ class IncomingCallTest {
         call.compose.onNodeWithText("Decline").performClick()
         call.waitFor("Call declined")
         runUntil { call.host.calls.state.value.message == "Ana declined the call" }
+    }
+
+    @Test
+    fun answerFromTheNotificationWhileInTheBackground() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        call.waitFor("Account")
+        val started = shadowOf(app).nextStartedService
+        assertEquals(IncomingCallService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(IncomingCallService::class.java, started).create().startCommand(0, 1)
+        val activity = call.compose.activity
+        val launched = activity.intent
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+            // In the background, as MainActivity.onStop tells CallManager.
+            call.calls.onForeground(false)
+            call.host.calls.startCall(call.anaId, "Ana", "video")
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            runUntil { notifications.getNotification(2) != null }
+            val answer = notifications.getNotification(2).actions.first { it.title == "Answer" }
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, shadowOf(answer.actionIntent).savedIntent)
+            runUntil { call.calls.state.value.phase == CallPhase.IN_CALL && call.host.calls.state.value.phase == CallPhase.IN_CALL }
+            assertNull(notifications.getNotification(2))
+        } finally {
+            service.destroy()
+            // MainActivity keeps the newest intent; the test rule knows the activity by the one it launched.
+            activity.intent = launched
+        }
     }
 }
