@@ -107,7 +107,7 @@ class InCallTest {
         runUntil { call.calls.state.value.phase == CallPhase.IDLE }
         call.compose.onNodeWithText("Account").performClick()
         call.waitFor("Call history")
-        call.compose.onNodeWithText("Call history").performClick()
+        call.compose.onNodeWithText("Call history").performScrollTo().performClick()
         call.waitFor("Rina")
         call.waitFor("Completed")
         call.waitFor("\u2212$0.10")

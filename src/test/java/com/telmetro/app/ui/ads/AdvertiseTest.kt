@@ -29,7 +29,7 @@ private fun photo(): File = File.createTempFile("adphoto", ".jpg").apply { write
 private fun AppRule.openAdvertise() {
     compose.onNodeWithText("Account").performClick()
     waitForText("Advertise")
-    compose.onNodeWithText("Advertise").performClick()
+    compose.onNodeWithText("Advertise").performScrollTo().performClick()
     waitForText("Balance:", substring = true)
 }
 

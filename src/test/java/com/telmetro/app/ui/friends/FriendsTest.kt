@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
@@ -51,7 +52,8 @@ class FriendsTest {
 
     private fun openFriends() = with(app.compose) {
         onNodeWithText("Account").performClick()
-        onNodeWithText("Friends").performClick()
+        app.waitForText("Friends")
+        onNodeWithText("Friends").performScrollTo().performClick()
         app.waitForText("Friend requests")
     }
 

@@ -87,6 +87,6 @@ class MatchesTest {
         onNodeWithText("Unmatch").performClick()
         onNode(hasText("Unmatch") and hasAnyAncestor(isDialog())).performClick()
         app.waitForText("You unmatched Bo.")
-        waitUntil(10_000) { vm.state.value.matches.isEmpty() }
+        waitUntil(10_000) { waitForIdle(); vm.state.value.matches.isEmpty() }
     }
 }
