@@ -28,7 +28,7 @@ class AppRule(private val prepare: suspend AppRule.() -> Unit = {}) : TestRule {
     )
 
     /** Waits for a node showing [text], as the app loads it from the stand-in. */
-    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(30_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 

@@ -54,7 +54,10 @@ class ChatTest {
         app.waitForText("Message")
     }
 
-    private fun longPress(text: String) = app.compose.onNodeWithText(text).performTouchInput { longClick() }
+    private fun longPress(text: String) {
+        app.waitForText(text)
+        app.compose.onNodeWithText(text).performTouchInput { longClick() }
+    }
 
     @Test
     fun listConversations() {
