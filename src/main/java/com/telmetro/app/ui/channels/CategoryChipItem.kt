@@ -19,7 +19,7 @@ import com.telmetro.app.ui.theme.Brand as brand
  * Selection is matched by label text, so two equal labels in items would both show as selected and
  * act as one choice.
  */
-private class CategoryChipItem(
+internal class CategoryChipItem(
     private val items: List<String>,
     private val categoryState: MutableState<String>,
 ) {

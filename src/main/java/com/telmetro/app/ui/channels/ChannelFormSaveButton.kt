@@ -23,7 +23,7 @@ internal class ChannelFormSaveButton(
     private val photoUriState: androidx.compose.runtime.MutableState<Uri?>,
     private val bannerUriState: androidx.compose.runtime.MutableState<Uri?>,
     private val initial: ChannelDto?,
-) : @Composable () -> Unit {
+) {
     /**
      * Reads every state at click time, so the remembered handler still submits current values.
      */
@@ -59,7 +59,7 @@ internal class ChannelFormSaveButton(
     }
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The photo and banner states are not part of the keys.
         val onClick = remember(context, onSave, nameState, descriptionState, categoryState, websiteState) {
             { submitForm() }

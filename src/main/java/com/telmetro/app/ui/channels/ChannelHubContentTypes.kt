@@ -1,6 +1,6 @@
 package com.telmetro.app.ui.channels
 
-private class ChannelHubContentTypes(
+internal class ChannelHubContentTypes(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

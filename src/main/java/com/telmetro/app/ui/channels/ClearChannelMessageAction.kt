@@ -3,7 +3,7 @@ package com.telmetro.app.ui.channels
 /**
  * Every invoke calls clearMessage again; repeated taps each trigger it.
  */
-private class ClearChannelMessageAction(
+internal class ClearChannelMessageAction(
     private val viewModel: ChannelViewModel,
 ) : () -> Unit {
 override fun invoke() { viewModel.clearMessage() }

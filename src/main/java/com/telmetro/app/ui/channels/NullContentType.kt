@@ -3,6 +3,6 @@ package com.telmetro.app.ui.channels
 /**
  * Returns null for every item, so all items share one content type.
  */
-private object NullContentType : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
 override operator fun invoke(it: Any?) = null
 }

@@ -5,7 +5,7 @@ import com.telmetro.app.data.api.ChannelDto
 /**
  * The channel is fixed at construction; only its id is passed on.
  */
-private class OpenChannelAction(
+internal class OpenChannelAction(
     private val onOpenChannel: (Long) -> Unit,
     private val channel: ChannelDto,
 ) : () -> Unit {

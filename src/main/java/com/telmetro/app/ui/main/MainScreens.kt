@@ -14,6 +14,8 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.VideoLibrary
+import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -40,6 +42,7 @@ import com.telmetro.app.data.api.UserDto
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.calls.CallHistoryScreen
 import com.telmetro.app.ui.calls.CallHistoryViewModel
+import com.telmetro.app.ui.channels.ChannelHubScreen
 import com.telmetro.app.ui.channels.ChannelViewModel
 import com.telmetro.app.ui.chat.ChatViewModel
 import com.telmetro.app.ui.chat.ConversationsViewModel
@@ -48,7 +51,9 @@ import com.telmetro.app.ui.discover.DiscoverViewModel
 import com.telmetro.app.ui.friends.FriendsViewModel
 import com.telmetro.app.ui.host.HostEarningsViewModel
 import com.telmetro.app.ui.kyc.KycViewModel
+import com.telmetro.app.ui.live.GoLiveScreen
 import com.telmetro.app.ui.live.LiveViewModel
+import com.telmetro.app.ui.live.WatchLiveScreen
 import com.telmetro.app.ui.matches.MatchesViewModel
 import com.telmetro.app.ui.membership.MembershipViewModel
 import com.telmetro.app.ui.notifications.NotificationsViewModel
@@ -63,6 +68,10 @@ import com.telmetro.app.ui.wallet.WithdrawViewModel
 /** A screen MainScreen draws in place of its tabs until that screen goes back. */
 internal sealed interface Destination {
     data class CallHistory(val showEarned: Boolean) : Destination
+    data object Channels : Destination
+    data object GoLive : Destination
+    /** Someone's live stream; back returns to [back] (null: the tabs). */
+    data class WatchLive(val streamId: Long, val back: Destination? = null) : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -125,6 +134,18 @@ fun MainScreen(
             CallHistoryScreen(callHistoryVm, destination.showEarned, onBack = { open = null })
             return
         }
+        Destination.Channels -> {
+            ChannelHubScreen(channelsVm, onOpenChannel = {}, onBack = { open = null })
+            return
+        }
+        Destination.GoLive -> {
+            GoLiveScreen(liveVm, state.value.channels, onBack = { open = null })
+            return
+        }
+        is Destination.WatchLive -> {
+            WatchLiveScreen(liveVm, destination.streamId, onBack = { open = destination.back })
+            return
+        }
         null -> Unit
     }
 
@@ -136,6 +157,8 @@ fun MainScreen(
                     AccountMenu(
                         user = me,
                         onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
+                        onChannels = { open = Destination.Channels },
+                        onGoLive = { open = Destination.GoLive },
                         onLogout = LogoutRef(homeVm),
                     )
                 }
@@ -160,7 +183,7 @@ fun HomeScreen(state: HomeUiState, gridState: LazyGridState) {
 
 /** The account side: the signed-in user and the entries leading to their screens. */
 @Composable
-fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit) {
+fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onChannels: () -> Unit, onGoLive: () -> Unit, onLogout: () -> Unit) {
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Avatar(user.name, 64.dp, url = user.photoUrl)
@@ -170,6 +193,8 @@ fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit) 
             }
         }
         MenuEntry(Icons.Filled.History, "Call history", onCallHistory)
+        MenuEntry(Icons.Filled.VideoLibrary, "My channels", onChannels)
+        MenuEntry(Icons.Filled.Videocam, "Go live", onGoLive)
         MenuEntry(Icons.AutoMirrored.Filled.Logout, "Log out", onLogout)
     }
 }
