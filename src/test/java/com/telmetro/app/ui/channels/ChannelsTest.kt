@@ -51,7 +51,7 @@ class MyChannelsTest {
     }
 
     @Test
-    fun createsAChannelWithPhotoAndBanner() = with(app.compose) {
+    fun createsAChannelWithPhotoAndBanner(): Unit = with(app.compose) {
         openMyChannels()
         app.waitForText("Cooking")
         onNodeWithContentDescription("Create a channel").performClick()
