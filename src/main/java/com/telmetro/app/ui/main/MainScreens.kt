@@ -40,6 +40,7 @@ import com.telmetro.app.ui.ads.LocationSync
 import com.telmetro.app.ui.calls.CallHistoryScreen
 import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelHubScreen
+import com.telmetro.app.ui.channels.ChannelScreen
 import com.telmetro.app.ui.channels.ChannelViewModel
 import com.telmetro.app.ui.chat.ChatViewModel
 import com.telmetro.app.ui.chat.ConversationsViewModel
@@ -66,6 +67,8 @@ import com.telmetro.app.ui.wallet.WithdrawViewModel
 internal sealed interface Destination {
     data class CallHistory(val showEarned: Boolean) : Destination
     data object Channels : Destination
+    /** A channel's page; back returns to [back] (null: the tabs). */
+    data class Channel(val id: Long, val back: Destination? = null) : Destination
     data object GoLive : Destination
     /** Someone's live stream; back returns to [back] (null: the tabs). */
     data class WatchLive(val streamId: Long, val back: Destination? = null) : Destination
@@ -134,7 +137,11 @@ fun MainScreen(
             return
         }
         Destination.Channels -> {
-            ChannelHubScreen(channelsVm, onOpenChannel = {}, onBack = { open = null })
+            ChannelHubScreen(channelsVm, onOpenChannel = { open = Destination.Channel(it, back = destination) }, onBack = { open = null })
+            return
+        }
+        is Destination.Channel -> {
+            ChannelScreen(channelsVm, destination.id, onWatchLive = { open = Destination.WatchLive(it, back = destination) }, onBack = { open = destination.back })
             return
         }
         Destination.GoLive -> {
@@ -155,7 +162,7 @@ fun MainScreen(
                     state.value, homeGridState, callPhase != CallPhase.IDLE, OnSearchQueryRef(homeVm), OpenSearchRef(homeVm),
                     ToggleLikePostRef(homeVm), CloseSearchRef(homeVm), { homeVm.refresh() },
                     { selected.intValue = Tab.Account.ordinal }, onOpenNotifications = {}, LoadMorePostsRef(homeVm),
-                    OpenPersonRef(homeVm), MoreSuggestedChannelsRef(homeVm), channelsVm::open, FollowSuggestedChannelFunction(homeVm),
+                    OpenPersonRef(homeVm), MoreSuggestedChannelsRef(homeVm), { open = Destination.Channel(it) }, FollowSuggestedChannelFunction(homeVm),
                     ClearPostMessageRef(homeVm), AddFriendFromSearchRef(homeVm), FollowChannelFromSearchRef(homeVm), onRandomCall,
                     OpenAddEmailRef(homeVm), SendFriendRequestFromSuggestionRef(homeVm), DismissSuggestionRef(homeVm),
                     MarkPostViewedRef(homeVm), PostTextRef(homeVm), available, onAvailableChange, ClosePostCommentsRef(homeVm),
