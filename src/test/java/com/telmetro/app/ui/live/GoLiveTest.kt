@@ -7,13 +7,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import com.telmetro.app.AppRule
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
-import com.telmetro.app.data.RegisterForm
-import com.telmetro.app.data.SessionStore
-import com.telmetro.app.data.api.ApiClient
+import com.telmetro.app.ui.main.person
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -23,14 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-
-/** Another account with its own session against the stand-in; make it before the app's account signs in. */
-suspend fun AppRule.peer(name: String): AppRepository {
-    val session = SessionStore(ApplicationProvider.getApplicationContext()).apply { saveApiUrl(backend.apiUrl) }
-    return AppRepository(ApiClient(session), session).also {
-        it.register(RegisterForm(name, "", "${name.lowercase()}@example.com", "secret123", "1995-04-02", "male", "Bangladesh", "en"))
-    }
-}
 
 /** Waits for [text], running the main looper's timers (the live loops poll every few seconds). */
 fun AppRule.waitWithTimers(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
@@ -43,7 +32,7 @@ fun AppRule.waitWithTimers(text: String, substring: Boolean = false) = compose.w
 class GoLiveTest {
     private lateinit var viewer: AppRepository
     @get:Rule val app = AppRule {
-        viewer = peer("Bo")
+        viewer = person("Bo").repository
         register("Ana")
         container.repository.createChannel("Ana TV", null, null, null, null, null, null, null)
     }

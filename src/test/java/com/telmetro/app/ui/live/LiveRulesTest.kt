@@ -4,6 +4,7 @@ import android.os.Looper
 import com.telmetro.app.AppRule
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
+import com.telmetro.app.ui.main.person
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -18,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 class LiveRulesTest {
     private lateinit var bo: AppRepository
     @get:Rule val app = AppRule {
-        bo = peer("Bo")
+        bo = person("Bo").repository
         register("Ana")
     }
 
