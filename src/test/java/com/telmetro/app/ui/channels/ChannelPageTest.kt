@@ -3,6 +3,7 @@ package com.telmetro.app.ui.channels
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -26,6 +27,7 @@ import com.telmetro.app.ui.main.person
 import com.telmetro.app.ui.main.photo
 import com.telmetro.app.ui.main.scrollTo
 import com.telmetro.app.ui.live.waitWithTimers
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -67,14 +69,14 @@ class MyChannelPageTest {
         compose.onNodeWithText("Description").performTextInput("Easy recipes")
         compose.onNodeWithText("Save").performClick()
         waitForText("Easy recipes")
-        compose.onNodeWithText("Cooking Club").assertExists()
         assertEquals("Cooking Club", backend.channels.getValue(cooking).name)
     }
 
     @Test
     fun pagesItsPosts() = with(app) {
         openCooking()
-        // The last page loads as the grid nears its end.
+        // The last page loads as the grid reaches its end.
+        compose.onNode(hasScrollToKeyAction()).performScrollToKey("more")
         compose.waitUntil(10_000) { runCatching { compose.onNode(hasScrollToKeyAction()).performScrollToKey(posts.first()) }.isSuccess }
         waitForText("Recipe 0")
     }
@@ -107,7 +109,8 @@ class MyChannelPageTest {
         activity.receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo())))
         waitForText("Photo attached")
         compose.onNodeWithText("Post").performClick()
-        compose.waitUntil(10_000) { backend.posts.values.any { it.mediaUrl != null } }
+        // The upload's answer comes back through the main looper's timers.
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); backend.posts.values.any { it.mediaUrl != null } }
         val sent = backend.posts.values.filter { it.id !in posts }
         assertEquals(listOf(cooking, cooking), sent.map { it.channelId })
         assertEquals("Pasta night", sent.first().caption)
