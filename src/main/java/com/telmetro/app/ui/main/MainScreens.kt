@@ -1,24 +1,11 @@
 package com.telmetro.app.ui.main
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.Logout
-import androidx.compose.material.icons.filled.AccountBalanceWallet
-import androidx.compose.material.icons.filled.History
-import androidx.compose.material.icons.filled.Payments
-import androidx.compose.material.icons.filled.VideoLibrary
-import androidx.compose.material.icons.filled.Videocam
-import androidx.compose.material3.Icon
-import androidx.compose.material3.ListItem
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -29,14 +16,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.telmetro.app.billing.PlayBilling
 import com.telmetro.app.call.CallPhase
 import com.telmetro.app.data.api.HostDto
-import com.telmetro.app.data.api.UserDto
+import com.telmetro.app.ui.ads.AdvertiseScreen
 import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.ads.LocationSync
 import com.telmetro.app.ui.calls.CallHistoryScreen
@@ -44,10 +28,13 @@ import com.telmetro.app.ui.calls.CallHistoryViewModel
 import com.telmetro.app.ui.channels.ChannelHubScreen
 import com.telmetro.app.ui.channels.ChannelScreen
 import com.telmetro.app.ui.channels.ChannelViewModel
+import com.telmetro.app.ui.chat.ChatScreen
 import com.telmetro.app.ui.chat.ChatViewModel
+import com.telmetro.app.ui.chat.ConversationsScreen
 import com.telmetro.app.ui.chat.ConversationsViewModel
-import com.telmetro.app.ui.components.Avatar
+import com.telmetro.app.ui.discover.DiscoverScreen
 import com.telmetro.app.ui.discover.DiscoverViewModel
+import com.telmetro.app.ui.friends.FriendsScreen
 import com.telmetro.app.ui.friends.FriendsViewModel
 import com.telmetro.app.ui.host.HostEarningsScreen
 import com.telmetro.app.ui.host.HostEarningsViewModel
@@ -56,13 +43,18 @@ import com.telmetro.app.ui.kyc.KycViewModel
 import com.telmetro.app.ui.live.GoLiveScreen
 import com.telmetro.app.ui.live.LiveViewModel
 import com.telmetro.app.ui.live.WatchLiveScreen
+import com.telmetro.app.ui.matches.MatchesScreen
 import com.telmetro.app.ui.matches.MatchesViewModel
+import com.telmetro.app.ui.membership.MembershipScreen
 import com.telmetro.app.ui.membership.MembershipViewModel
+import com.telmetro.app.ui.notifications.NotificationsScreen
 import com.telmetro.app.ui.notifications.NotificationsViewModel
+import com.telmetro.app.ui.profile.ProfileScreen
 import com.telmetro.app.ui.profile.ProfileViewModel
+import com.telmetro.app.ui.reels.ReelsScreen
 import com.telmetro.app.ui.reels.ReelsViewModel
+import com.telmetro.app.ui.safety.SafetyScreen
 import com.telmetro.app.ui.safety.SafetyViewModel
-import com.telmetro.app.ui.theme.Muted
 import com.telmetro.app.ui.wallet.TransactionsScreen
 import com.telmetro.app.ui.wallet.TransactionsViewModel
 import com.telmetro.app.ui.wallet.WalletScreen
@@ -77,6 +69,10 @@ internal sealed interface Destination {
     data object Transactions : Destination
     data class Withdraw(val back: Destination?) : Destination
     data object HostEarnings : Destination
+    data object Profile : Destination
+    data object Notifications : Destination
+    data object Membership : Destination
+    data object Safety : Destination
     data class Kyc(val back: Destination?) : Destination
     data object Channels : Destination
     /** A channel's page; back returns to [back] (null: the tabs). */
@@ -84,6 +80,10 @@ internal sealed interface Destination {
     data object GoLive : Destination
     /** Someone's live stream; back returns to [back] (null: the tabs). */
     data class WatchLive(val streamId: Long, val back: Destination? = null) : Destination
+    data object Advertise : Destination
+    data object Friends : Destination
+    /** The thread that chatVm has open. */
+    data object Chat : Destination
 }
 
 /** The signed-in app: the bottom-bar tabs, and the screens they open. */
@@ -129,6 +129,8 @@ fun MainScreen(
     var open by remember { mutableStateOf<Destination?>(null) }
     val showOnline = rememberUpdatedState(available)
     val watchingVideo = remember { mutableStateOf(false) }
+    // A match, a person's "message" and a message notification open a thread here.
+    val openChat: (Long) -> Unit = { id -> chatVm.open(id); open = Destination.Chat }
 
     LaunchedEffect(homeVm) { refreshLoop(homeVm, state, showOnline, watchingVideo) }
     // A signed-in user stays reachable for incoming calls.
@@ -138,7 +140,7 @@ fun MainScreen(
     // The conversation of a message notification opens once, then the id is handed back.
     LaunchedEffect(openConversationId) {
         if (openConversationId != null) {
-            chatVm.open(openConversationId)
+            openChat(openConversationId)
             onConversationOpened()
         }
     }
@@ -194,6 +196,34 @@ fun MainScreen(
             WatchLiveScreen(liveVm, destination.streamId, onBack = { open = destination.back })
             return
         }
+        Destination.Advertise -> {
+            AdvertiseScreen(advertiseVm, onOpenWallet = { open = Destination.Wallet }, onBack = { open = null })
+            return
+        }
+        Destination.Friends -> {
+            FriendsScreen(friendsVm, onOpenChat = openChat, onBack = { open = null })
+            return
+        }
+        Destination.Profile -> {
+            ProfileScreen(profileVm, onBack = { open = null })
+            return
+        }
+        Destination.Notifications -> {
+            NotificationsScreen(notificationsVm, onAllRead = homeVm::clearUnreadNotifications, onBack = { open = null })
+            return
+        }
+        Destination.Membership -> {
+            MembershipScreen(membershipVm, onOpenWallet = { open = Destination.Wallet }, onBack = { open = null })
+            return
+        }
+        Destination.Safety -> {
+            SafetyScreen(safetyVm, state.value.me?.authProvider == "password", onNavigate, onBack = { open = null })
+            return
+        }
+        Destination.Chat -> {
+            ChatScreen(chatVm, onBack = { open = null })
+            return
+        }
         null -> Unit
     }
 
@@ -203,7 +233,7 @@ fun MainScreen(
                 Tab.Home -> HomeScreen(
                     state.value, homeGridState, callPhase != CallPhase.IDLE, OnSearchQueryRef(homeVm), OpenSearchRef(homeVm),
                     ToggleLikePostRef(homeVm), CloseSearchRef(homeVm), { homeVm.refresh() },
-                    { selected.intValue = Tab.Account.ordinal }, onOpenNotifications = {}, LoadMorePostsRef(homeVm),
+                    { selected.intValue = Tab.Account.ordinal }, onOpenNotifications = { open = Destination.Notifications }, LoadMorePostsRef(homeVm),
                     OpenPersonRef(homeVm), MoreSuggestedChannelsRef(homeVm), { open = Destination.Channel(it) }, FollowSuggestedChannelFunction(homeVm),
                     ClearPostMessageRef(homeVm), AddFriendFromSearchRef(homeVm), FollowChannelFromSearchRef(homeVm), onRandomCall,
                     OpenAddEmailRef(homeVm), SendFriendRequestFromSuggestionRef(homeVm), DismissSuggestionRef(homeVm),
@@ -217,52 +247,43 @@ fun MainScreen(
                     onMessagePerson = { id ->
                         MessagePersonRef(homeVm)(id) { conversationId ->
                             homeVm.closePerson()
-                            conversationId?.let(chatVm::open)
+                            conversationId?.let(openChat)
                         }
                     },
                     homeVm::requestEmailOtp, homeVm::verifyEmailOtp,
                 )
+                Tab.Reels -> ReelsScreen(reelsVm)
+                Tab.Discover -> DiscoverScreen(discoverVm, onOpenMatches = { selected.intValue = Tab.Matches.ordinal })
+                Tab.Matches -> MatchesScreen(matchesVm, onOpenChat = openChat, onUpgrade = { open = Destination.Membership })
+                Tab.Chats -> ConversationsScreen(conversationsVm, onOpen = openChat)
                 Tab.Account -> state.value.me?.let { me ->
-                    AccountMenu(
-                        user = me,
-                        onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
-                        onWallet = { open = Destination.Wallet },
-                        onEarnings = { open = Destination.HostEarnings },
-                        onChannels = { open = Destination.Channels },
-                        onGoLive = { open = Destination.GoLive },
-                        onLogout = LogoutRef(homeVm),
-                    )
+                    Column {
+                        AvailableForCallsRow(available, onAvailableChange)
+                        AccountMenu(
+                            user = me,
+                            onEditProfile = { open = Destination.Profile },
+                            onNotifications = { open = Destination.Notifications },
+                            onWallet = { open = Destination.Wallet },
+                            onTransactions = { open = Destination.Transactions },
+                            onEarnings = { open = Destination.HostEarnings },
+                            onCallHistory = { open = Destination.CallHistory(showEarned = me.isHost) },
+                            onMembership = { open = Destination.Membership },
+                            onFriends = { open = Destination.Friends },
+                            onSafety = { open = Destination.Safety },
+                            onKyc = { open = Destination.Kyc(back = null) },
+                            channels = state.value.channels,
+                            onChannels = { open = Destination.Channels },
+                            onGoLive = { open = Destination.GoLive },
+                            onAdvertise = { open = Destination.Advertise },
+                            onExit = onExit,
+                            onOpenChannel = { open = Destination.Channel(it) },
+                            onNavigate = onNavigate,
+                            onDeleteAccount = DeleteAccountRef(homeVm),
+                            onLogout = LogoutRef(homeVm),
+                        )
+                    }
                 }
             }
         }
     }
-}
-
-/** The account side: the signed-in user and the entries leading to their screens. */
-@Composable
-fun AccountMenu(user: UserDto, onCallHistory: () -> Unit, onLogout: () -> Unit, onWallet: () -> Unit, onEarnings: () -> Unit, onChannels: () -> Unit, onGoLive: () -> Unit) {
-    Column(Modifier.fillMaxSize().padding(16.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Avatar(user.name, 64.dp, url = user.photoUrl)
-            Column(Modifier.padding(start = 12.dp)) {
-                Text(user.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                user.accountNumber?.let { Text("ID $it", color = Muted) }
-            }
-        }
-        MenuEntry(Icons.Filled.AccountBalanceWallet, "Wallet", onWallet)
-        if (user.isHost) MenuEntry(Icons.Filled.Payments, "Earnings", onEarnings)
-        MenuEntry(Icons.Filled.History, "Call history", onCallHistory)
-        MenuEntry(Icons.Filled.VideoLibrary, "My channels", onChannels)
-        MenuEntry(Icons.Filled.Videocam, "Go live", onGoLive)
-        MenuEntry(Icons.AutoMirrored.Filled.Logout, "Log out", onLogout)
-    }
-}
-
-@Composable
-private fun MenuEntry(icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, onClick: () -> Unit) {
-    ListItem(
-        headlineContent = { Text(label) },
-        leadingContent = { Icon(icon, contentDescription = null) },
-        modifier = Modifier.clickable(onClick = onClick),
-    )
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
@@ -53,8 +54,8 @@ class MyChannelPageTest {
 
     private fun openCooking() = with(app) {
         compose.onNodeWithText("Account").performClick()
-        waitForText("My channels")
-        compose.onNodeWithText("My channels").performClick()
+        waitForText("Channels")
+        compose.onNodeWithText("Channels").performScrollTo().performClick()
         waitForText("Cooking")
         compose.onNodeWithText("Cooking").performClick()
         waitForText("Recipe 20")

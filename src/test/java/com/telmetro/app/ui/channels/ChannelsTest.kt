@@ -30,8 +30,8 @@ class MyChannelsTest {
 
     private fun openMyChannels() {
         app.compose.onNodeWithText("Account").performClick()
-        app.waitForText("My channels")
-        app.compose.onNodeWithText("My channels").performClick()
+        app.waitForText("Channels")
+        app.compose.onNodeWithText("Channels").performScrollTo().performClick()
     }
 
     /** Answers the image picker the screen just opened with a small picture. */

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.telmetro.app.AppRule
 import com.telmetro.app.data.ApiResult
@@ -41,7 +42,7 @@ class GoLiveTest {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         onNodeWithText("Account").performClick()
         app.waitForText("Go live")
-        onNodeWithText("Go live").performClick()
+        onNodeWithText("Go live").performScrollTo().performClick()
         onNodeWithText("Title").performTextInput("Cooking tonight")
         if (asChannel != null) { app.waitForText(asChannel); onNodeWithText(asChannel).performClick() }
         onNodeWithText("Start live").performClick()
