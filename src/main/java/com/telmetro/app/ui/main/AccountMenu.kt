@@ -27,6 +27,7 @@ import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.filled.Tv
 import androidx.compose.material.icons.filled.VerifiedUser
+import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -73,6 +74,7 @@ fun AccountMenu(
     onKyc: () -> Unit,
     channels: List<ChannelDto>,
     onChannels: () -> Unit,
+    onGoLive: () -> Unit,
     onAdvertise: () -> Unit,
     onExit: () -> Unit,
     onOpenChannel: (Long) -> Unit,
@@ -106,6 +108,7 @@ fun AccountMenu(
                 modifier = Modifier.clickable { onOpenChannel(c.id) }.padding(start = 24.dp),
             )
         }
+        MenuEntry(Icons.Filled.Videocam, "Go live", onGoLive)
         MenuEntry(Icons.Filled.Campaign, "Advertise", onAdvertise)
         MenuEntry(Icons.Filled.VerifiedUser, "Verify your identity", onKyc)
         MenuEntry(Icons.Filled.Shield, "Safety & privacy", onSafety)

@@ -25,6 +25,8 @@ import com.telmetro.app.ui.ads.AdvertiseViewModel
 import com.telmetro.app.ui.ads.LocationSync
 import com.telmetro.app.ui.calls.CallHistoryScreen
 import com.telmetro.app.ui.calls.CallHistoryViewModel
+import com.telmetro.app.ui.channels.ChannelHubScreen
+import com.telmetro.app.ui.channels.ChannelScreen
 import com.telmetro.app.ui.channels.ChannelViewModel
 import com.telmetro.app.ui.chat.ChatScreen
 import com.telmetro.app.ui.chat.ChatViewModel
@@ -38,7 +40,9 @@ import com.telmetro.app.ui.host.HostEarningsScreen
 import com.telmetro.app.ui.host.HostEarningsViewModel
 import com.telmetro.app.ui.kyc.KycScreen
 import com.telmetro.app.ui.kyc.KycViewModel
+import com.telmetro.app.ui.live.GoLiveScreen
 import com.telmetro.app.ui.live.LiveViewModel
+import com.telmetro.app.ui.live.WatchLiveScreen
 import com.telmetro.app.ui.matches.MatchesScreen
 import com.telmetro.app.ui.matches.MatchesViewModel
 import com.telmetro.app.ui.membership.MembershipScreen
@@ -70,6 +74,12 @@ internal sealed interface Destination {
     data object Membership : Destination
     data object Safety : Destination
     data class Kyc(val back: Destination?) : Destination
+    data object Channels : Destination
+    /** A channel's page; back returns to [back] (null: the tabs). */
+    data class Channel(val id: Long, val back: Destination? = null) : Destination
+    data object GoLive : Destination
+    /** Someone's live stream; back returns to [back] (null: the tabs). */
+    data class WatchLive(val streamId: Long, val back: Destination? = null) : Destination
     data object Advertise : Destination
     data object Friends : Destination
     /** The thread that chatVm has open. */
@@ -170,6 +180,22 @@ fun MainScreen(
             KycScreen(kycVm, onBack = { open = destination.back })
             return
         }
+        Destination.Channels -> {
+            ChannelHubScreen(channelsVm, onOpenChannel = { open = Destination.Channel(it, back = destination) }, onBack = { open = null })
+            return
+        }
+        is Destination.Channel -> {
+            ChannelScreen(channelsVm, destination.id, onWatchLive = { open = Destination.WatchLive(it, back = destination) }, onBack = { open = destination.back })
+            return
+        }
+        Destination.GoLive -> {
+            GoLiveScreen(liveVm, state.value.channels, onBack = { open = null })
+            return
+        }
+        is Destination.WatchLive -> {
+            WatchLiveScreen(liveVm, destination.streamId, onBack = { open = destination.back })
+            return
+        }
         Destination.Advertise -> {
             AdvertiseScreen(advertiseVm, onOpenWallet = { open = Destination.Wallet }, onBack = { open = null })
             return
@@ -208,7 +234,7 @@ fun MainScreen(
                     state.value, homeGridState, callPhase != CallPhase.IDLE, OnSearchQueryRef(homeVm), OpenSearchRef(homeVm),
                     ToggleLikePostRef(homeVm), CloseSearchRef(homeVm), { homeVm.refresh() },
                     { selected.intValue = Tab.Account.ordinal }, onOpenNotifications = { open = Destination.Notifications }, LoadMorePostsRef(homeVm),
-                    OpenPersonRef(homeVm), MoreSuggestedChannelsRef(homeVm), channelsVm::open, FollowSuggestedChannelFunction(homeVm),
+                    OpenPersonRef(homeVm), MoreSuggestedChannelsRef(homeVm), { open = Destination.Channel(it) }, FollowSuggestedChannelFunction(homeVm),
                     ClearPostMessageRef(homeVm), AddFriendFromSearchRef(homeVm), FollowChannelFromSearchRef(homeVm), onRandomCall,
                     OpenAddEmailRef(homeVm), SendFriendRequestFromSuggestionRef(homeVm), DismissSuggestionRef(homeVm),
                     MarkPostViewedRef(homeVm), PostTextRef(homeVm), available, onAvailableChange, ClosePostCommentsRef(homeVm),
@@ -246,10 +272,11 @@ fun MainScreen(
                             onSafety = { open = Destination.Safety },
                             onKyc = { open = Destination.Kyc(back = null) },
                             channels = state.value.channels,
-                            onChannels = {},
+                            onChannels = { open = Destination.Channels },
+                            onGoLive = { open = Destination.GoLive },
                             onAdvertise = { open = Destination.Advertise },
                             onExit = onExit,
-                            onOpenChannel = {},
+                            onOpenChannel = { open = Destination.Channel(it) },
                             onNavigate = onNavigate,
                             onDeleteAccount = DeleteAccountRef(homeVm),
                             onLogout = LogoutRef(homeVm),
