@@ -74,13 +74,13 @@ fun AccountMenu(
     onKyc: () -> Unit,
     channels: List<ChannelDto>,
     onChannels: () -> Unit,
-    onGoLive: () -> Unit,
     onAdvertise: () -> Unit,
     onExit: () -> Unit,
     onOpenChannel: (Long) -> Unit,
     onNavigate: (String) -> Unit,
     onDeleteAccount: (String?, String?, (String?) -> Unit) -> Unit,
     onLogout: () -> Unit,
+    onGoLive: () -> Unit = {},
 ) {
     var deleting by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(vertical = 16.dp)) {
