@@ -85,7 +85,7 @@ class ReelsFeedTest {
         assertEquals("https://bakery.example/", shadowOf(app).nextStartedActivity.dataString)
         pager.performScrollToIndex(23) // the first page's last reel; the next page loads
         waitForText("Reel 2")
-        pager.performScrollToIndex(25)
+        compose.waitUntil(10_000) { runCatching { pager.performScrollToIndex(25) }.isSuccess } // once the page's reels are in
         waitForText("Reel 1")
     }
 
