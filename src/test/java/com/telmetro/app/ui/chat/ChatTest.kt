@@ -105,4 +105,29 @@ class ChatTest {
         poll()
         app.waitForText("Seen")
     }
+
+    @Test
+    fun typingMark() {
+        openThread()
+        runBlocking { bo.api.typing(conversation) }
+        poll()
+        app.waitForText("typing…")
+    }
+
+    @Test
+    fun newMessagesArriveByPolling() {
+        openThread()
+        boSays("Are you there?")
+        poll()
+        app.waitForText("Are you there?")
+    }
+
+    @Test
+    fun viewTheirProfile() = with(app.compose) {
+        openThread()
+        onNodeWithText("Bo").performClick()
+        app.waitForText("Close")
+        onNodeWithText("Close").performClick()
+        onNodeWithText("Close").assertDoesNotExist()
+    }
 }
