@@ -7,7 +7,9 @@ import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.longClick
@@ -67,6 +69,8 @@ class ChatTest {
         app.waitForText("Bo")
         onNodeWithText("Bo").performClick()
         app.waitForText("Message")
+        // The menu opens once the thread has loaded.
+        waitUntil(10_000) { onAllNodes(hasContentDescription("More") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun attach(choice: String) = with(app.compose) {
@@ -245,6 +249,22 @@ class ChatTest {
         runBlocking { bo.api.markRead(conversation, ReadRequest(mine.id)) }
         poll()
         app.waitForText("Seen")
+    }
+
+    @Test
+    fun reportThenBlock() = with(app.compose) {
+        openThread()
+        onNodeWithContentDescription("More").performClick()
+        onNodeWithText("Report").performClick()
+        onNodeWithText("Spam").performClick()
+        onNodeWithText("Send report").performClick()
+        app.waitForText("Thank you. Our team will review this report.")
+        assertEquals(listOf("spam" to conversation), app.backend.reports.map { it.reason to it.conversationId })
+        onNodeWithContentDescription("More").performClick()
+        onNodeWithText("Block").performClick()
+        onNodeWithText("Block").performClick()
+        app.waitForText("You blocked this person.")
+        onNode(hasSetTextAction()).assertDoesNotExist()
     }
 
     @Test
