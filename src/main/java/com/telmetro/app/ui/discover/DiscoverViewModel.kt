@@ -70,8 +70,6 @@ class DiscoverViewModel(private val repository: AppRepository) : ViewModel() {
         // only.
         if (!swiped.add(person.id)) return
         _state.update { it.copy(people = it.people.filterNot { p -> p.id == person.id }, message = null) }
-        // Prefetch once fewer than three cards remain, appending without clearing the deck.
-        if (_state.value.people.size < 3) load(replace = false)
         viewModelScope.launch {
             when (val result = request()) {
                 is ApiResult.Ok -> _state.update {
@@ -92,6 +90,9 @@ class DiscoverViewModel(private val repository: AppRepository) : ViewModel() {
                     }
                 }
             }
+            // Prefetch once fewer than three cards remain, appending without clearing the deck;
+            // after the swipe's answer, so the deck's limits are not older than the swipe's.
+            if (_state.value.people.size < 3) load(replace = false)
         }
     }
 }
