@@ -69,8 +69,8 @@ class MyChannelPageTest {
         compose.onNodeWithText("Channel name").performTextInput("Cooking Club")
         compose.onNodeWithText("Description").performTextInput("Easy recipes")
         compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(30_000) { compose.waitForIdle(); backend.channels.getValue(cooking).name == "Cooking Club" } // the form shows the typed text before the save
         waitForText("Easy recipes")
-        assertEquals("Cooking Club", backend.channels.getValue(cooking).name)
     }
 
     @Test

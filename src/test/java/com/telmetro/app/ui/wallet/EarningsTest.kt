@@ -109,6 +109,7 @@ class WithdrawTest {
         onNodeWithText("Account").performClick()
         app.waitForText("Wallet")
         onNodeWithText("Wallet").performClick()
+        app.waitForText("Withdraw")
         onNodeWithText("Withdraw").performClick()
         app.waitForText("Request withdrawal")
     }
