@@ -60,9 +60,9 @@ class ProfileTest {
         app.openAccountEntry("Edit profile")
         app.waitForText("Photos")
         onAllNodesWithContentDescription("Make primary")[1].performClick()
-        waitUntil(10_000) { photoIds().single { it.isPrimary }.id == second }
+        waitUntil(10_000) { waitForIdle(); photoIds().single { it.isPrimary }.id == second }
         onAllNodesWithContentDescription("Move right")[0].performClick()
-        waitUntil(10_000) { photoIds().map { it.id } == listOf(second, first) }
+        waitUntil(10_000) { waitForIdle(); photoIds().map { it.id } == listOf(second, first) }
         onAllNodesWithContentDescription("Delete photo")[0].performClick()
         app.waitForText("Photo deleted.")
         assertEquals(listOf(first), photoIds().map { it.id })

@@ -56,6 +56,7 @@ class IncomingCallTest {
     fun answerFromTheNotificationWhileInTheBackground() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         call.waitFor("Account")
+        runUntil { shadowOf(app).peekNextStartedService() != null } // started once the user shows as available
         val started = shadowOf(app).nextStartedService
         assertEquals(IncomingCallService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(IncomingCallService::class.java, started).create().startCommand(0, 1)
