@@ -26,7 +26,12 @@ import org.webrtc.VideoTrack
  * waiting to be drawn are dropped.
  */
 @Composable
-internal fun CallVideo(manager: CallManager, track: VideoTrack, description: String, modifier: Modifier = Modifier) {
+internal fun CallVideo(manager: CallManager, track: VideoTrack, description: String, modifier: Modifier = Modifier) =
+    SinkVideo(track, description, modifier, { manager.attachVideo(track, it) }, { manager.detachVideo(track, it) })
+
+/** A video track drawn frame by frame through the [VideoSink] that [attach] hands on (calls and lives). */
+@Composable
+internal fun SinkVideo(track: VideoTrack, description: String, modifier: Modifier, attach: (VideoSink) -> Unit, detach: (VideoSink) -> Unit) {
     var image by remember(track) { mutableStateOf<ImageBitmap?>(null) }
     DisposableEffect(track) {
         val busy = AtomicBoolean(false)
@@ -40,8 +45,8 @@ internal fun CallVideo(manager: CallManager, track: VideoTrack, description: Str
                 }
             }
         }
-        manager.attachVideo(track, sink)
-        onDispose { manager.detachVideo(track, sink) }
+        attach(sink)
+        onDispose { detach(sink) }
     }
     image?.let { Image(it, description, modifier, contentScale = ContentScale.Crop) }
 }

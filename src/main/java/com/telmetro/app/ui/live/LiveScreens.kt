@@ -2,13 +2,9 @@ package com.telmetro.app.ui.live
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.os.Handler
-import android.os.Looper
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -50,9 +46,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -64,11 +57,10 @@ import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.theme.Brand
 import com.telmetro.app.ui.theme.CallBackgroundTop
 import com.telmetro.app.ui.theme.Danger
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.webrtc.PeerConnection
-import org.webrtc.VideoSink
+import com.telmetro.app.call.SinkVideo
 import org.webrtc.VideoTrack
 
 /** A choice in the "go live as" row: my profile or one of my channels. */
@@ -306,44 +298,7 @@ private fun LiveSummary(state: LiveUiState, onPost: (String) -> Unit, onDone: ()
     }
 }
 
-/** A video track drawn frame by frame through a [VideoSink] (no EGL surface needed). */
+/** A live video track, drawn as a call's is. */
 @Composable
-private fun LiveVideo(session: LiveSession, track: VideoTrack, description: String, modifier: Modifier) {
-    var image by remember(track) { mutableStateOf<ImageBitmap?>(null) }
-    DisposableEffect(session, track) {
-        val busy = AtomicBoolean(false)
-        val main = Handler(Looper.getMainLooper())
-        val sink = VideoSink { frame ->
-            if (busy.compareAndSet(false, true)) {
-                val bitmap = frame.toBitmap()
-                main.post {
-                    image = bitmap.asImageBitmap()
-                    busy.set(false)
-                }
-            }
-        }
-        session.addSink(track, sink)
-        onDispose { session.removeSink(track, sink) }
-    }
-    image?.let { Image(it, description, modifier, contentScale = ContentScale.Crop) }
-}
-
-/** BT.601 limited-range I420 to ARGB. */
-private fun org.webrtc.VideoFrame.toBitmap(): Bitmap {
-    val i420 = buffer.toI420()!!
-    try {
-        val pixels = IntArray(i420.width * i420.height)
-        for (row in 0 until i420.height) for (col in 0 until i420.width) {
-            val y = ((i420.dataY.get(row * i420.strideY + col).toInt() and 0xFF) - 16).coerceAtLeast(0) * 298
-            val u = (i420.dataU.get(row / 2 * i420.strideU + col / 2).toInt() and 0xFF) - 128
-            val v = (i420.dataV.get(row / 2 * i420.strideV + col / 2).toInt() and 0xFF) - 128
-            val r = ((y + 409 * v + 128) shr 8).coerceIn(0, 255)
-            val g = ((y - 100 * u - 208 * v + 128) shr 8).coerceIn(0, 255)
-            val b = ((y + 516 * u + 128) shr 8).coerceIn(0, 255)
-            pixels[row * i420.width + col] = (0xFF shl 24) or (r shl 16) or (g shl 8) or b
-        }
-        return Bitmap.createBitmap(pixels, i420.width, i420.height, Bitmap.Config.ARGB_8888)
-    } finally {
-        i420.release()
-    }
-}
+private fun LiveVideo(session: LiveSession, track: VideoTrack, description: String, modifier: Modifier) =
+    SinkVideo(track, description, modifier, { session.addSink(track, it) }, { session.removeSink(track, it) })
