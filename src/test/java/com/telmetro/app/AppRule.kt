@@ -35,6 +35,8 @@ class AppRule(private val prepare: suspend AppRule.() -> Unit = {}) : TestRule {
     private val server = object : ExternalResource() {
         override fun before() = runBlocking {
             container.session.clearToken()
+            // The session's store outlives a test in this JVM; a fresh install is available for calls.
+            container.session.setAvailableForCalls(true)
             backend = TestBackend.start(container.session)
             prepare()
         }

@@ -1,5 +1,7 @@
 package com.telmetro.app.account
 
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -21,6 +23,11 @@ class ProfileTest {
     @get:Rule val app = AppRule { register("Ana") }
 
     private fun photoIds() = runBlocking { app.container.repository.profile() }.ok().profile.photos
+
+    /** Waits until the stand-in holds [done] and the editor, no longer busy, takes taps again. */
+    private fun settled(done: () -> Boolean) = app.compose.waitUntil(10_000) {
+        done() && app.compose.onAllNodes(hasContentDescription("Delete photo") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+    }
 
     @Test
     fun editAndSave() = with(app.compose) {
@@ -60,9 +67,9 @@ class ProfileTest {
         app.openAccountEntry("Edit profile")
         app.waitForText("Photos")
         onAllNodesWithContentDescription("Make primary")[1].performClick()
-        waitUntil(10_000) { waitForIdle(); photoIds().single { it.isPrimary }.id == second }
+        settled { photoIds().single { it.isPrimary }.id == second }
         onAllNodesWithContentDescription("Move right")[0].performClick()
-        waitUntil(10_000) { waitForIdle(); photoIds().map { it.id } == listOf(second, first) }
+        settled { photoIds().map { it.id } == listOf(second, first) }
         onAllNodesWithContentDescription("Delete photo")[0].performClick()
         app.waitForText("Photo deleted.")
         assertEquals(listOf(first), photoIds().map { it.id })

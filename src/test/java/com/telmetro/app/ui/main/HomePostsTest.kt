@@ -115,6 +115,7 @@ class HomeComposeTest {
     @Test
     fun styledTextPostAsMyChannel() = with(app) {
         openComposer()
+        waitForText("Post as: Profile")
         compose.onNodeWithText("Post as: Profile").performClick()
         compose.onNodeWithText("Ana Cooks").performClick()
         compose.onNode(hasText("What's on your mind?") and androidx.compose.ui.test.hasSetTextAction()).performTextInput("Soup tonight")

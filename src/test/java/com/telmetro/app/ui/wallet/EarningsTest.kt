@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
  */
 private suspend fun AppRule.hostWithEarnings(kyc: Boolean, missed: Int = 0) {
     val ana = (register("Ana") as ApiResult.Ok).value
-    fun other() = SessionStore(ApplicationProvider.getApplicationContext()).let { AppRepository(ApiClient(it), it) }
+    suspend fun other() = SessionStore(ApplicationProvider.getApplicationContext()).let { it.saveApiUrl(backend.apiUrl); AppRepository(ApiClient(it), it) }
     val agent = other()
     agent.agentLogin("agent@example.com", "agentpass1")
     agent.addAgentHost(AddHostRequest("Ana", "ana@example.com", null, "secret123", "female", "1995-04-02", "Bangladesh"))
