@@ -188,7 +188,7 @@ private fun ChannelAbout(channel: ChannelDto, onToggleFollow: () -> Unit, onEdit
 }
 
 @Composable
-private fun LiveNowRow(live: LiveStreamDto, onWatch: () -> Unit) {
+internal fun LiveNowRow(live: LiveStreamDto, onWatch: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onWatch).padding(12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),

@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Photo
@@ -53,6 +54,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import com.telmetro.app.data.api.HostDto
 import com.telmetro.app.data.api.PostDto
+import com.telmetro.app.ui.channels.LiveNowRow
 import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.theme.Brand
 import com.telmetro.app.ui.theme.Muted
@@ -121,6 +123,7 @@ fun HomeScreen(
     onMessagePerson: (Long) -> Unit,
     onRequestEmailOtp: (String) -> Unit,
     onVerifyEmailOtp: (String) -> Unit,
+    onWatchLive: (Long) -> Unit = {},
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -177,7 +180,7 @@ fun HomeScreen(
                 photoIndex, onStartCall, chosen, openStory, onDismissSuggestion, onMoreSuggestedChannels, activePostId, inCall,
                 onViewPost, onToggleLikePost, onOpenPostComments, context, onRepostPost, onToggleFollowAuthor, onDeletePost,
                 onToggleFollowChannel, activeSponsoredKey, onAdSeen, onAdTapped, onFollowSuggestedChannel, { pickKind = it },
-                { composing = true }, onLoadMorePosts,
+                { composing = true }, onLoadMorePosts, onWatchLive,
             )
         }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
@@ -285,6 +288,7 @@ internal fun LazyGridScope.homeScreenItems(
     onPickKind: (String) -> Unit,
     onOpenComposer: () -> Unit,
     onLoadMorePosts: () -> Unit,
+    onWatchLive: (Long) -> Unit = {},
 ) {
     val full: (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope) -> GridItemSpan = { GridItemSpan(it.maxLineSpan) }
     item("header", full) { with(HomeHeaderItem(state, onRefresh, onOpenProfile, onOpenNotifications)) { Content() } }
@@ -332,6 +336,7 @@ internal fun LazyGridScope.homeScreenItems(
     }
     val stories = storyPosts(state.posts)
     if (stories.isNotEmpty()) item("stories", full) { with(HomeStoriesItem(stories, openStory)) { Content() } }
+    items(state.live, key = { "live-${it.id}" }, span = { GridItemSpan(maxLineSpan) }) { LiveNowRow(it) { onWatchLive(it.id) } }
     if (state.hosts.isNotEmpty()) {
         item("hosts-title", full) {
             Row(Modifier.padding(start = 16.dp, end = 8.dp), verticalAlignment = Alignment.CenterVertically) {

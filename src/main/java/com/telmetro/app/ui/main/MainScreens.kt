@@ -250,7 +250,7 @@ fun MainScreen(
                             conversationId?.let(openChat)
                         }
                     },
-                    homeVm::requestEmailOtp, homeVm::verifyEmailOtp,
+                    homeVm::requestEmailOtp, homeVm::verifyEmailOtp, onWatchLive = { open = Destination.WatchLive(it) },
                 )
                 Tab.Reels -> ReelsScreen(reelsVm)
                 Tab.Discover -> DiscoverScreen(discoverVm, onOpenMatches = { selected.intValue = Tab.Matches.ordinal })

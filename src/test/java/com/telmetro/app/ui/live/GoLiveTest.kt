@@ -99,3 +99,19 @@ class GoLiveTest {
         assertEquals("What a night", post.caption)
     }
 }
+
+/** Someone's live stream shows on Home; tapping it opens the viewer. */
+@RunWith(RobolectricTestRunner::class)
+class WatchFromHomeTest {
+    @get:Rule val app = AppRule {
+        person("Bo").repository.startLive("Bo at home", null)
+        register("Ana")
+    }
+
+    @Test
+    fun homeListsTheLiveAndOpensIt() = with(app) {
+        waitForText("Bo at home")
+        compose.onNodeWithText("Bo at home").performClick()
+        waitWithTimers("Bo at home · 1 watching")
+    }
+}
