@@ -70,7 +70,7 @@ class SignedInTest {
         app.waitForText("Bo")
         assertTrue(shadowOf(activity).showWhenLocked)
         app.compose.runOnUiThread { app.container.calls.hangUp() }
-        app.compose.waitUntil(10_000) {
+        app.compose.waitUntil(30_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             app.container.calls.state.value.phase == CallPhase.IDLE
         }

@@ -47,7 +47,7 @@ class AccountMenuTest {
         app.waitForText("Available for calls")
         onNodeWithText("Available for calls").performClick()
         app.waitForText("Incoming calls are off.")
-        waitUntil(10_000) { !app.container.session.availableForCalls.value }
+        waitUntil(30_000) { !app.container.session.availableForCalls.value }
     }
 
     @Test

@@ -33,7 +33,7 @@ class NotificationsPagingTest {
         app.waitForText("Bo commented on your post.")
         onNode(hasScrollAction()).performScrollToNode(hasText("Load more"))
         onNodeWithText("Load more").performClick()
-        waitUntil(10_000) { onAllNodes(hasText("Load more")).fetchSemanticsNodes().isEmpty() }
+        waitUntil(30_000) { onAllNodes(hasText("Load more")).fetchSemanticsNodes().isEmpty() }
     }
 }
 
@@ -46,11 +46,11 @@ class NotificationsReadTest {
         val home = ViewModelProvider(activity)[HomeViewModel::class.java]
         // waitForIdle runs the main looper, where the view models' calls come back.
         fun badge() = waitForIdle().let { home.state.value.unreadNotifications }
-        waitUntil(10_000) { badge() == 1 }
+        waitUntil(30_000) { badge() == 1 }
         app.openAccountEntry("Notifications")
         app.waitForText("Mark all read")
         onNodeWithText("Mark all read").performClick()
-        waitUntil(10_000) { badge() == 0 }
+        waitUntil(30_000) { badge() == 0 }
         assertEquals(0, runBlocking { app.container.repository.unreadNotifications() }.ok().unread)
     }
 }

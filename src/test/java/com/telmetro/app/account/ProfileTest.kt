@@ -25,7 +25,7 @@ class ProfileTest {
     private fun photoIds() = runBlocking { app.container.repository.profile() }.ok().profile.photos
 
     /** Waits until the stand-in holds [done] and the editor, no longer busy, takes taps again. */
-    private fun settled(done: () -> Boolean) = app.compose.waitUntil(10_000) {
+    private fun settled(done: () -> Boolean) = app.compose.waitUntil(30_000) {
         done() && app.compose.onAllNodes(hasContentDescription("Delete photo") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
     }
 

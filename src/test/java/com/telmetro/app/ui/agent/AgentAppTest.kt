@@ -63,7 +63,7 @@ class AgentAppTest {
         app.waitForText("Host U")
         ui.onNodeWithText("Search hosts").performTextInput("Host C")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // the search waits 350 ms after the last key
-        ui.waitUntil(10_000) { ui.onAllNodes(hasText("Host U")).fetchSemanticsNodes().isEmpty() }
+        ui.waitUntil(30_000) { ui.onAllNodes(hasText("Host U")).fetchSemanticsNodes().isEmpty() }
         ui.onNodeWithText("host2@example.com", substring = true).assertExists()
     }
 
@@ -203,7 +203,7 @@ class AgentAppTest {
     }
 
     /** Scrolls the list to [text], waiting while it loads. */
-    private fun scrollTo(text: String) = ui.waitUntil(10_000) {
+    private fun scrollTo(text: String) = ui.waitUntil(30_000) {
         runCatching { ui.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess
     }
 

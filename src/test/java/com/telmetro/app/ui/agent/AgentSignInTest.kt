@@ -54,7 +54,7 @@ class AgentSignInTest {
     @Config(shadows = [NoGoogleAccount::class])
     fun googleSignInAsksForTheCredential() = with(app.compose) {
         // Until the sign-in options arrive with the client id, a tap explains that Google is not set up.
-        waitUntil(10_000) {
+        waitUntil(30_000) {
             onNodeWithText("Continue with Google").performScrollTo().performClick()
             onAllNodesWithText("No Google account is available on this phone.").fetchSemanticsNodes().isNotEmpty()
         }

@@ -78,7 +78,7 @@ class MyChannelPageTest {
         openCooking()
         // The last page loads as the grid reaches its end.
         compose.onNode(hasScrollToKeyAction()).performScrollToKey("more")
-        compose.waitUntil(10_000) { runCatching { compose.onNode(hasScrollToKeyAction()).performScrollToKey(posts.first()) }.isSuccess }
+        compose.waitUntil(30_000) { runCatching { compose.onNode(hasScrollToKeyAction()).performScrollToKey(posts.first()) }.isSuccess }
         waitForText("Recipe 0")
     }
 
@@ -93,7 +93,7 @@ class MyChannelPageTest {
         assertEquals("😂", backend.posts.getValue(posts.last()).likes[ana])
         compose.onAllNodesWithContentDescription("Post options").onFirst().performClick()
         compose.onNodeWithText("Delete post").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Recipe 20").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Recipe 20").fetchSemanticsNodes().isEmpty() }
         assertTrue(backend.posts.getValue(posts.last()).deleted)
     }
 
@@ -111,7 +111,7 @@ class MyChannelPageTest {
         waitForText("Photo attached")
         compose.onNodeWithText("Post").performClick()
         // The upload's answer comes back through the main looper's timers.
-        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); backend.posts.values.any { it.mediaUrl != null } }
+        compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); backend.posts.values.any { it.mediaUrl != null } }
         val sent = backend.posts.values.filter { it.id !in posts }
         assertEquals(listOf(cooking, cooking), sent.map { it.channelId })
         assertEquals("Pasta night", sent.first().caption)

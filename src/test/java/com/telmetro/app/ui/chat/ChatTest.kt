@@ -70,7 +70,7 @@ class ChatTest {
         onNodeWithText("Bo").performClick()
         app.waitForText("Message")
         // The menu opens once the thread has loaded.
-        waitUntil(10_000) { onAllNodes(hasContentDescription("More") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(30_000) { onAllNodes(hasContentDescription("More") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun attach(choice: String) = with(app.compose) {

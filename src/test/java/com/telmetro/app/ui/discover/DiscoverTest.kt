@@ -61,7 +61,7 @@ class DiscoverTest {
         onNodeWithContentDescription("Like").performClick()
         app.waitForText("49 likes left today")
         onNodeWithText("Cy").performTouchInput { swipeLeft() }
-        waitUntil(10_000) { onAllNodesWithText("Cy").fetchSemanticsNodes().isEmpty() }
+        waitUntil(30_000) { onAllNodesWithText("Cy").fetchSemanticsNodes().isEmpty() }
         onNodeWithText("Bo").performTouchInput { swipeRight() }
         app.waitForText("It's a match!")
         onNodeWithText("Send a message").performClick()

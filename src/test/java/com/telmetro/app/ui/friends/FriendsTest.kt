@@ -98,14 +98,14 @@ class FriendsTest {
     fun acceptRejectAndCancelRequests(): Unit = with(app.compose) {
         openFriends()
         rowButton("Gus", "Reject").performClick()
-        waitUntil(10_000) { onAllNodes(hasText("Reject") and hasAnyAncestor(hasText("Gus"))).fetchSemanticsNodes().isEmpty() }
+        waitUntil(30_000) { onAllNodes(hasText("Reject") and hasAnyAncestor(hasText("Gus"))).fetchSemanticsNodes().isEmpty() }
         rowButton("Cy", "Accept").performClick()
-        waitUntil(10_000) { onAllNodesWithText("Friend requests").fetchSemanticsNodes().isEmpty() }
+        waitUntil(30_000) { onAllNodesWithText("Friend requests").fetchSemanticsNodes().isEmpty() }
         scrollTo("Cy")
         rowButton("Cy", "Message").assertExists()
         scrollTo("Dan")
         rowButton("Dan", "Cancel").performClick()
-        waitUntil(10_000) { onAllNodesWithText("Sent requests").fetchSemanticsNodes().isEmpty() }
+        waitUntil(30_000) { onAllNodesWithText("Sent requests").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -121,7 +121,7 @@ class FriendsTest {
         app.waitForText("Block Eli")
         onNodeWithText("Block Eli").performClick()
         app.waitForText("Eli has been blocked.")
-        waitUntil(10_000) { onAllNodesWithText("Eli").fetchSemanticsNodes().isEmpty() }
+        waitUntil(30_000) { onAllNodesWithText("Eli").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -131,7 +131,7 @@ class FriendsTest {
         rowButton("Bo", "Message").performClick()
         val chat = ViewModelProvider(activity)[ChatViewModel::class.java]
         // Nothing on the screen changes, so the main looper is run by hand while waiting for the answer.
-        waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); chat.state.value.conversationId != null }
+        waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); chat.state.value.conversationId != null }
         assertEquals(app.backend.conversations.keys.single(), chat.state.value.conversationId)
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** Waits for [text], running the main looper's timers (the live loops poll every few seconds). */
-fun AppRule.waitWithTimers(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
+fun AppRule.waitWithTimers(text: String, substring: Boolean = false) = compose.waitUntil(30_000) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 }

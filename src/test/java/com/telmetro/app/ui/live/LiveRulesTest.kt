@@ -2,6 +2,7 @@ package com.telmetro.app.ui.live
 
 import android.os.Looper
 import com.telmetro.app.AppRule
+import com.telmetro.app.call.runUntil
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
 import com.telmetro.app.ui.main.person
@@ -23,38 +24,28 @@ class LiveRulesTest {
         register("Ana")
     }
 
-    /** Runs the main looper (and its delays) until [done]. */
-    private fun until(done: () -> Boolean) {
-        repeat(400) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun bosStream() = runBlocking { (bo.startLive("Bo at home", null) as ApiResult.Ok).value.stream.id }
 
     @Test
     fun postingWaitsForTheRecordingThenPosts() {
         val vm = LiveViewModel(app.container.repository)
         vm.startBroadcast("Late night", null)
-        until { vm.state.value.stream != null }
+        runUntil { vm.state.value.stream != null }
         // Still live, so the recording is not ready: the post is tried again, not failed.
         vm.postLive("Replay")
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
         assertEquals(PostLiveState.POSTING, vm.state.value.postState)
         runBlocking { app.container.repository.endLive(vm.state.value.stream!!.id) }
-        until { vm.state.value.postState == PostLiveState.DONE }
+        runUntil { vm.state.value.postState == PostLiveState.DONE }
     }
 
     @Test
     fun postingAnotherPersonsStreamFailsWithTheServersMessage() {
         val vm = LiveViewModel(app.container.repository)
         vm.watch(bosStream())
-        until { vm.state.value.stream != null }
+        runUntil { vm.state.value.stream != null }
         vm.postLive("Mine now")
-        until { vm.state.value.postState == PostLiveState.ERROR }
+        runUntil { vm.state.value.postState == PostLiveState.ERROR }
         assertEquals("Only the streamer can post this live stream.", vm.state.value.postError)
     }
 
@@ -63,13 +54,13 @@ class LiveRulesTest {
         val id = bosStream()
         val vm = LiveViewModel(app.container.repository)
         vm.watch(id)
-        until { vm.state.value.whepUrl != null }
+        runUntil { vm.state.value.whepUrl != null }
         runBlocking { bo.endLive(id) }
         // A comment on an ended stream is refused (410), which ends it here too.
         vm.sendComment("Still there?")
-        until { vm.state.value.phase == LivePhase.ENDED }
+        runUntil { vm.state.value.phase == LivePhase.ENDED }
         // Joining it again shows it ended, with nothing to play.
         vm.watch(id)
-        until { vm.state.value.phase == LivePhase.ENDED }
+        runUntil { vm.state.value.phase == LivePhase.ENDED }
     }
 }

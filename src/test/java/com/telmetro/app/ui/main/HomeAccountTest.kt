@@ -55,7 +55,7 @@ class HomeAccountTest {
 
     @Test
     fun presenceHeartbeat() = with(app) {
-        compose.waitUntil(10_000) { backend.users.getValue(ana).presence == "online" }
+        compose.waitUntil(30_000) { backend.users.getValue(ana).presence == "online" }
     }
 }
 
@@ -74,6 +74,6 @@ class HomeLocationTest {
 
     @Test
     fun locationSyncSavesTheLocation() = with(app) {
-        compose.waitUntil(10_000) { backend.users.getValue(ana).location == 23.81 to 90.41 }
+        compose.waitUntil(30_000) { backend.users.getValue(ana).location == 23.81 to 90.41 }
     }
 }

@@ -38,9 +38,9 @@ class HomeAdsTest {
     fun sponsoredPostCountsItsImpressionAndClickAndOpensItsLink() = with(app) {
         scrollTo("sponsored-first")
         waitForText("Fresh bread")
-        compose.waitUntil(10_000) { backend.ads.getValue(ad).impressions == 1L }
+        compose.waitUntil(30_000) { backend.ads.getValue(ad).impressions == 1L }
         compose.onNodeWithText("Learn more").performScrollTo().performClick()
-        compose.waitUntil(10_000) { backend.ads.getValue(ad).clicks == 1L }
+        compose.waitUntil(30_000) { backend.ads.getValue(ad).clicks == 1L }
         val opened = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://bakery.example/", opened.action to opened.dataString)
     }

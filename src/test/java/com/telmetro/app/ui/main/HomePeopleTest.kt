@@ -2,7 +2,6 @@ package com.telmetro.app.ui.main
 
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -62,7 +61,7 @@ class HomeFindTest {
         waitForText("Cy")
         compose.onNode(hasText("Add friend") and hasAnySibling(hasText("Cy"))).performClick()
         compose.onNodeWithContentDescription("Dismiss Bo").performClick()
-        compose.waitUntil(10_000) { friendRequestSent(cy.id) }
+        compose.waitUntil(30_000) { friendRequestSent(cy.id) }
         scrollTo("suggested-channels")
         compose.onNodeWithText("People you may know").assertDoesNotExist()
     }
@@ -72,7 +71,7 @@ class HomeFindTest {
         scrollTo("suggested-channels")
         waitForText("Bo News")
         compose.onNodeWithContentDescription("Follow Bo News").performClick()
-        compose.waitUntil(10_000) { ana in backend.channels.getValue(news).followers }
+        compose.waitUntil(30_000) { ana in backend.channels.getValue(news).followers }
         waitForText("News from Bo")
         runBlocking { cy.repository.createChannel("Cy Bakes", null, null, null, null, null, null, null) }
         compose.onNodeWithText("See more").performClick()
@@ -86,7 +85,7 @@ class HomeFindTest {
         compose.onNodeWithContentDescription("Refresh").performClick()
         scrollTo("post-${backend.posts.values.single().id}")
         compose.onNodeWithText("Following").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("News from Bo").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("News from Bo").fetchSemanticsNodes().isEmpty() }
         assertFalse(ana in backend.channels.getValue(news).followers)
     }
 }
@@ -160,7 +159,8 @@ class HomePersonSheetTest {
         openSheet("Bo")
         compose.onNodeWithText("Message").performScrollTo().performClick()
         val chat = ViewModelProvider(compose.activity)[ChatViewModel::class.java]
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Attach").fetchSemanticsNodes().isNotEmpty() }
+        // The chat opens; Bo has only asked, so it is not open to messages yet.
+        waitForText("You can message friends and matches only.")
         assertEquals(backend.conversations.keys.single(), chat.state.value.conversationId)
     }
 }

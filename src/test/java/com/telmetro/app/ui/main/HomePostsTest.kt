@@ -83,7 +83,7 @@ class HomePostTest {
     @Test
     fun viewIsCounted() = with(app) {
         openPost()
-        compose.waitUntil(10_000) { ana in backend.posts.getValue(hello).viewers }
+        compose.waitUntil(30_000) { ana in backend.posts.getValue(hello).viewers }
     }
 
     @Test

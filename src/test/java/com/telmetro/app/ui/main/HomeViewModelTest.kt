@@ -1,9 +1,9 @@
 package com.telmetro.app.ui.main
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.telmetro.app.TestBackend
+import com.telmetro.app.call.runUntil
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
 import com.telmetro.app.data.QuickProfile
@@ -11,7 +11,6 @@ import com.telmetro.app.data.RegisterForm
 import com.telmetro.app.data.SessionStore
 import com.telmetro.app.data.api.ApiClient
 import com.telmetro.backend.Backend
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** HomeViewModel's rules, as Ana's view model against the backend stand-in, with Bo beside her. */
@@ -47,16 +45,6 @@ class HomeViewModelTest {
 
     @After
     fun tearDown() = backend.stop()
-
-    /** Runs the main looper until [done], giving the network threads time between steps. */
-    private fun runUntil(done: () -> Boolean) {
-        repeat(2000) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun refreshed(): HomeUiState {
         vm.refresh()

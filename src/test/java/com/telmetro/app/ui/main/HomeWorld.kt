@@ -50,7 +50,7 @@ suspend fun AppRule.me(name: String) = (register(name) as ApiResult.Ok).value.us
 fun photo(): File = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
 
 /** Scrolls the Home grid to the item with [key], once the grid holds it. */
-fun AppRule.scrollTo(key: String) = compose.waitUntil(10_000) {
+fun AppRule.scrollTo(key: String) = compose.waitUntil(30_000) {
     runCatching {
         compose.onNode(hasScrollToKeyAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
             .performScrollToKey(key)

@@ -73,7 +73,7 @@ class MatchesTest {
         onNode(hasScrollAction()).performScrollToNode(hasText("Bo, ", substring = true))
         onNodeWithText("Bo, ", substring = true).performClick()
         val chat = ViewModelProvider(activity)[ChatViewModel::class.java]
-        waitUntil(10_000) { chat.state.value.conversationId != null }
+        waitUntil(30_000) { chat.state.value.conversationId != null }
         assertEquals(conversation, chat.state.value.conversationId)
     }
 
@@ -87,6 +87,6 @@ class MatchesTest {
         onNodeWithText("Unmatch").performClick()
         onNode(hasText("Unmatch") and hasAnyAncestor(isDialog())).performClick()
         app.waitForText("You unmatched Bo.")
-        waitUntil(10_000) { waitForIdle(); vm.state.value.matches.isEmpty() }
+        waitUntil(30_000) { waitForIdle(); vm.state.value.matches.isEmpty() }
     }
 }

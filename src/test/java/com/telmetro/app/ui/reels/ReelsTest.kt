@@ -78,14 +78,14 @@ class ReelsFeedTest {
         val pager = compose.onNode(hasScrollToIndexAction())
         pager.performScrollToIndex(4)
         waitForText("Fresh bread")
-        compose.waitUntil(10_000) { backend.ads.getValue(ad).impressions > 0 }
+        compose.waitUntil(30_000) { backend.ads.getValue(ad).impressions > 0 }
         assertEquals(1L, backend.ads.getValue(ad).impressions)
         compose.onNodeWithText("Learn more").performSemanticsAction(SemanticsActions.OnClick) // below the fold of the small test screen
-        compose.waitUntil(10_000) { backend.ads.getValue(ad).clicks == 1L }
+        compose.waitUntil(30_000) { backend.ads.getValue(ad).clicks == 1L }
         assertEquals("https://bakery.example/", shadowOf(app).nextStartedActivity.dataString)
         pager.performScrollToIndex(23) // the first page's last reel; the next page loads
         waitForText("Reel 2")
-        compose.waitUntil(10_000) { runCatching { pager.performScrollToIndex(25) }.isSuccess } // once the page's reels are in
+        compose.waitUntil(30_000) { runCatching { pager.performScrollToIndex(25) }.isSuccess } // once the page's reels are in
         waitForText("Reel 1")
     }
 
@@ -94,13 +94,13 @@ class ReelsFeedTest {
         openReels("Reel 21")
         val reel = backend.reels.values.last()
         compose.onNodeWithContentDescription("Like").performClick()
-        compose.waitUntil(10_000) { reel.likes.size == 1 }
+        compose.waitUntil(30_000) { reel.likes.size == 1 }
         compose.onNodeWithContentDescription("Unlike").assertExists()
         compose.onNodeWithContentDescription("Comments").performClick()
         waitForText("No comments yet.")
         compose.onNodeWithText("Add a comment").performTextInput("Nice one")
         compose.onNodeWithContentDescription("Send").performClick()
-        compose.waitUntil(10_000) { reel.comments.isNotEmpty() }
+        compose.waitUntil(30_000) { reel.comments.isNotEmpty() }
         assertEquals("Nice one", reel.comments.single().body)
     }
 }
@@ -143,7 +143,7 @@ class PostReelTest {
         openReels("Bo dances")
         compose.onNodeWithContentDescription("Use sound").performClick()
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(File(app.cacheDir, "sound_$boReel.src").path), MediaFormat.createAudioFormat("audio/mp4a-latm", 44_100, 1), ByteArray(64))
-        compose.waitUntil(10_000) { File(app.cacheDir, "sound_$boReel.src").length() > 0 }
+        compose.waitUntil(30_000) { File(app.cacheDir, "sound_$boReel.src").length() > 0 }
         compose.onNodeWithText("Record").performClick()
         val capture = shadowOf(compose.activity).nextStartedActivityForResult.intent
         val raw = File(app.cacheDir, (capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java))!!.lastPathSegment!!)

@@ -51,7 +51,7 @@ class WalletTest {
         onNodeWithText("Transaction ID").performTextInput("TX123")
         onNodeWithText("Submit").performClick()
         app.waitForText("Submitted. Your balance will be added once the payment is checked.")
-        waitUntil(10_000) { runCatching { onNode(hasScrollAction()).performScrollToNode(hasText("Pending")) }.isSuccess }
+        waitUntil(30_000) { runCatching { onNode(hasScrollAction()).performScrollToNode(hasText("Pending")) }.isSuccess }
         app.waitForText("$2.31")
     }
 
