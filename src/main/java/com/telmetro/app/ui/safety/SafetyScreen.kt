@@ -11,13 +11,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -34,9 +32,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.telmetro.app.data.api.BriefPersonDto
+import com.telmetro.app.ui.auth.Field
 import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.components.GradientTopBar
 import com.telmetro.app.ui.theme.Brand as brand
@@ -109,9 +107,9 @@ private fun ChangePasswordDialog(vm: SafetyViewModel, open: MutableState<Boolean
         title = { Text("Change password") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                PasswordField(current, { current = it }, "Current password")
-                PasswordField(password, { password = it }, "New password")
-                PasswordField(confirmation, { confirmation = it }, "Confirm new password")
+                Field(current, { current = it }, "Current password", KeyboardType.Password, secret = true)
+                Field(password, { password = it }, "New password", KeyboardType.Password, secret = true)
+                Field(confirmation, { confirmation = it }, "Confirm new password", KeyboardType.Password, secret = true)
                 error?.let { Text(it, color = danger, style = MaterialTheme.typography.bodySmall) }
             }
         },
@@ -127,11 +125,4 @@ private fun ChangePasswordDialog(vm: SafetyViewModel, open: MutableState<Boolean
         },
         dismissButton = { TextButton(onClick = { open.value = false }) { Text("Cancel") } },
     )
-}
-
-@Composable
-private fun PasswordField(value: String, onChange: (String) -> Unit, label: String) {
-    OutlinedTextField(value, onChange, label = { Text(label) }, singleLine = true,
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-        visualTransformation = PasswordVisualTransformation())
 }
