@@ -52,6 +52,7 @@ import com.telmetro.app.data.api.LiveStreamDto
 import com.telmetro.app.data.api.PostDto
 import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.components.EmptyState
+import com.telmetro.app.ui.components.GradientTopBar
 import com.telmetro.app.ui.main.PostComposerDialog
 import com.telmetro.app.ui.main.copyUriToPostCacheFile
 import com.telmetro.app.ui.theme.Brand
@@ -99,7 +100,7 @@ fun ChannelScreen(viewModel: ChannelViewModel, channelId: Long, onWatchLive: (Lo
     val channel = state.viewing
     Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         Column(Modifier.fillMaxSize()) {
-            ChannelHeader(channel?.name ?: "Channel", onBack)
+            GradientTopBar(channel?.name ?: "Channel", onBack)
             when {
                 channel == null && state.viewingLoading -> Box(Modifier.fillMaxWidth().padding(40.dp), Alignment.Center) {
                     CircularProgressIndicator()
