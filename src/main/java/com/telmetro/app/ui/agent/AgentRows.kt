@@ -14,6 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.telmetro.app.call.CallManager
 import com.telmetro.app.data.api.AgentCommissionDto
 import com.telmetro.app.data.api.AgentHostDto
 import com.telmetro.app.data.api.AgentWithdrawalDto
@@ -48,7 +49,7 @@ internal fun CommissionRow(c: AgentCommissionDto) {
     RowCard {
         Column(Modifier.weight(1f)) {
             Text(c.host.name, fontWeight = FontWeight.SemiBold)
-            val minutes = "%d:%02d".format(c.durationSeconds / 60, c.durationSeconds % 60)
+            val minutes = CallManager.formatDuration(c.durationSeconds)
             Text(listOfNotNull(c.callType, minutes, c.startedAt?.take(10)).joinToString(" · "),
                 color = muted, style = MaterialTheme.typography.bodySmall)
             Text("Host earned ${c.hostEarned} · ${c.percent}%", color = muted, style = MaterialTheme.typography.bodySmall)

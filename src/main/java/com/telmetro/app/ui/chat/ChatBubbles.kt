@@ -39,6 +39,7 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.telmetro.app.call.CallManager
 import com.telmetro.app.data.api.MessageDto
 import com.telmetro.app.ui.theme.Brand as brand
 import com.telmetro.app.ui.theme.Danger as danger
@@ -58,7 +59,7 @@ internal fun preview(m: MessageDto): String = when {
     else -> m.body.orEmpty()
 }
 
-private fun duration(seconds: Int?) = seconds?.let { " · %d:%02d".format(it / 60, it % 60) }.orEmpty()
+private fun duration(seconds: Int?) = seconds?.let { " · " + CallManager.formatDuration(it) }.orEmpty()
 
 private fun coordinates(latitude: Double, longitude: Double) = String.format(Locale.US, "%.5f, %.5f", latitude, longitude)
 

@@ -50,6 +50,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import com.telmetro.app.call.CallManager
 import com.telmetro.app.data.api.ChannelDto
 import com.telmetro.app.data.api.IceServerDto
 import com.telmetro.app.data.api.LiveCommentDto
@@ -283,7 +284,7 @@ private fun LiveSummary(state: LiveUiState, onPost: (String) -> Unit, onDone: ()
         Text("Your live stream ended", color = Color.White, fontWeight = FontWeight.Bold)
         if (summary != null) {
             Text("Peak viewers: ${summary.peakViewers}", color = Color.White)
-            Text("Duration: %d:%02d".format(summary.durationSeconds / 60, summary.durationSeconds % 60), color = Color.White)
+            Text("Duration: ${CallManager.formatDuration(summary.durationSeconds)}", color = Color.White)
         }
         when (state.postState) {
             PostLiveState.DONE -> Text("Posted to your feed", color = Color.White)
