@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.telmetro.app.AppRule
+import com.telmetro.app.account.openAccountEntry
 import com.telmetro.app.data.ApiResult
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -27,9 +28,7 @@ import org.robolectric.Shadows.shadowOf
 private fun photo(): File = File.createTempFile("adphoto", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
 
 private fun AppRule.openAdvertise() {
-    compose.onNodeWithText("Account").performClick()
-    waitForText("Advertise")
-    compose.onNodeWithText("Advertise").performScrollTo().performClick()
+    openAccountEntry("Advertise")
     waitForText("Balance:", substring = true)
 }
 

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.telmetro.app.AppRule
+import com.telmetro.app.account.openAccountEntry
 import com.telmetro.app.data.ApiResult
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -28,11 +29,7 @@ class MyChannelsTest {
         container.repository.createChannel("Cooking", null, null, null, null, null, null, null)
     }
 
-    private fun openMyChannels() {
-        app.compose.onNodeWithText("Account").performClick()
-        app.waitForText("Channels")
-        app.compose.onNodeWithText("Channels").performScrollTo().performClick()
-    }
+    private fun openMyChannels() = app.openAccountEntry("Channels")
 
     /** Answers the image picker the screen just opened with a small picture. */
     private fun pickImage(name: String) {

@@ -9,13 +9,13 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.telmetro.app.AppRule
+import com.telmetro.app.account.openAccountEntry
 import com.telmetro.app.OtherPerson
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.uploadReelCall
@@ -50,10 +50,8 @@ class FriendsTest {
         OtherPerson.signUp(backend, "Gus").api.sendFriendRequest(ana)
     }
 
-    private fun openFriends() = with(app.compose) {
-        onNodeWithText("Account").performClick()
-        app.waitForText("Friends")
-        onNodeWithText("Friends").performScrollTo().performClick()
+    private fun openFriends() {
+        app.openAccountEntry("Friends")
         app.waitForText("Friend requests")
     }
 

@@ -6,9 +6,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.telmetro.app.AppRule
+import com.telmetro.app.account.openAccountEntry
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
 import com.telmetro.app.ui.main.person
@@ -40,9 +40,7 @@ class GoLiveTest {
 
     private fun goLive(asChannel: String? = null) = with(app.compose) {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        onNodeWithText("Account").performClick()
-        app.waitForText("Go live")
-        onNodeWithText("Go live").performScrollTo().performClick()
+        app.openAccountEntry("Go live")
         onNodeWithText("Title").performTextInput("Cooking tonight")
         if (asChannel != null) { app.waitForText(asChannel); onNodeWithText(asChannel).performClick() }
         onNodeWithText("Start live").performClick()

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.telmetro.app.AppRule
+import com.telmetro.app.account.openAccountEntry
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
 import com.telmetro.app.data.RegisterForm
@@ -57,10 +58,8 @@ private suspend fun AppRule.hostWithEarnings(kyc: Boolean, missed: Int = 0) {
 class HostEarningsTest {
     @get:Rule val app = AppRule { hostWithEarnings(kyc = false, missed = 20) }
 
-    private fun openEarnings() = with(app.compose) {
-        onNodeWithText("Account").performClick()
-        app.waitForText("Earnings")
-        onNodeWithText("Earnings").performScrollTo().performClick()
+    private fun openEarnings() {
+        app.openAccountEntry("Earnings")
         app.waitForText("Today")
     }
 
@@ -106,9 +105,7 @@ class WithdrawTest {
     @get:Rule val app = AppRule { hostWithEarnings(kyc = true) }
 
     private fun openWithdraw() = with(app.compose) {
-        onNodeWithText("Account").performClick()
-        app.waitForText("Wallet")
-        onNodeWithText("Wallet").performClick()
+        app.openAccountEntry("Wallet")
         app.waitForText("Withdraw")
         onNodeWithText("Withdraw").performClick()
         app.waitForText("Request withdrawal")

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.telmetro.app.AppRule
+import com.telmetro.app.account.openAccountEntry
 import com.telmetro.app.data.ApiResult
 import org.junit.Rule
 import org.junit.Test
@@ -27,10 +28,8 @@ class WalletTest {
         (1L..21L).forEach { backend.credit(ana.id, it) }
     }
 
-    private fun openWallet(): Unit = with(app.compose) {
-        onNodeWithText("Account").performClick()
-        app.waitForText("Wallet")
-        onNodeWithText("Wallet").performClick()
+    private fun openWallet() {
+        app.openAccountEntry("Wallet")
         app.waitForText("$2.31")
     }
 
