@@ -2,9 +2,13 @@ package com.telmetro.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.telmetro.app.data.RegisterForm
 import com.telmetro.backend.Backend
+import com.telmetro.google.GoogleAccounts
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -32,11 +36,19 @@ class AppRule(private val prepare: suspend AppRule.() -> Unit = {}) : TestRule {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** Taps "Continue with Google" until [text] shows: a tap before the sign-in options arrive only explains and reloads them. */
+    fun continueWithGoogleUntil(text: String) = compose.waitUntil(30_000) {
+        runCatching { compose.onNodeWithText("Continue with Google").performScrollTo().performClick() }
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
     private val server = object : ExternalResource() {
         override fun before() = runBlocking {
             container.session.clearToken()
             // The session's store outlives a test in this JVM; a fresh install is available for calls.
             container.session.setAvailableForCalls(true)
+            // The phone's Google accounts outlive a test too; a fresh phone has none.
+            GoogleAccounts.reset()
             backend = TestBackend.start(container.session)
             prepare()
         }

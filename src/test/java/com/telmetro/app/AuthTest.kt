@@ -9,8 +9,10 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.telmetro.app.data.api.AppUpdateDto
 import com.telmetro.backend.Backend
+import com.telmetro.google.GoogleAccounts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,6 +80,28 @@ class AuthTest {
         onNodeWithText("Nepal").performClick()
         onNodeWithText("Continue").performScrollTo().performClick()
         app.waitForText("Account")
+    }
+
+    @Test
+    fun googleSignInOfANewAccountCompletesTheProfileFirst(): Unit = with(app.compose) {
+        GoogleAccounts.add("Gia", "gia@example.com")
+        app.continueWithGoogleUntil("Complete your profile")
+        enterBirthDate()
+        onNodeWithText("Female").performScrollTo().performClick()
+        onNodeWithText("Country").performScrollTo().performClick()
+        onNodeWithText("Search").performTextInput("Nep")
+        onNodeWithText("Nepal").performClick()
+        onNodeWithText("Continue").performScrollTo().performClick()
+        app.waitForText("Account")
+        val gia = app.backend.users.values.single { it.email == "gia@example.com" }
+        assertEquals("Gia" to "google", gia.name to gia.authProvider)
+    }
+
+    @Test
+    fun googleSignInWithTheEmailOfAnAccountSignsIntoIt() {
+        GoogleAccounts.add("Bo", "bo@example.com")
+        app.continueWithGoogleUntil("Account")
+        assertNotNull(app.backend.users.values.single().googleSub)
     }
 
     @Test
