@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import com.android.billingclient.api.PlayStore
 import com.telmetro.app.data.RegisterForm
 import com.telmetro.backend.Backend
 import com.telmetro.google.GoogleAccounts
@@ -47,8 +48,9 @@ class AppRule(private val prepare: suspend AppRule.() -> Unit = {}) : TestRule {
             container.session.clearToken()
             // The session's store outlives a test in this JVM; a fresh install is available for calls.
             container.session.setAvailableForCalls(true)
-            // The phone's Google accounts outlive a test too; a fresh phone has none.
+            // The phone's stand-ins outlive a test too: no Google account, and Play answers unpaid.
             GoogleAccounts.reset()
+            PlayStore.reset()
             backend = TestBackend.start(container.session)
             prepare()
         }

@@ -59,10 +59,10 @@ class PlayBilling(
         client.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(result: BillingResult) {
                 if (result.responseCode != BillingClient.BillingResponseCode.OK) return
-                // Prices and purchases not yet credited belong to a signed-in account; reload
-                // both whenever one signs in.
+                // Prices and purchases not yet credited belong to a signed-in account (an agent has
+                // no wallet); reload both whenever one signs in.
                 scope.launch {
-                    repository.session.session.map { it?.token }.distinctUntilChanged().filterNotNull().collect {
+                    repository.session.session.map { it?.takeIf { s -> !s.isAgent }?.token }.distinctUntilChanged().filterNotNull().collect {
                         loadPrices()
                         redeliver()
                     }

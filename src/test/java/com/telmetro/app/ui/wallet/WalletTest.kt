@@ -1,19 +1,22 @@
 package com.telmetro.app.ui.wallet
 
-import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import com.android.billingclient.api.PlayStore
 import com.telmetro.app.AppRule
 import com.telmetro.app.account.openAccountEntry
 import com.telmetro.app.data.ApiResult
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,11 +36,38 @@ class WalletTest {
         app.waitForText("$2.31")
     }
 
+    /** Waits for the store's price on the first package's Play button, then taps it. */
+    private fun buyOnGooglePlay() = with(app.compose) {
+        waitUntil(30_000) { runCatching { onNodeWithText("Google Play · $0.99").performScrollTo().assertIsEnabled() }.isSuccess }
+        onNodeWithText("Google Play · $0.99").performClick()
+    }
+
     @Test
-    fun balanceAndPackagesWithGooglePlayUnpaid() {
+    fun googlePlayShowsTheStorePricesAndAnswersUnpaid() {
         openWallet()
-        // Play Billing is unavailable here: no Play price loads, so the Play button stays off.
-        app.compose.onNodeWithText("Google Play · $0.99").performScrollTo().assertIsNotEnabled()
+        buyOnGooglePlay()
+        app.waitForText("The purchase did not go through.")
+        app.compose.onAllNodesWithText("$2.31").onFirst().assertExists()
+    }
+
+    @Test
+    fun aPaidPurchaseIsRefusedByTheServerAndSentAgainOnTheNextSignIn(): Unit = with(app.compose) {
+        PlayStore.setPaid(true)
+        openWallet()
+        buyOnGooglePlay()
+        app.waitForText("This purchase could not be verified with Google Play.")
+        assertEquals(listOf("coins_100"), PlayStore.owned().single().products)
+        onNodeWithContentDescription("Dismiss").performClick()
+        onNodeWithContentDescription("Back").performClick()
+        onNodeWithText("Log out").performScrollTo().performClick()
+        app.waitForText("Sign in to your account")
+        onNodeWithText("Mobile number or email").performTextInput("ana@example.com")
+        onNodeWithText("Password").performTextInput("secret123")
+        onNodeWithText("Sign in").performScrollTo().performClick()
+        app.waitForText("Account")
+        openWallet()
+        app.waitForText("This purchase could not be verified with Google Play.")
+        assertEquals(1, PlayStore.owned().size)
     }
 
     @Test
