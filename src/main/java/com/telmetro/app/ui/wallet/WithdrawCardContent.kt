@@ -19,9 +19,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberUpdatedState
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -46,9 +44,8 @@ internal fun WithdrawForm(
     onAccountChange: (String) -> Unit,
     viewModel: WithdrawViewModel,
     state: WithdrawUiState,
+    selectedMethod: MutableState<String>,
 ) {
-    // Empty matches no account, so the first KYC account stands selected until another is tapped.
-    val selectedMethod = rememberSaveable { mutableStateOf("") }
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
         WithdrawCardContent(data, data.kyc, onOpenKyc, amount, onAmountChange, viewModel, selectedMethod, rememberUpdatedState(state))
     }

@@ -52,6 +52,10 @@ fun WithdrawScreen(viewModel: WithdrawViewModel, onOpenKyc: () -> Unit, onBack: 
     var amount by rememberSaveable { mutableStateOf<String?>(null) }
     // Also saveable, so the typed account survives rotation.
     var accountName by rememberSaveable { mutableStateOf("") }
+    // The chosen KYC account, held here beside the amount: the form's list item is recreated when
+    // a message is added above it. Empty matches no account, so the first one stands selected
+    // until another is tapped.
+    val selectedMethod = rememberSaveable { mutableStateOf("") }
 
     // Sends system back to the same callback as the toolbar arrow.
     androidx.activity.compose.BackHandler(onBack = onBack)
@@ -131,6 +135,7 @@ fun WithdrawScreen(viewModel: WithdrawViewModel, onOpenKyc: () -> Unit, onBack: 
                             onAccountChange = { accountName = it },
                             viewModel = viewModel,
                             state = state,
+                            selectedMethod = selectedMethod,
                         )
                     }
 

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.telmetro.app.AppRule
@@ -18,6 +19,7 @@ import com.telmetro.app.data.SessionStore
 import com.telmetro.app.data.api.AddHostRequest
 import com.telmetro.app.data.api.ApiClient
 import com.telmetro.app.data.api.KycFields
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +47,7 @@ private suspend fun AppRule.hostWithEarnings(kyc: Boolean, missed: Int = 0) {
     repeat(missed) { bo.callAction((bo.startCall(ana.user.id, "audio") as ApiResult.Ok).value.call!!.id, "end") }
     if (kyc) {
         val photo = ByteArray(3)
-        container.repository.submitKyc(false, KycFields("Ana Host", "1234567890", "1995-04-02", "01711111111", "", "", "", "", ""), photo, photo, photo)
+        container.repository.submitKyc(false, KycFields("Ana Host", "1234567890", "1995-04-02", "01711111111", "01822222222", "", "", "", ""), photo, photo, photo)
         container.repository.verifyKycOtp(backend.emailedCode("ana@example.com")!!)
         backend.approveKyc(ana.user.id)
     }
@@ -99,7 +101,7 @@ class HostEarningsTest {
     }
 }
 
-/** A host with an approved KYC asks for a withdrawal to the KYC's bKash number. */
+/** A host with an approved KYC asks for a withdrawal to the KYC's Nagad number. */
 @RunWith(RobolectricTestRunner::class)
 class WithdrawTest {
     @get:Rule val app = AppRule { hostWithEarnings(kyc = true) }
@@ -111,14 +113,26 @@ class WithdrawTest {
         app.waitForText("Request withdrawal")
     }
 
+    /** Waits for the screen's message, at the top of its list, above the two-account form. */
+    private fun waitForMessage(text: String) = app.compose.waitUntil(30_000) {
+        runCatching { app.compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
+    }
+
     @Test
     fun requestAWithdrawal() {
         openWithdraw()
         with(app.compose) {
-            onNode(hasSetTextAction()).performScrollTo().performTextInput("10")
+            onNodeWithText("Nagad · 01822222222").performScrollTo().performClick()
+            onNode(hasSetTextAction()).performScrollTo().performTextInput("4.5")
+            onNodeWithText("Request withdrawal").performScrollTo().performClick()
+            waitForMessage("The minimum withdrawal is $5.00.")
+            // The message above the form keeps the chosen account.
+            onNode(hasSetTextAction()).performScrollTo().performTextClearance()
+            onNode(hasSetTextAction()).performTextInput("5.75")
             onNodeWithText("Request withdrawal").performScrollTo().performClick()
             app.waitForText("You have a withdrawal in progress", substring = true)
-            onNode(hasScrollAction()).performScrollToNode(hasText("Withdrawal of $10.00 requested."))
+            onNode(hasScrollAction()).performScrollToNode(hasText("Withdrawal of $5.75 requested."))
+            assertEquals("nagad", app.backend.withdrawals.single().method)
         }
     }
 
@@ -127,7 +141,7 @@ class WithdrawTest {
         openWithdraw()
         with(app.compose) {
             onNodeWithText("Request withdrawal").performScrollTo().performClick()
-            app.waitForText("Enter the amount you want to withdraw.")
+            waitForMessage("Enter the amount you want to withdraw.")
         }
     }
 }
