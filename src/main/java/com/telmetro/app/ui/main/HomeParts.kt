@@ -196,9 +196,6 @@ internal fun ColumnScope.PeopleYouMayKnowCardContent(
     onAddFriend: (Long) -> Unit,
 ) {
     Box(Modifier.fillMaxWidth()) {
-        IconButton(onClick = { onDismiss(person.id) }, modifier = Modifier.align(Alignment.TopEnd).size(32.dp)) {
-            Icon(Icons.Filled.Close, "Dismiss ${person.name}", tint = Muted, modifier = Modifier.size(16.dp))
-        }
         Column(
             Modifier.fillMaxWidth().padding(top = 12.dp).clickable { onOpenPerson(person.id) },
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -209,6 +206,10 @@ internal fun ColumnScope.PeopleYouMayKnowCardContent(
                 if (person.mutualFriendsCount > 0) "${person.mutualFriendsCount} mutual" else person.country.orEmpty(),
                 color = Muted, fontSize = 12.sp, maxLines = 1,
             )
+        }
+        // Drawn after the column, so the X is on top and takes its own taps.
+        IconButton(onClick = { onDismiss(person.id) }, modifier = Modifier.align(Alignment.TopEnd).size(32.dp)) {
+            Icon(Icons.Filled.Close, "Dismiss ${person.name}", tint = Muted, modifier = Modifier.size(16.dp))
         }
     }
     Button(

@@ -61,6 +61,7 @@ class HomeFindTest {
         waitForText("Cy")
         compose.onNode(hasText("Add friend") and hasAnySibling(hasText("Cy"))).performClick()
         compose.onNodeWithContentDescription("Dismiss Bo").performClick()
+        compose.onNodeWithContentDescription("Dismiss Bo").assertDoesNotExist()
         compose.waitUntil(30_000) { friendRequestSent(cy.id) }
         scrollTo("suggested-channels")
         compose.onNodeWithText("People you may know").assertDoesNotExist()
