@@ -28,12 +28,14 @@ import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -69,6 +71,7 @@ import kotlinx.coroutines.withContext
  * know, suggested channels, posts with sponsored posts between them), and the sheets and dialogs it
  * opens. A story, while open, takes the whole screen.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeScreen(
     state: HomeUiState,
@@ -172,16 +175,19 @@ fun HomeScreen(
         }
     }
     Box(Modifier.fillMaxSize()) {
-        LazyVerticalGrid(GridCells.Fixed(2), Modifier.fillMaxSize(), gridState, PaddingValues(bottom = 16.dp)) {
-            homeScreenItems(
-                state, onSearchQuery, onOpenPerson, onAddFriendFromSearch, onOpenChannel, onOpenSearch, onCloseSearch, onRefresh,
-                onOpenProfile, onFollowChannelFromSearch, { onClearUnreadNotifications(); onOpenNotifications() }, launcher,
-                onOpenAddEmail, postAsChannelId, onAvailableChange, available, onSendFriendRequestFromSuggestion, onRandomCall,
-                photoIndex, onStartCall, chosen, openStory, onDismissSuggestion, onMoreSuggestedChannels, activePostId, inCall,
-                onViewPost, onToggleLikePost, onOpenPostComments, context, onRepostPost, onToggleFollowAuthor, onDeletePost,
-                onToggleFollowChannel, activeSponsoredKey, onAdSeen, onAdTapped, onFollowSuggestedChannel, { pickKind = it },
-                { composing = true }, onLoadMorePosts, onWatchLive,
-            )
+        // Pulled down at the top, the feed refreshes.
+        PullToRefreshBox(state.loading, onRefresh, Modifier.fillMaxSize()) {
+            LazyVerticalGrid(GridCells.Fixed(2), Modifier.fillMaxSize(), gridState, PaddingValues(bottom = 16.dp)) {
+                homeScreenItems(
+                    state, onSearchQuery, onOpenPerson, onAddFriendFromSearch, onOpenChannel, onOpenSearch, onCloseSearch, onRefresh,
+                    onOpenProfile, onFollowChannelFromSearch, { onClearUnreadNotifications(); onOpenNotifications() }, launcher,
+                    onOpenAddEmail, postAsChannelId, onAvailableChange, available, onSendFriendRequestFromSuggestion, onRandomCall,
+                    photoIndex, onStartCall, chosen, openStory, onDismissSuggestion, onMoreSuggestedChannels, activePostId, inCall,
+                    onViewPost, onToggleLikePost, onOpenPostComments, context, onRepostPost, onToggleFollowAuthor, onDeletePost,
+                    onToggleFollowChannel, activeSponsoredKey, onAdSeen, onAdTapped, onFollowSuggestedChannel, { pickKind = it },
+                    { composing = true }, onLoadMorePosts, onWatchLive,
+                )
+            }
         }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
     }

@@ -232,7 +232,7 @@ fun MainScreen(
             when (Tab.entries[selected.intValue]) {
                 Tab.Home -> HomeScreen(
                     state.value, homeGridState, callPhase != CallPhase.IDLE, OnSearchQueryRef(homeVm), OpenSearchRef(homeVm),
-                    ToggleLikePostRef(homeVm), CloseSearchRef(homeVm), { homeVm.refresh() },
+                    ToggleLikePostRef(homeVm), CloseSearchRef(homeVm), homeVm::refreshPosts,
                     { selected.intValue = Tab.Account.ordinal }, onOpenNotifications = { open = Destination.Notifications }, LoadMorePostsRef(homeVm),
                     OpenPersonRef(homeVm), MoreSuggestedChannelsRef(homeVm), { open = Destination.Channel(it) }, FollowSuggestedChannelFunction(homeVm),
                     ClearPostMessageRef(homeVm), AddFriendFromSearchRef(homeVm), FollowChannelFromSearchRef(homeVm), onRandomCall,

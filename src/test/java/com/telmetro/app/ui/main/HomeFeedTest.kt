@@ -4,6 +4,9 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import com.telmetro.app.AppRule
 import com.telmetro.app.data.ApiResult
 import kotlinx.coroutines.runBlocking
@@ -50,6 +53,14 @@ class HomeFeedTest {
         compose.onNodeWithContentDescription("Refresh").performClick()
         scrollTo("post-$fresh")
         waitForText("Fresh from Bo")
+
+        // Pulled down at the top, the feed refreshes too.
+        val pulled = runBlocking { (bo.repository.postText("Pulled from Bo", "plain", null) as ApiResult.Ok).value.post.id }
+        scrollTo("header")
+        feed().performTouchInput { swipeDown() }
+        // Within seconds: the app's own refresh, every 20 s, would bring it too, but later.
+        compose.waitUntil(5_000) { runCatching { feed().performScrollToKey("post-$pulled") }.isSuccess }
+        waitForText("Pulled from Bo")
     }
 }
 

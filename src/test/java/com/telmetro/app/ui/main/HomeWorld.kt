@@ -49,12 +49,12 @@ suspend fun AppRule.me(name: String) = (register(name) as ApiResult.Ok).value.us
 
 fun photo(): File = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
 
+/** The Home grid. */
+fun AppRule.feed() = compose.onNode(hasScrollToKeyAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+
 /** Scrolls the Home grid to the item with [key], once the grid holds it. */
 fun AppRule.scrollTo(key: String) = compose.waitUntil(30_000) {
-    runCatching {
-        compose.onNode(hasScrollToKeyAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-            .performScrollToKey(key)
-    }.isSuccess
+    runCatching { feed().performScrollToKey(key) }.isSuccess
 }
 
 /** Lets [millis] of the app's own delays (e.g. the search debounce) pass. */
