@@ -2,6 +2,7 @@ package com.telmetro.app.call
 
 import android.Manifest
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.pm.PackageManager
 import android.view.WindowManager
@@ -10,7 +11,6 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -18,10 +18,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * A call rings while the app is open: answered once the microphone and camera are allowed, or declined;
- * while the app is in the background, the call's notification answers it.
+ * while the app is in the background, the call's notification answers or declines it.
  */
 @RunWith(RobolectricTestRunner::class)
 class IncomingCallTest {
@@ -52,8 +53,8 @@ class IncomingCallTest {
         runUntil { call.host.calls.state.value.message == "Ana declined the call" }
     }
 
-    @Test
-    fun answerFromTheNotificationWhileInTheBackground() {
+    /** In the background, with the incoming-call service running, Rina calls: [answer] takes the call's notification. */
+    private fun ringInTheBackground(answer: (Application, ServiceController<IncomingCallService>, Notification) -> Unit) {
         val app = ApplicationProvider.getApplicationContext<Application>()
         call.waitFor("Account")
         runUntil { shadowOf(app).peekNextStartedService() != null } // started once the user shows as available
@@ -69,14 +70,26 @@ class IncomingCallTest {
             call.host.calls.startCall(call.anaId, "Ana", "video")
             val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
             runUntil { notifications.getNotification(2) != null }
-            val answer = notifications.getNotification(2).actions.first { it.title == "Answer" }
-            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, shadowOf(answer.actionIntent).savedIntent)
-            runUntil { call.calls.state.value.phase == CallPhase.IN_CALL && call.host.calls.state.value.phase == CallPhase.IN_CALL }
-            assertNull(notifications.getNotification(2))
+            answer(app, service, notifications.getNotification(2))
+            runUntil { notifications.getNotification(2) == null }
         } finally {
             service.destroy()
             // MainActivity keeps the newest intent; the test rule knows the activity by the one it launched.
             activity.intent = launched
         }
+    }
+
+    @Test
+    fun answerFromTheNotificationWhileInTheBackground() = ringInTheBackground { _, _, notification ->
+        val answer = notification.actions.first { it.title == "Answer" }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(call.compose.activity, shadowOf(answer.actionIntent).savedIntent)
+        runUntil { call.calls.state.value.phase == CallPhase.IN_CALL && call.host.calls.state.value.phase == CallPhase.IN_CALL }
+    }
+
+    @Test
+    fun declineFromTheNotificationWhileInTheBackground() = ringInTheBackground { app, service, notification ->
+        notification.actions.first { it.title == "Decline" }.actionIntent.send()
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        runUntil { call.host.calls.state.value.message == "Ana declined the call" }
     }
 }
