@@ -1,5 +1,6 @@
 package com.telmetro.app.ui.friends
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -60,6 +61,8 @@ fun FriendsScreen(viewModel: FriendsViewModel, onOpenChat: (Long) -> Unit, onBac
     LaunchedEffect(Unit) { viewModel.refresh() }
 
     val person = s.person
+    // The system Back does what the screen's own back arrow does: closes the person, else goes back.
+    BackHandler(onBack = if (person != null) viewModel::closePerson else onBack)
     if (person != null) {
         PersonDetailsScreen(person = person, onBack = viewModel::closePerson, reels = s.personReels) {
             FriendActions(person, s.outgoing, s.message, viewModel, onOpenChat)

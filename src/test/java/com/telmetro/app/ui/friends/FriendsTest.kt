@@ -73,6 +73,9 @@ class FriendsTest {
         onNodeWithText("Filler 1").assertDoesNotExist()
         onNodeWithText("Load more").performClick()
         app.waitForText("Filler 1")
+        // The system Back returns to the account menu.
+        runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        app.waitForText("Log out")
     }
 
     @Test
