@@ -61,6 +61,9 @@ import com.telmetro.app.ui.wallet.WalletScreen
 import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawScreen
 import com.telmetro.app.ui.wallet.WithdrawViewModel
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
 
 /** A screen MainScreen draws in place of its tabs until that screen goes back. */
 internal sealed interface Destination {
@@ -133,6 +136,10 @@ fun MainScreen(
     val openChat: (Long) -> Unit = { id -> chatVm.open(id); open = Destination.Chat }
 
     LaunchedEffect(homeVm) { refreshLoop(homeVm, state, showOnline, watchingVideo) }
+    // My channels, once loaded, made or renamed, are Home's "Post as" and Go live's "Go live as" too.
+    LaunchedEffect(channelsVm) {
+        channelsVm.state.filter { !it.loadingMine }.map { it.mine }.distinctUntilChanged().collect(homeVm::setChannels)
+    }
     // A signed-in user stays reachable for incoming calls.
     LaunchedEffect(Unit) { keepAppReachable() }
     // The device location, once allowed, reaches the server at most every 6 hours.
