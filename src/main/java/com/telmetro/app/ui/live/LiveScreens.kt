@@ -29,9 +29,11 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -67,8 +69,20 @@ import org.webrtc.VideoTrack
 /** A choice in the "go live as" row: my profile or one of my channels. */
 @Composable
 internal fun AsChip(label: String, photoUrl: String?, selected: Boolean, onClick: () -> Unit) {
-    FilterChip(selected, onClick, label = { Text(label) }, leadingIcon = { Avatar(label, 24.dp, url = photoUrl) })
+    FilterChip(
+        selected, onClick, label = { Text(label) }, leadingIcon = { Avatar(label, 24.dp, url = photoUrl) },
+        colors = FilterChipDefaults.filterChipColors(labelColor = Color.White),
+    )
 }
+
+/** A text field readable on the live screens' dark background. */
+@Composable
+private fun liveFieldColors() = OutlinedTextFieldDefaults.colors(
+    focusedTextColor = Color.White, unfocusedTextColor = Color.White, cursorColor = Color.White,
+    focusedBorderColor = Color.White, unfocusedBorderColor = Color.White.copy(alpha = 0.6f),
+    focusedLabelColor = Color.White, unfocusedLabelColor = Color.White.copy(alpha = 0.8f),
+    focusedPlaceholderColor = Color.White.copy(alpha = 0.8f), unfocusedPlaceholderColor = Color.White.copy(alpha = 0.8f),
+)
 
 /** The server's ICE servers as WebRTC takes them; an entry without urls is left out. */
 internal fun List<IceServerDto>.toIceServers(): List<PeerConnection.IceServer> =
@@ -135,7 +149,7 @@ fun GoLiveScreen(viewModel: LiveViewModel, channels: List<ChannelDto>, onBack: (
                 Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                OutlinedTextField(title, { title = it }, Modifier.fillMaxWidth(), label = { Text("Title") }, singleLine = true)
+                OutlinedTextField(title, { title = it }, Modifier.fillMaxWidth(), label = { Text("Title") }, singleLine = true, colors = liveFieldColors())
                 Text("Go live as", color = Color.White)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     item { MyProfileItem(channelId)(this) }
@@ -269,7 +283,7 @@ private fun LiveChat(comments: List<LiveCommentDto>, onSend: (String) -> Unit, m
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(text, { text = it }, Modifier.weight(1f), placeholder = { Text("Comment") }, singleLine = true)
+            OutlinedTextField(text, { text = it }, Modifier.weight(1f), placeholder = { Text("Comment") }, singleLine = true, colors = liveFieldColors())
             IconButton(onClick = { onSend(text); text = "" }) { Icon(Icons.AutoMirrored.Filled.Send, "Send", tint = Color.White) }
         }
     }
@@ -290,7 +304,7 @@ private fun LiveSummary(state: LiveUiState, onPost: (String) -> Unit, onDone: ()
             PostLiveState.DONE -> Text("Posted to your feed", color = Color.White)
             PostLiveState.POSTING -> CircularProgressIndicator(color = Color.White)
             PostLiveState.IDLE, PostLiveState.ERROR -> {
-                OutlinedTextField(caption, { caption = it }, Modifier.fillMaxWidth(), label = { Text("Caption") })
+                OutlinedTextField(caption, { caption = it }, Modifier.fillMaxWidth(), label = { Text("Caption") }, colors = liveFieldColors())
                 state.postError?.let { Text(it, color = Danger) }
                 Button(onClick = { onPost(caption) }, colors = ButtonDefaults.buttonColors(containerColor = Brand)) { Text("Post live") }
             }
