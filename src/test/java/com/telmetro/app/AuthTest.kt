@@ -33,13 +33,13 @@ private fun AndroidComposeTestRule<*, *>.enterBirthDate() {
 /** Signed out, with Bo's account on the stand-in: each way into the app from the sign-in screens. */
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
-    private val other = Backend()
+    private lateinit var other: Backend
 
     @get:Rule val app = AppRule {
         register("Bo")
         container.repository.logout()
         // Cy has an account only on another server.
-        other.start(0)
+        other = TestBackend.fresh()
         container.session.saveApiUrl(other.apiUrl)
         register("Cy")
         container.repository.logout()

@@ -2,6 +2,7 @@ package com.telmetro.app.call
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.telmetro.app.TestBackend
 import com.telmetro.backend.Backend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ class CallManagerTest {
 
     /** Ana, credited with [coins], and the host Rina, each with a CallManager. */
     private fun accounts(coins: Long) {
-        backend = Backend().start(0)
+        backend = TestBackend.fresh()
         val host = CallPeer.host(app, backend)
         hostId = host.id
         hostCalls = host.calls
