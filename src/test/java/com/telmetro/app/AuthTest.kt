@@ -24,10 +24,16 @@ private fun AndroidComposeTestRule<*, *>.signIn(login: String, password: String)
     onNodeWithText("Sign in").performScrollTo().performClick()
 }
 
-private fun AndroidComposeTestRule<*, *>.enterBirthDate() {
+/** The rest of the quick sign-ins' profile, once the name is in: born 1995, female, from Nepal. */
+private fun AndroidComposeTestRule<*, *>.completeTheProfile() {
     onNodeWithText("Date of birth").performScrollTo().performClick()
     onNodeWithText("Date", substring = false).performTextInput("04021995")
     onNodeWithText("OK").performClick()
+    onNodeWithText("Female").performScrollTo().performClick()
+    onNodeWithText("Country").performScrollTo().performClick()
+    onNodeWithText("Search").performTextInput("Nep")
+    onNodeWithText("Nepal").performClick()
+    onNodeWithText("Continue").performScrollTo().performClick()
 }
 
 /** Signed out, with Bo's account on the stand-in: each way into the app from the sign-in screens. */
@@ -73,12 +79,7 @@ class AuthTest {
         onNodeWithText("Fast login").performScrollTo().performClick()
         app.waitForText("Complete your profile")
         onNodeWithText("Name").performTextInput("Dee")
-        enterBirthDate()
-        onNodeWithText("Female").performScrollTo().performClick()
-        onNodeWithText("Country").performScrollTo().performClick()
-        onNodeWithText("Search").performTextInput("Nep")
-        onNodeWithText("Nepal").performClick()
-        onNodeWithText("Continue").performScrollTo().performClick()
+        completeTheProfile()
         app.waitForText("Account")
     }
 
@@ -86,12 +87,7 @@ class AuthTest {
     fun googleSignInOfANewAccountCompletesTheProfileFirst(): Unit = with(app.compose) {
         GoogleAccounts.add("Gia", "gia@example.com")
         app.continueWithGoogleUntil("Complete your profile")
-        enterBirthDate()
-        onNodeWithText("Female").performScrollTo().performClick()
-        onNodeWithText("Country").performScrollTo().performClick()
-        onNodeWithText("Search").performTextInput("Nep")
-        onNodeWithText("Nepal").performClick()
-        onNodeWithText("Continue").performScrollTo().performClick()
+        completeTheProfile()
         app.waitForText("Account")
         val gia = app.backend.users.values.single { it.email == "gia@example.com" }
         assertEquals("Gia" to "google", gia.name to gia.authProvider)
