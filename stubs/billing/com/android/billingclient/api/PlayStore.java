@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PlayStore {
+    private static final JSONArray STORE = readStore();
     private static final List<Purchase> owned = new CopyOnWriteArrayList<>();
     private static volatile boolean paid;
 
@@ -38,14 +39,22 @@ public final class PlayStore {
         return new ArrayList<>(owned);
     }
 
+    /** The store's listing of the product, or null when the store does not sell it. */
     static ProductDetails product(String productId) {
         try {
-            JSONArray store = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/billing/store.json")))).getJSONArray("products");
-            for (int i = 0; i < store.length(); i++) {
-                JSONObject product = store.getJSONObject(i);
+            for (int i = 0; i < STORE.length(); i++) {
+                JSONObject product = STORE.getJSONObject(i);
                 if (product.getString("productId").equals(productId)) return new ProductDetails(product.toString());
             }
             return null;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONArray readStore() {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/billing/store.json")))).getJSONArray("products");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
