@@ -18,7 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-private fun AndroidComposeTestRule<*, *>.signIn(login: String, password: String) {
+/** Signs in on the sign-in screen with [login] and [password]. */
+internal fun AndroidComposeTestRule<*, *>.signIn(login: String, password: String) {
     onNodeWithText("Mobile number or email").performTextInput(login)
     onNodeWithText("Password").performTextInput(password)
     onNodeWithText("Sign in").performScrollTo().performClick()

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.telmetro.app.AppRule
@@ -59,7 +58,7 @@ class HomeFeedTest {
         scrollTo("header")
         feed().performTouchInput { swipeDown() }
         // Within seconds: the app's own refresh, every 20 s, would bring it too, but later.
-        compose.waitUntil(5_000) { runCatching { feed().performScrollToKey("post-$pulled") }.isSuccess }
+        scrollTo("post-$pulled", timeoutMillis = 5_000)
         waitForText("Pulled from Bo")
     }
 }

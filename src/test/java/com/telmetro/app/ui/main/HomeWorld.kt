@@ -52,8 +52,8 @@ fun photo(): File = File.createTempFile("photo", ".jpg").apply { writeBytes(Byte
 /** The Home grid. */
 fun AppRule.feed() = compose.onNode(hasScrollToKeyAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
 
-/** Scrolls the Home grid to the item with [key], once the grid holds it. */
-fun AppRule.scrollTo(key: String) = compose.waitUntil(30_000) {
+/** Scrolls the Home grid to the item with [key], once the grid holds it (within [timeoutMillis]). */
+fun AppRule.scrollTo(key: String, timeoutMillis: Long = 30_000) = compose.waitUntil(timeoutMillis) {
     runCatching { feed().performScrollToKey(key) }.isSuccess
 }
 

@@ -16,6 +16,7 @@ import com.android.billingclient.api.PlayStore
 import com.telmetro.app.AppRule
 import com.telmetro.app.account.openAccountEntry
 import com.telmetro.app.data.ApiResult
+import com.telmetro.app.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -61,9 +62,7 @@ class WalletTest {
         onNodeWithContentDescription("Back").performClick()
         onNodeWithText("Log out").performScrollTo().performClick()
         app.waitForText("Sign in to your account")
-        onNodeWithText("Mobile number or email").performTextInput("ana@example.com")
-        onNodeWithText("Password").performTextInput("secret123")
-        onNodeWithText("Sign in").performScrollTo().performClick()
+        signIn("ana@example.com", "secret123")
         app.waitForText("Account")
         openWallet()
         app.waitForText("This purchase could not be verified with Google Play.")
