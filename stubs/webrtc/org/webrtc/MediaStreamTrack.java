@@ -30,4 +30,8 @@ public class MediaStreamTrack {
         enabled = enable;
         return true;
     }
+
+    /** Nothing native to release here. */
+    public void dispose() {
+    }
 }

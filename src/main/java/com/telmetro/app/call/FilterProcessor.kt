@@ -510,7 +510,7 @@ class FilterProcessor : VideoProcessor {
                         if (xx >= w) continue
                         val li = yy * w + xx
                         val luma = y[li].toInt() and 0xFF
-                        y[li] = min(TEETH_MAX_LUMA, max(luma, luma + lift * mask / 255)).toByte()
+                        y[li] = max(luma, min(TEETH_MAX_LUMA, luma + lift * mask / 255)).toByte()
                     }
                 }
             }

@@ -11,6 +11,7 @@ import com.telmetro.app.data.api.PostDto
 
 import java.io.File
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -112,7 +113,11 @@ class ChannelViewModel(private val repository: AppRepository) : ViewModel() {
         // Clears the previous channel and its posts first, so the new channel never shows stale
         // posts while it loads.
         _state.update { it.copy(viewing = null, viewingLoading = true, posts = emptyList(), postsNextPage = null) }
-        viewModelScope.launch {
+        // Loads still running for an earlier channel are cancelled, so their late answers can't
+        // replace this one.
+        openJob?.cancel()
+        morePostsJob?.cancel()
+        openJob = viewModelScope.launch {
             // The three requests run one after another. Failed posts or live lookups fall back to
             // an empty list or no stream, and only a channel failure sets the message.
             val channelResult = repository.channel(channelId)
@@ -137,12 +142,17 @@ class ChannelViewModel(private val repository: AppRepository) : ViewModel() {
         }
     }
 
+    private var openJob: Job? = null
+    private var morePostsJob: Job? = null
+
     /** Load the next page of posts for the open channel and append them. */
     fun loadMorePosts() {
         // A null next page means the last page has been loaded, so nothing is fetched.
         val id = _state.value.viewing?.id ?: return
         val page = _state.value.postsNextPage ?: return
-        viewModelScope.launch {
+        // A page still loading is not asked for twice, so it can't be appended twice.
+        if (morePostsJob?.isActive == true) return
+        morePostsJob = viewModelScope.launch {
             when (val result = repository.channelPosts(id, page)) {
                 is ApiResult.Ok -> _state.update {
                     it.copy(

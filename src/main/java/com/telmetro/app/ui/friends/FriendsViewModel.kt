@@ -6,6 +6,7 @@ import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
 import com.telmetro.app.data.api.FriendRequestResponse
 import com.telmetro.app.data.api.PersonDto
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -39,7 +40,7 @@ class FriendsViewModel(private val repository: AppRepository) : ViewModel() {
                     incoming = (friends as? ApiResult.Ok)?.value?.incoming ?: it.incoming,
                     outgoing = (friends as? ApiResult.Ok)?.value?.outgoing ?: it.outgoing,
                     directory = (dir as? ApiResult.Ok)?.value?.people ?: it.directory,
-                    directoryNextPage = (dir as? ApiResult.Ok)?.value?.nextPage,
+                    directoryNextPage = if (dir is ApiResult.Ok) dir.value.nextPage else it.directoryNextPage,
                     error = (friends as? ApiResult.Err)?.message,
                 )
             }
@@ -101,7 +102,9 @@ class FriendsViewModel(private val repository: AppRepository) : ViewModel() {
      */
     fun openPerson(id: Long) {
         _state.update { it.copy(person = null, personReels = emptyList(), personLoading = true) }
-        viewModelScope.launch {
+        // A load still running for an earlier sheet is cancelled, so its late answer can't reopen it.
+        personJob?.cancel()
+        personJob = viewModelScope.launch {
             when (val result = repository.friendProfile(id)) {
                 is ApiResult.Ok -> _state.update {
                     it.copy(personLoading = false, person = result.value.person)
@@ -122,8 +125,11 @@ class FriendsViewModel(private val repository: AppRepository) : ViewModel() {
     fun openPerson(person: PersonDto) {
         // This leaves personLoading untouched, since the sheet already has data to show.
         _state.update { it.copy(person = person, personReels = emptyList()) }
-        viewModelScope.launch { loadPersonReels(person.id) }
+        personJob?.cancel()
+        personJob = viewModelScope.launch { loadPersonReels(person.id) }
     }
+
+    private var personJob: Job? = null
 
     private suspend fun loadPersonReels(id: Long) {
         // Any failure leaves the reels list empty without showing a message.
@@ -131,8 +137,10 @@ class FriendsViewModel(private val repository: AppRepository) : ViewModel() {
         _state.update { it.copy(personReels = result.value.reels) }
     }
 
-    fun closePerson() =
+    fun closePerson() {
+        personJob?.cancel()
         _state.update { it.copy(person = null, personReels = emptyList(), personLoading = false) }
+    }
 
     /** Send a friend request to [id]. */
     fun sendRequest(id: Long) = respond { repository.sendFriendRequest(id) }

@@ -250,16 +250,19 @@ class LiveSession(
             sinks.clear()
         }
         // Clearing the listener drops any observer callbacks that arrive during teardown.
+        val videoTrack = localVideoTrack
         localVideoTrack = null
         listener = null
         // The release order matters: capture stops before the capturer is disposed, the peer goes
-        // before the sources it sends, and the factory goes after everything it created. The audio
-        // module and EGL are released last because the factory and the surface helper use them.
+        // before the tracks and sources it sends, and the factory goes after everything it created.
+        // The audio module and EGL are released last because the factory and the surface helper use them.
         // Each step has its own runCatching so one failure does not skip the rest.
         teardown.execute {
             runCatching { capturer?.stopCapture() }
             runCatching { capturer?.dispose() }
             runCatching { peer?.dispose() }
+            runCatching { videoTrack?.dispose() }
+            runCatching { audioTrack?.dispose() }
             runCatching { videoSource?.dispose() }
             runCatching { audioSource?.dispose() }
             runCatching { surfaceHelper?.dispose() }

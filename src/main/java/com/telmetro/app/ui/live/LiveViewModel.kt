@@ -213,14 +213,16 @@ class LiveViewModel(private val repository: AppRepository) : ViewModel() {
             }
         }
         val chat = viewModelScope.launch {
+            // The last polled comment's id is the cursor for the next poll, not the last shown one:
+            // a comment sent here shows at once, before others' earlier ones are polled. With no
+            // comments yet, 0 asks for the feed from the start.
+            var afterId = _state.value.comments.lastOrNull()?.id ?: 0L
             while (isActive) {
-                // The last shown comment's id is the cursor for the next poll. With no comments
-                // yet, 0 asks for the feed from the start.
-                val afterId = _state.value.comments.lastOrNull()?.id ?: 0L
                 when (val res = repository.liveComments(streamId, afterId)) {
                     is ApiResult.Ok -> {
                         val incoming = res.value.comments
                         if (incoming.isNotEmpty()) {
+                            afterId = incoming.maxOf { it.id }
                             _state.update { s ->
                                 val have = s.comments.map { it.id }.toSet()
                                 val fresh = incoming.filter { it.id !in have }

@@ -111,7 +111,7 @@ class HomeViewModel(internal val repository: AppRepository) : ViewModel() {
                     ads = adsConfig ?: cur.ads,
                     sponsored = sponsored ?: cur.sponsored,
                     suggestedChannels = suggestedBody?.channels ?: cur.suggestedChannels,
-                    suggestedChannelsNextPage = suggestedBody?.nextPage ?: cur.suggestedChannelsNextPage,
+                    suggestedChannelsNextPage = if (suggestedBody != null) suggestedBody.nextPage else cur.suggestedChannelsNextPage,
                     error = (hostsRes as? ApiResult.Err)?.message ?: (meRes as? ApiResult.Err)?.message,
                 )
             }
@@ -550,7 +550,8 @@ class HomeViewModel(internal val repository: AppRepository) : ViewModel() {
         _state.update { it.copy(postCommentsFor = id, postCommentsLoading = true, postComments = emptyList()) }
         viewModelScope.launch {
             when (val result = repository.postComments(id)) {
-                is ApiResult.Ok -> _state.update { it.copy(postCommentsLoading = false, postComments = result.value.comments) }
+                // A late answer for a post whose sheet is no longer open is dropped.
+                is ApiResult.Ok -> _state.update { if (it.postCommentsFor != id) it else it.copy(postCommentsLoading = false, postComments = result.value.comments) }
                 is ApiResult.Err -> _state.update { it.copy(postCommentsLoading = false, postMessage = result.message) }
             }
         }
@@ -591,7 +592,9 @@ class HomeViewModel(internal val repository: AppRepository) : ViewModel() {
         // The reels load runs whether or not the profile fetch succeeded, and its errors are
         // ignored.
         _state.update { it.copy(person = null, personLoading = true, personReels = emptyList()) }
-        viewModelScope.launch {
+        // A load still running for an earlier sheet is cancelled, so its late answer can't reopen it.
+        personJob?.cancel()
+        personJob = viewModelScope.launch {
             when (val result = repository.friendProfile(id)) {
                 is ApiResult.Ok -> _state.update {
                     it.copy(personLoading = false, person = result.value.person)
@@ -608,7 +611,9 @@ class HomeViewModel(internal val repository: AppRepository) : ViewModel() {
         }
     }
 
-    fun closePerson() { _state.update { it.copy(person = null, personLoading = false, personReels = emptyList()) } }
+    private var personJob: Job? = null
+
+    fun closePerson() { personJob?.cancel(); _state.update { it.copy(person = null, personLoading = false, personReels = emptyList()) } }
 
     /**
      * All three friend actions reload the open person and the timeline silently on success and

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
 import com.telmetro.app.data.api.SwipeResponse
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -50,7 +51,9 @@ class MatchesViewModel(private val repository: AppRepository) : ViewModel() {
     fun openPerson(id: Long) {
         // Clearing person first keeps the previous profile from showing while the new one loads.
         _state.update { it.copy(person = null, personLoading = true) }
-        viewModelScope.launch {
+        // A load still running for an earlier profile is cancelled, so its late answer can't reopen it.
+        personJob?.cancel()
+        personJob = viewModelScope.launch {
             when (val result = repository.person(id)) {
                 is ApiResult.Ok -> _state.update {
                     it.copy(person = result.value, personLoading = false)
@@ -63,7 +66,12 @@ class MatchesViewModel(private val repository: AppRepository) : ViewModel() {
         }
     }
 
-    fun closePerson() = _state.update { it.copy(person = null, personLoading = false) }
+    private var personJob: Job? = null
+
+    fun closePerson() {
+        personJob?.cancel()
+        _state.update { it.copy(person = null, personLoading = false) }
+    }
 
     /**
      * Unmatches a person. Any confirmation is the caller's job — this just acts.

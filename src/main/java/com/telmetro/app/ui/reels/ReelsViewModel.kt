@@ -135,7 +135,8 @@ class ReelsViewModel(private val repository: AppRepository) : ViewModel() {
         _state.update { it.copy(commentsFor = reelId, comments = emptyList(), commentsLoading = true) }
         viewModelScope.launch {
             when (val result = repository.reelComments(reelId)) {
-                is ApiResult.Ok -> _state.update { it.copy(comments = result.value.comments, commentsLoading = false) }
+                // A late answer for a reel whose comments are no longer open is dropped.
+                is ApiResult.Ok -> _state.update { if (it.commentsFor != reelId) it else it.copy(comments = result.value.comments, commentsLoading = false) }
                 is ApiResult.Err -> _state.update { it.copy(commentsLoading = false, message = result.message) }
             }
         }

@@ -22,7 +22,9 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.telmetro.app.AppRule
 import com.telmetro.app.data.ApiResult
+import com.telmetro.app.call.runUntil
 import com.telmetro.app.ui.main.Person
+import com.telmetro.app.ui.main.letAnswersLand
 import com.telmetro.app.ui.main.me
 import com.telmetro.app.ui.main.person
 import com.telmetro.app.ui.main.photo
@@ -80,6 +82,18 @@ class MyChannelPageTest {
         compose.onNode(hasScrollToKeyAction()).performScrollToKey("more")
         compose.waitUntil(30_000) { runCatching { compose.onNode(hasScrollToKeyAction()).performScrollToKey(posts.first()) }.isSuccess }
         waitForText("Recipe 0")
+    }
+
+    @Test
+    fun theEndReachedTwiceWhileAPageLoadsAddsItOnce() {
+        val vm = ChannelViewModel(app.container.repository)
+        vm.open(cooking)
+        runUntil { vm.state.value.postsNextPage != null }
+        vm.loadMorePosts()
+        vm.loadMorePosts()
+        runUntil { vm.state.value.postsNextPage == null }
+        letAnswersLand()
+        assertEquals(posts.reversed(), vm.state.value.posts.map { it.id })
     }
 
     @Test

@@ -20,8 +20,10 @@ import com.telmetro.app.OtherPerson
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.uploadReelCall
 import com.telmetro.app.ui.chat.ChatViewModel
+import com.telmetro.app.ui.main.letAnswersLand
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -123,6 +125,16 @@ class FriendsTest {
         onNodeWithText("Block Eli").performClick()
         app.waitForText("Eli has been blocked.")
         waitUntil(30_000) { onAllNodesWithText("Eli").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aSheetClosedWhileItLoadsStaysClosed() {
+        openFriends()
+        val vm = ViewModelProvider(app.compose.activity)[FriendsViewModel::class.java]
+        app.compose.runOnIdle { vm.openPerson(eli.id); vm.closePerson() }
+        letAnswersLand()
+        assertNull(vm.state.value.person)
+        app.compose.onNodeWithText("Block Eli").assertDoesNotExist()
     }
 
     @Test

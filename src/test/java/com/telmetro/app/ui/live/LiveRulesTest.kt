@@ -50,6 +50,23 @@ class LiveRulesTest {
     }
 
     @Test
+    fun aCommentSentBeforeOthersArePolledLeavesThemToTheNextPoll() {
+        val id = bosStream()
+        val vm = LiveViewModel(app.container.repository)
+        vm.watch(id)
+        runUntil { vm.state.value.whepUrl != null }
+        runBlocking { bo.commentOnLive(id, "Welcome") }
+        vm.onWatching()
+        runUntil { vm.state.value.comments.any { it.body == "Welcome" } }
+        // Bo's next comment is made before Ana's, which shows as soon as it is sent, ahead of the next poll.
+        runBlocking { bo.commentOnLive(id, "Second") }
+        vm.sendComment("Mine")
+        repeat(3000) { if (vm.state.value.comments.none { it.body == "Mine" }) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } }
+        assertEquals(listOf("Welcome", "Mine"), vm.state.value.comments.map { it.body })
+        runUntil { vm.state.value.comments.any { it.body == "Second" } }
+    }
+
+    @Test
     fun aStreamTheServerEndedEndsTheViewer() {
         val id = bosStream()
         val vm = LiveViewModel(app.container.repository)

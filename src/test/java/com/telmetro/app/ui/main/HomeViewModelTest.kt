@@ -75,6 +75,14 @@ class HomeViewModelTest {
     }
 
     @Test
+    fun aPersonSheetClosedWhileItLoadsStaysClosed() {
+        vm.openPerson(boId)
+        vm.closePerson()
+        letAnswersLand()
+        assertNull(vm.state.value.person)
+    }
+
+    @Test
     fun addEmailStepsRefuseABlankEmailAndUnmatchedPasswords() {
         vm.openAddEmail()
         vm.requestEmailOtp(" ")

@@ -59,3 +59,6 @@ fun AppRule.scrollTo(key: String, timeoutMillis: Long = 30_000) = compose.waitUn
 
 /** Lets [millis] of the app's own delays (e.g. the search debounce) pass. */
 fun passTime(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** Gives answers already on their way from the stand-in time to land (about half a second). */
+fun letAnswersLand() = repeat(40) { passTime(50); Thread.sleep(10) }

@@ -13,8 +13,10 @@ import com.telmetro.app.AppRule
 import com.telmetro.app.OtherPerson
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.ui.chat.ChatViewModel
+import com.telmetro.app.ui.main.letAnswersLand
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +77,16 @@ class MatchesTest {
         val chat = ViewModelProvider(activity)[ChatViewModel::class.java]
         waitUntil(30_000) { chat.state.value.conversationId != null }
         assertEquals(conversation, chat.state.value.conversationId)
+    }
+
+    @Test
+    fun aSheetClosedWhileItLoadsStaysClosed(): Unit = with(app.compose) {
+        openMatches()
+        val vm = ViewModelProvider(activity)[MatchesViewModel::class.java]
+        runOnIdle { vm.openPerson(boId); vm.closePerson() }
+        letAnswersLand()
+        assertNull(vm.state.value.person)
+        onNodeWithText("Unmatch").assertDoesNotExist()
     }
 
     /** The sheet of a match (the matches screen opens it for a match without a conversation) unmatches. */
