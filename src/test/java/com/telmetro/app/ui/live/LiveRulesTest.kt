@@ -5,8 +5,8 @@ import com.telmetro.app.AppRule
 import com.telmetro.app.call.runUntil
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
+import com.telmetro.app.ui.main.letAnswersLand
 import com.telmetro.app.ui.main.person
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -33,7 +33,7 @@ class LiveRulesTest {
         runUntil { vm.state.value.stream != null }
         // Still live, so the recording is not ready: the post is tried again, not failed.
         vm.postLive("Replay")
-        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
+        letAnswersLand()
         assertEquals(PostLiveState.POSTING, vm.state.value.postState)
         runBlocking { app.container.repository.endLive(vm.state.value.stream!!.id) }
         runUntil { vm.state.value.postState == PostLiveState.DONE }
