@@ -462,7 +462,7 @@ class AppRepository(
         channelId: Long? = null,
     ): ApiResult<PostUploadResponse> =
         call { api ->
-            AppRepositoryUploadPost2(
+            uploadPostCall(
                 api, mediaType, mediaFile, mimeType, durationSeconds, caption,
                 channelId,
             )
@@ -823,7 +823,7 @@ class AppRepository(
 
     /** Update the editable profile fields. */
     suspend fun updateProfile(form: ProfileForm): ApiResult<ProfileResponse> =
-        call { api -> AppRepositoryUpdateProfile2(api, form) }
+        call { api -> updateProfileCall(api, form) }
 
     /** Upload a profile photo. */
     suspend fun uploadPhoto(jpeg: ByteArray): ApiResult<ProfileResponse> =

@@ -6,5 +6,5 @@ import com.telmetro.app.data.api.UnmatchResponse
 /**
  * Forwards matchId to api.unmatch unchanged and returns its response.
  */
-suspend fun AppRepositoryUnmatch2(api: TelmeTroApi, matchId: Long): UnmatchResponse =
+suspend fun unmatchCall(api: TelmeTroApi, matchId: Long): UnmatchResponse =
     api.unmatch(matchId)

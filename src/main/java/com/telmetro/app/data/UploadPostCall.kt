@@ -9,7 +9,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun AppRepositoryUploadPost2(
+suspend fun uploadPostCall(
     api: TelmeTroApi,
     mediaType: String,
     mediaFile: File,

@@ -4,7 +4,7 @@ import com.telmetro.app.data.api.ChannelResponse
 import com.telmetro.app.data.api.TelmeTroApi
 import java.io.File
 
-suspend fun AppRepositoryUpdateChannel2(
+suspend fun updateChannelCall(
     api: TelmeTroApi,
     repository: AppRepository,
     id: Long,

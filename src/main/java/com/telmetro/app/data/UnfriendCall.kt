@@ -6,5 +6,5 @@ import com.telmetro.app.data.api.UnfriendResponse
 /**
  * Forwards the id to api.unfriend unchanged and returns its response.
  */
-suspend fun AppRepositoryUnfriend2(api: TelmeTroApi, id: Long): UnfriendResponse =
+suspend fun unfriendCall(api: TelmeTroApi, id: Long): UnfriendResponse =
     api.unfriend(id)

@@ -6,5 +6,5 @@ import com.telmetro.app.data.api.UnreadResponse
 /**
  * Returns api.unreadNotifications() directly, with no mapping or caching here.
  */
-suspend fun AppRepositoryUnreadNotifications2(api: TelmeTroApi): UnreadResponse =
+suspend fun unreadNotificationsCall(api: TelmeTroApi): UnreadResponse =
     api.unreadNotifications()

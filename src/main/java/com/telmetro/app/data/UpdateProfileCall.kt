@@ -4,7 +4,7 @@ import com.telmetro.app.data.api.TelmeTroApi
 import com.telmetro.app.data.api.ProfileResponse
 import com.telmetro.app.data.api.UpdateProfileRequest
 
-suspend fun AppRepositoryUpdateProfile2(api: TelmeTroApi, form: ProfileForm): ProfileResponse {
+suspend fun updateProfileCall(api: TelmeTroApi, form: ProfileForm): ProfileResponse {
     // Text fields are trimmed, but lookingFor, relationshipPreference and interestIds are sent as
     // given. Languages are split on commas, blanks dropped and duplicates removed, and at most
     // five are kept: "en, , bn, en" becomes [en, bn].
