@@ -295,7 +295,7 @@ class AppRepository(
         password: String,
         confirmation: String,
     ): ApiResult<ChangedResponse> =
-        call { api -> changePasswordOn(api, current, password, confirmation) }
+        call { api -> changePasswordCall(api, current, password, confirmation) }
 
     /** Forgot-password step 1: request a reset code. */
     suspend fun forgotPassword(email: String): ApiResult<MessageResponse> =
@@ -442,7 +442,7 @@ class AppRepository(
 
     /** Comment on a reel. */
     suspend fun commentOnReel(id: Long, body: String): ApiResult<ReelCommentResponse> =
-        call { api -> commentOnReelOn(api, id, body) }
+        call { api -> commentOnReelCall(api, id, body) }
 
     // ── Posts ────────────────────────────────────────────────────────────
 
@@ -669,7 +669,7 @@ class AppRepository(
      * The body is sent as given, with no trimming or length check.
      */
     suspend fun commentOnLive(id: Long, body: String): ApiResult<LiveCommentResponse> =
-        call { api -> commentOnLiveOn(api, id, body) }
+        call { api -> commentOnLiveCall(api, id, body) }
 
     /** Like a post, optionally with a reaction. */
     suspend fun likePost(id: Long, reaction: String? = null): ApiResult<PostLikeResponse> =
@@ -691,7 +691,7 @@ class AppRepository(
 
     /** Comment on a post. */
     suspend fun commentOnPost(id: Long, body: String): ApiResult<PostCommentResponse> =
-        call { api -> commentOnPostOn(api, id, body) }
+        call { api -> commentOnPostCall(api, id, body) }
 
     // ── Conversations ────────────────────────────────────────────────────
 

@@ -5,6 +5,6 @@ import com.telmetro.app.data.api.ChangedResponse
 import com.telmetro.app.data.api.TelmeTroApi
 
 // Changes the password.
-internal suspend fun changePasswordOn(
+internal suspend fun changePasswordCall(
     api: TelmeTroApi, current: String, password: String, confirmation: String,
 ): ChangedResponse = api.changePassword(ChangePasswordRequest(current, password, confirmation))

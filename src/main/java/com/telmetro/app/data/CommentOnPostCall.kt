@@ -5,5 +5,5 @@ import com.telmetro.app.data.api.PostCommentResponse
 import com.telmetro.app.data.api.TelmeTroApi
 
 // Comment on a post.
-internal suspend fun commentOnPostOn(api: TelmeTroApi, id: Long, body: String): PostCommentResponse =
+internal suspend fun commentOnPostCall(api: TelmeTroApi, id: Long, body: String): PostCommentResponse =
     api.commentOnPost(id, PostCommentRequest(body))

@@ -4,4 +4,4 @@ import com.telmetro.app.data.api.CallResponse
 import com.telmetro.app.data.api.TelmeTroApi
 
 // Runs the given action on a call.
-internal suspend fun callActionOn(api: TelmeTroApi, id: String, action: String): CallResponse = api.callAction(id, action)
+internal suspend fun callActionCall(api: TelmeTroApi, id: String, action: String): CallResponse = api.callAction(id, action)

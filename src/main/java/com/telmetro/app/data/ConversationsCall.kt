@@ -4,4 +4,4 @@ import com.telmetro.app.data.api.ConversationsResponse
 import com.telmetro.app.data.api.TelmeTroApi
 
 // Message conversations.
-internal suspend fun conversationsOn(api: TelmeTroApi): ConversationsResponse = api.conversations()
+internal suspend fun conversationsCall(api: TelmeTroApi): ConversationsResponse = api.conversations()

@@ -4,4 +4,4 @@ import com.telmetro.app.data.api.ChannelResponse
 import com.telmetro.app.data.api.TelmeTroApi
 
 // Channel info.
-internal suspend fun channelOn(api: TelmeTroApi, id: Long): ChannelResponse = api.channel(id)
+internal suspend fun channelCall(api: TelmeTroApi, id: Long): ChannelResponse = api.channel(id)

@@ -4,4 +4,4 @@ import com.telmetro.app.data.api.CallHistoryResponse
 import com.telmetro.app.data.api.TelmeTroApi
 
 // Call history (paginated).
-internal suspend fun callHistoryOn(api: TelmeTroApi, page: Int): CallHistoryResponse = api.callHistory(page)
+internal suspend fun callHistoryCall(api: TelmeTroApi, page: Int): CallHistoryResponse = api.callHistory(page)

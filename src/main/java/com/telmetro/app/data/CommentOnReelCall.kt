@@ -5,5 +5,5 @@ import com.telmetro.app.data.api.ReelCommentRequest
 import com.telmetro.app.data.api.ReelCommentResponse
 
 // Comment on a reel.
-internal suspend fun commentOnReelOn(api: TelmeTroApi, id: Long, body: String): ReelCommentResponse =
+internal suspend fun commentOnReelCall(api: TelmeTroApi, id: Long, body: String): ReelCommentResponse =
     api.commentOnReel(id, ReelCommentRequest(body))

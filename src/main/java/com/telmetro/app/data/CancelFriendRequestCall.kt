@@ -4,4 +4,4 @@ import com.telmetro.app.data.api.FriendRequestResponse
 import com.telmetro.app.data.api.TelmeTroApi
 
 // Cancels a friend request.
-internal suspend fun cancelFriendRequestOn(api: TelmeTroApi, id: Long): FriendRequestResponse = api.cancelFriendRequest(id)
+internal suspend fun cancelFriendRequestCall(api: TelmeTroApi, id: Long): FriendRequestResponse = api.cancelFriendRequest(id)
