@@ -203,7 +203,7 @@ class AppRepository(
     // Agent sign-ins keep their token through `saveAgentToken`.
 
     suspend fun agentLogin(email: String, password: String): ApiResult<AgentAuthResponse> =
-        call { api -> agentLoginResult(api, email, password, this) }
+        call { api -> agentLoginCall(api, email, password, this) }
             .also { result ->
                 if (result is ApiResult.Ok) session.saveAgentToken(result.value.token)
             }

@@ -9,7 +9,7 @@ import com.telmetro.app.data.api.TelmeTroApi
  * Only the email is trimmed; the password is sent exactly as typed. Device id comes from the
  * session, and the name from Build.
  */
-internal suspend fun agentLoginResult(api: TelmeTroApi, email: String, password: String, repository: AppRepository): AgentAuthResponse {
+internal suspend fun agentLoginCall(api: TelmeTroApi, email: String, password: String, repository: AppRepository): AgentAuthResponse {
     return api.agentLogin(
         AgentLoginRequest(
             email = email.trim(),
