@@ -10,6 +10,5 @@ internal suspend fun agentGoogleLoginCall(api: TelmeTroApi, repository: AppRepos
     val deviceId = repository.session.deviceId()
     // Manufacturer and model joined by one space; an empty part leaves a stray space.
     val deviceName = "${Build.MANUFACTURER} ${Build.MODEL}"
-    val request = AgentGoogleLoginRequest(idToken, deviceId, deviceName)
-    return api.agentGoogleLogin(request)
+    return api.agentGoogleLogin(AgentGoogleLoginRequest(idToken, deviceId, deviceName))
 }
