@@ -35,12 +35,12 @@ internal suspend fun uploadReelCall(
         // "0.5".
         if (edits.speed != 1f) {
             // Whole speeds are sent without a fractional part ("2" rather than "2.0").
-            val s = if (edits.speed % 1f == 0f) {
+            val speedText = if (edits.speed % 1f == 0f) {
                 edits.speed.toInt().toString()
             } else {
                 edits.speed.toString()
             }
-            fields["speed"] = s.toRequestBody(PLAIN_TEXT)
+            fields["speed"] = speedText.toRequestBody(PLAIN_TEXT)
         }
         // Text styling fields are sent only with non-blank text; a missing colour is sent as
         // "FFFFFF".
