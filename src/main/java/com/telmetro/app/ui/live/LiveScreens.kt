@@ -183,7 +183,7 @@ fun GoLiveScreen(viewModel: LiveViewModel, channels: List<ChannelDto>, onBack: (
                     }
                     Box(Modifier.weight(1f))
                     Button(
-                        onClick = LiveActionLambda(scope, state.whipUrl, live, viewModel, whipSession),
+                        onClick = FinishLiveClick(scope, state.whipUrl, live, viewModel, whipSession),
                         colors = ButtonDefaults.buttonColors(containerColor = Danger),
                     ) { Text("End live") }
                 }

@@ -7,17 +7,17 @@ import kotlinx.coroutines.launch
 /**
  * Adapts the finish sequence to a plain click callback by launching it in the given scope.
  */
-internal class LiveActionLambda(
+internal class FinishLiveClick(
     private val scope: CoroutineScope,
-    private val url: String?,
+    private val whipUrl: String?,
     private val session: LiveSession?,
-    private val model: LiveViewModel,
-    private val state: MutableState<String>
+    private val viewModel: LiveViewModel,
+    private val whipSession: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
         // Runs in the scope, so the caller returns at once without waiting for it to finish.
         scope.launch {
-            FinishLiveAction(url, session, model, state).run()
+            FinishLiveAction(whipUrl, session, viewModel, whipSession).run()
         }
     }
 }
