@@ -156,7 +156,7 @@ fun GoLiveScreen(viewModel: LiveViewModel, channels: List<ChannelDto>, onBack: (
                     items(
                         channels.size,
                         key = ChannelItemKey({ (it as ChannelDto).id }, channels),
-                        contentType = ChannelItemContentType(ChannelItemNullKey, channels),
+                        contentType = ChannelItemContentType(ChannelItemNullContentType, channels),
                     ) { ChannelItemContent(channels, channelId)(this, it) }
                 }
                 (notice ?: state.error)?.let { Text(it, color = Danger) }
@@ -272,7 +272,7 @@ private fun LiveChat(comments: List<LiveCommentDto>, onSend: (String) -> Unit, m
             items(
                 comments.size,
                 key = ChatItemKey({ (it as LiveCommentDto).id }, comments),
-                contentType = ChatItemContentType(ChatItemNullKey, comments),
+                contentType = ChatItemContentType(ChatItemNullContentType, comments),
             ) { i ->
                 val comment = comments[i]
                 Row(verticalAlignment = Alignment.CenterVertically) {

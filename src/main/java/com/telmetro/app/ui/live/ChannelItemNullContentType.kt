@@ -1,7 +1,7 @@
 package com.telmetro.app.ui.live
 
 // Default content type for channel items: none.
-internal object ChannelItemNullKey : (Any?) -> Void? {
+internal object ChannelItemNullContentType : (Any?) -> Void? {
     /**
      * Returning null gives every channel item the same content type.
      */

@@ -1,7 +1,7 @@
 package com.telmetro.app.ui.live
 
 // Default content type for chat items: none.
-internal object ChatItemNullKey : (Any?) -> Void? {
+internal object ChatItemNullContentType : (Any?) -> Void? {
     /**
      * Returning null gives every chat item the same content type.
      */
