@@ -13,13 +13,11 @@ internal class ChannelItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val ch = this.items.get(i)
-        val label = ch.name
-        val photo = ch.photoUrl
-        val l = this.channelId.value
+        val selectedId = this.channelId.value
         // A null channelId means My Profile is selected, so no channel chip is.
-        val isSelected = l != null && l == ch.id
+        val isSelected = selectedId != null && selectedId == ch.id
         // Keyed on channelId and ch, so the click lambda is rebuilt when the channel changes.
         val onClick = remember(this.channelId, ch) { { this.channelId.value = ch.id } }
-        AsChip(label, photo, isSelected, onClick)
+        AsChip(ch.name, ch.photoUrl, isSelected, onClick)
     }
 }
