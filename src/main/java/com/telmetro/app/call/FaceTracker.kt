@@ -42,7 +42,7 @@ internal class FaceTracker {
         if (w < 32 || h < 32) { busy.set(false); return }
 
         // Pack the planes into an NV21 buffer (Y + interleaved VU).
-        val uvRowDown = (width + 1) / 2
+        val chromaWidth = (width + 1) / 2
         // NV21 size is w*h luma plus w*h/2 chroma: 320x240 gives 76800 + 38400 = 115200.
         val nv = ByteArray(w * h + (w / 2) * (h / 2) * 2)
         var p = w * h
@@ -53,7 +53,7 @@ internal class FaceTracker {
             for (col in 0 until w) nv[dst + col] = y[src + col * 2]
         }
         for (row in 0 until h / 2) {
-            val src = (row * 2) * uvRowDown
+            val src = (row * 2) * chromaWidth
             for (col in 0 until w / 2) {
                 val i = src + col * 2
                 // NV21 stores V before U.
@@ -104,10 +104,9 @@ internal class FaceTracker {
         // Rotation can swap corners, so the bounds use min/max of both mapped points.
         val a = PointF(box.left.toFloat(), box.top.toFloat()).toBuffer()
         val b = PointF(box.right.toFloat(), box.bottom.toFloat()).toBuffer()
-        val pad = FACE_PADDING
         // 30% of the box is added on each side: a 100 px box grows to 160 px.
-        val px = abs(b.x - a.x) * pad
-        val py = abs(b.y - a.y) * pad
+        val px = abs(b.x - a.x) * FACE_PADDING
+        val py = abs(b.y - a.y) * FACE_PADDING
         val bx0 = minOf(a.x, b.x) - px; val by0 = minOf(a.y, b.y) - py
         val bx1 = maxOf(a.x, b.x) + px; val by1 = maxOf(a.y, b.y) + py
 
