@@ -272,8 +272,7 @@ class CallManager(
 
     fun loadGifts() {
         scope.launch {
-            val result = repository.gifts()
-            val ok = result as? ApiResult.Ok ?: return@launch
+            val ok = repository.gifts() as? ApiResult.Ok ?: return@launch
             _state.update { it.copy(gifts = ok.value.gifts, balance = ok.value.balance ?: it.balance) }
         }
     }
