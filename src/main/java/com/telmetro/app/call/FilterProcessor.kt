@@ -485,7 +485,7 @@ class FilterProcessor : VideoProcessor {
                 // Luma gate: average of the 2×2 full-res block under this chroma sample.
                 val ry = (box.top + row) * 2
                 val rx = (box.left + j) * 2
-                var top = 0
+                var lumaSum = 0
                 var taken = 0
                 for (dy in 0 until 2) {
                     val yy = ry + dy
@@ -493,11 +493,11 @@ class FilterProcessor : VideoProcessor {
                     for (dx in 0 until 2) {
                         val xx = rx + dx
                         if (xx >= w) continue
-                        top += y[yy * w + xx].toInt() and 0xFF
+                        lumaSum += y[yy * w + xx].toInt() and 0xFF
                         taken++
                     }
                 }
-                if (taken == 0 || top / taken < TEETH_MIN_LUMA) continue
+                if (taken == 0 || lumaSum / taken < TEETH_MIN_LUMA) continue
 
                 // Chroma is pulled toward 128, the neutral U/V value.
                 u[ci] = blend(u[ci], 128, mask * chroma / 255)
