@@ -13,8 +13,8 @@ class MediaSessionListener internal constructor(private val manager: CallManager
         manager.scope.launch {
             manager.sendSignal("ice", buildJsonObject {
                 put("sdpMid", candidate.sdpMid)
-                // Carries the SDP string under the key "candidate".
                 put("sdpMLineIndex", candidate.sdpMLineIndex)
+                // Carries the SDP string under the key "candidate".
                 put("candidate", candidate.sdp)
             })
         }
