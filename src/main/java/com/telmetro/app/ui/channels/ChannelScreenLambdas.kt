@@ -13,7 +13,7 @@ import com.telmetro.app.ui.theme.Brand as brand
  * Shared composable lambdas used by the channel screens.
  */
 @Suppress("unused")
-object `ComposableSingletons$ChannelScreensKt` {
+object ChannelScreenLambdas {
     /**
      * Each val is built once when the object initializes, so every caller shares the same lambda
      * instance. Empty ones like this draw nothing.
@@ -23,7 +23,7 @@ object `ComposableSingletons$ChannelScreensKt` {
      * Icon for the create action. contentDescription is the text screen readers announce, and tint
      * uses the brand color.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val createChannelIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Add,
             contentDescription = "Create a channel",
             tint = brand)
@@ -49,7 +49,7 @@ object `ComposableSingletons$ChannelScreensKt` {
      * Row-scoped slot that draws "See more" in semibold brand color. It can only be passed where a
      * RowScope receiver is supplied.
      */
-    internal val `lambda-16`: @Composable (RowScope.() -> Unit) = {
+    internal val seeMoreLabel: @Composable (RowScope.() -> Unit) = {
         Text(text = "See more", color = brand, fontWeight = FontWeight.SemiBold)
     }
 }
