@@ -10,13 +10,13 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.graphics.Color
 
 // Composable lambda instances of the person details screen, created once and shared across recompositions.
-internal object `ComposableSingletons$PersonDetailsKt` {
+internal object PersonDetailsIcons {
    /**
     * Each icon is held as one shared instance, so its content is not reallocated on recomposition.
     * False leaves both untracked, which fits because neither icon reads any state.
     */
-   internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(-610314031, false, backIcon) as Function2<Composer, Int, Unit>
-   internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(-353370851, false, closeIcon) as Function2<Composer, Int, Unit>
+   internal val back: Function2<Composer, Int, Unit> = composableLambdaInstance(-610314031, false, backIcon) as Function2<Composer, Int, Unit>
+   internal val close: Function2<Composer, Int, Unit> = composableLambdaInstance(-353370851, false, closeIcon) as Function2<Composer, Int, Unit>
 }
 
 // White back arrow icon.
