@@ -238,8 +238,8 @@ private fun LikesCard(
                     // Person ids must be unique here as well, or the row throws on duplicate keys.
                     items(
                         likes.people.size,
-                        key = LikesCardKeyLambda({ it.id }, likes.people),
-                        contentType = LikesCardContentTypeLambda(NullContentType, likes.people),
+                        key = LikesCardItemKeys({ it.id }, likes.people),
+                        contentType = LikesCardContentTypes(NullContentType, likes.people),
                     ) { index -> LikesCardItemContent(likes.people, onOpen)(this, index) }
                 }
             } else if (likes.count > 0) {

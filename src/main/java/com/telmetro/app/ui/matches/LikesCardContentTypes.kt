@@ -2,7 +2,7 @@ package com.telmetro.app.ui.matches
 
 import com.telmetro.app.data.api.BriefPersonDto
 
-internal class LikesCardContentTypeLambda(
+internal class LikesCardContentTypes(
     private val contentType: (BriefPersonDto) -> Any?,
     private val items: List<BriefPersonDto>,
 ) : (Int) -> Any? {

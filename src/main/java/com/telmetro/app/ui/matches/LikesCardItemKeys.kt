@@ -3,7 +3,7 @@ package com.telmetro.app.ui.matches
 import com.telmetro.app.data.api.BriefPersonDto
 
 /** Stable key per [BriefPersonDto]. */
-internal class LikesCardKeyLambda(
+internal class LikesCardItemKeys(
     private val key: (BriefPersonDto) -> Any,
     private val items: List<BriefPersonDto>,
 ) : (Int) -> Any {
