@@ -4,5 +4,5 @@ package com.telmetro.app.ui.matches
  * Callback that asks the view model to clear its current message.
  */
 internal class ClearMessageAction(
-    private val receiver: MatchesViewModel,
-) : () -> Unit { override fun invoke() { receiver.clearMessage() } }
+    private val viewModel: MatchesViewModel,
+) : () -> Unit { override fun invoke() { viewModel.clearMessage() } }

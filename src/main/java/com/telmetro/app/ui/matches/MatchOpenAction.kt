@@ -9,4 +9,4 @@ internal class MatchOpenAction(
     private val match: MatchDto,
     private val onOpenChat: (Long) -> Unit,
     private val viewModel: MatchesViewModel,
-) : () -> Unit { override fun invoke() { val cid = match.conversationId; if (cid != null) onOpenChat(cid) else viewModel.openPerson(match.person.id) } }
+) : () -> Unit { override fun invoke() { val conversationId = match.conversationId; if (conversationId != null) onOpenChat(conversationId) else viewModel.openPerson(match.person.id) } }
