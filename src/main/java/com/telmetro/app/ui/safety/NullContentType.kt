@@ -1,9 +1,9 @@
 package com.telmetro.app.ui.safety
 
 /** Default per-item content type for the lazy list: always null. */
-object NullItemKey : (Any?) -> Nothing? {
+object NullContentType : (Any?) -> Nothing? {
     /**
      * Returning null for every item puts all items in one content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
