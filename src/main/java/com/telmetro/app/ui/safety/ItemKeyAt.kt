@@ -1,9 +1,9 @@
 package com.telmetro.app.ui.safety
 
 /** Maps a list index to the key of the item at that index. */
-class ItemKeyAt(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>,
+class ItemKeyAt<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
 ) : (Int) -> Any {
     /**
      * An index outside items throws IndexOutOfBoundsException before key is called.

@@ -64,7 +64,7 @@ fun SafetyScreen(vm: SafetyViewModel, usesPassword: Boolean, onOpenPage: (String
                 if (!state.loading && blocked.isEmpty()) Text("You have not blocked anyone.", color = muted)
             }
             val content = PersonItemContent(blocked, vm)
-            items(blocked.size, key = ItemKeyAt({ (it as BriefPersonDto).id }, blocked), contentType = ItemContentTypeAt(NullContentType, blocked)) {
+            items(blocked.size, key = ItemKeyAt({ it.id }, blocked), contentType = ItemContentTypeAt(NullContentType, blocked)) {
                 content(this, it)
             }
         }
