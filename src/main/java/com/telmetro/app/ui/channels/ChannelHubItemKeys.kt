@@ -1,8 +1,8 @@
 package com.telmetro.app.ui.channels
 
-internal class ChannelHubItemKeys(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>,
+internal class ChannelHubItemKeys<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
 ) : (Int) -> Any {
 /**
  * index must lie within items, or the list lookup throws.

@@ -49,7 +49,6 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.telmetro.app.data.api.ChannelDto
 import com.telmetro.app.data.api.LiveStreamDto
-import com.telmetro.app.data.api.PostDto
 import com.telmetro.app.ui.components.Avatar
 import com.telmetro.app.ui.components.EmptyState
 import com.telmetro.app.ui.components.GradientTopBar
@@ -124,7 +123,7 @@ fun ChannelScreen(viewModel: ChannelViewModel, channelId: Long, onWatchLive: (Lo
                     }
                     items(
                         state.posts.size,
-                        key = IndexedKey({ (it as PostDto).id }, state.posts),
+                        key = IndexedKey({ it.id }, state.posts),
                         contentType = IndexedContentType(NullKey, state.posts),
                     ) { PostGridItem(state.posts, channel, viewModel, context, activePostId)(this, it) }
                     if (state.postsNextPage != null) item("more") {

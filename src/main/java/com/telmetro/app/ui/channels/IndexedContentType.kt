@@ -3,12 +3,11 @@ package com.telmetro.app.ui.channels
 class IndexedContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : (Any?) -> Any? {
+) : (Int) -> Any? {
     /**
-     * The index must be a Number within items, or the cast or lookup throws.
+     * The index must lie within items, or the lookup throws.
      */
-    override fun invoke(index: Any?): Any? {
-        val index = (index as Number).toInt()
+    override fun invoke(index: Int): Any? {
         return contentType(items[index])
     }
 }

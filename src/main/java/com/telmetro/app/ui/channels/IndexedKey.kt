@@ -1,14 +1,13 @@
 package com.telmetro.app.ui.channels
 
-class IndexedKey(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>,
-) : (Any?) -> Any {
+class IndexedKey<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
+) : (Int) -> Any {
     /**
-     * The index must be a Number within items, or the cast or lookup throws.
+     * The index must lie within items, or the lookup throws.
      */
-    override fun invoke(index: Any?): Any {
-        val index = (index as Number).toInt()
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }
