@@ -33,9 +33,8 @@ class PostGridItem(
         Box(modifier = Modifier.padding(horizontal = 12.dp)) {
             // A null active id marks no post active, so no card is highlighted.
             val isActive = run {
-                val id = p.id
                 val active = activePostId.value
-                active != null && id == active
+                active != null && p.id == active
             }
             // Keyed on the post so the handler never acts on a stale post after the list
             // changes.

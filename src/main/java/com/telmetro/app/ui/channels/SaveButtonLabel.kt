@@ -24,7 +24,6 @@ internal class SaveButtonLabel(
         if (working) {
             CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
         } else {
-            val initial = initial
             // A null initial means a new channel, so "Create"; otherwise "Save".
             Text(if (initial == null) "Create" else "Save")
         }
