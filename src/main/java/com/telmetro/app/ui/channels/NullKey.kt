@@ -4,5 +4,5 @@ package com.telmetro.app.ui.channels
  * Ignores its argument and always returns null.
  */
 object NullKey : (Any?) -> Void? {
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }
