@@ -26,10 +26,10 @@ class FriendsViewModel(private val repository: AppRepository) : ViewModel() {
 
     fun refresh() {
         viewModelScope.launch {
-            val friendsD = async { repository.friends() }
-            val dirD = async { repository.friendDirectory(page = 1) }
-            val friends = friendsD.await()
-            val dir = dirD.await()
+            val friendsResult = async { repository.friends() }
+            val directoryResult = async { repository.friendDirectory(page = 1) }
+            val friends = friendsResult.await()
+            val directory = directoryResult.await()
             // Both lists load concurrently, and a failed call keeps the lists already shown rather
             // than blanking them. The error text comes only from the friends call, so a directory
             // failure shows no error.
@@ -39,8 +39,8 @@ class FriendsViewModel(private val repository: AppRepository) : ViewModel() {
                     friends = (friends as? ApiResult.Ok)?.value?.friends ?: it.friends,
                     incoming = (friends as? ApiResult.Ok)?.value?.incoming ?: it.incoming,
                     outgoing = (friends as? ApiResult.Ok)?.value?.outgoing ?: it.outgoing,
-                    directory = (dir as? ApiResult.Ok)?.value?.people ?: it.directory,
-                    directoryNextPage = if (dir is ApiResult.Ok) dir.value.nextPage else it.directoryNextPage,
+                    directory = (directory as? ApiResult.Ok)?.value?.people ?: it.directory,
+                    directoryNextPage = if (directory is ApiResult.Ok) directory.value.nextPage else it.directoryNextPage,
                     error = (friends as? ApiResult.Err)?.message,
                 )
             }
