@@ -124,7 +124,7 @@ fun ChannelScreen(viewModel: ChannelViewModel, channelId: Long, onWatchLive: (Lo
                     items(
                         state.posts.size,
                         key = IndexedKey({ it.id }, state.posts),
-                        contentType = IndexedContentType(NullKey, state.posts),
+                        contentType = IndexedContentType(NoContentType, state.posts),
                     ) { PostGridItem(state.posts, channel, viewModel, context, activePostId)(this, it) }
                     if (state.postsNextPage != null) item("more") {
                         LaunchedEffect(state.posts.size) { viewModel.loadMorePosts() }

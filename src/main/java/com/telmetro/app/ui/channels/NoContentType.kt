@@ -3,6 +3,6 @@ package com.telmetro.app.ui.channels
 /**
  * Ignores its argument and always returns null.
  */
-object NullKey : (Any?) -> Void? {
+object NoContentType : (Any?) -> Void? {
     override fun invoke(item: Any?): Void? = null
 }
