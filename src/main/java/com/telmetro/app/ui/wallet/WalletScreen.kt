@@ -123,8 +123,8 @@ fun WalletScreen(
                 item { SectionTitle("Buy coins") }
                 items(
                     count = wallet.packages.size,
-                    key = ItemKeyAt({ "package-${(it as WalletPackageDto).id}" }, wallet.packages),
-                    contentType = ItemContentTypeAt(NullItemKey, wallet.packages),
+                    key = PackageKeyAt({ "package-${(it as WalletPackageDto).id}" }, wallet.packages),
+                    contentType = PackageContentTypeAt(NullPackageContentType, wallet.packages),
                 ) { index ->
                     WalletPackageItem(
                         wallet.packages, wallet, activity, accountUuid, billing, viewModel, playState, walletState, manualPackage,
@@ -134,8 +134,8 @@ fun WalletScreen(
                     item { SectionTitle("Your purchases") }
                     items(
                         count = wallet.purchases.size,
-                        key = ItemKeyAtLazy({ "purchase-${(it as PurchaseDto).id}" }, wallet.purchases),
-                        contentType = ItemContentTypeAtLazy(NullItemContentType, wallet.purchases),
+                        key = PurchaseKeyAt({ "purchase-${(it as PurchaseDto).id}" }, wallet.purchases),
+                        contentType = PurchaseContentTypeAt(NullPurchaseContentType, wallet.purchases),
                     ) { index -> PurchaseItem(wallet.purchases)(this, index) }
                 }
             }

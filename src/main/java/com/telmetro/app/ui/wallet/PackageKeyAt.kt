@@ -2,8 +2,8 @@ package com.telmetro.app.ui.wallet
 
 import kotlin.jvm.internal.Lambda
 
-/** The key of the purchase list item at an index, taken from [key] applied to that item. */
-class ItemKeyAtLazy(
+/** The key of the package list item at an index, taken from [key] applied to that item. */
+class PackageKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : Lambda<Any>(1), Function1<Int, Any> {

@@ -2,8 +2,8 @@ package com.telmetro.app.ui.wallet
 
 import kotlin.jvm.internal.Lambda
 
-/** The content type of the package list item at an index, taken from [contentType] applied to that item. */
-class ItemContentTypeAt(
+/** The content type of the purchase list item at an index, taken from [contentType] applied to that item. */
+class PurchaseContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
