@@ -10,5 +10,5 @@ class CommissionTabWithdrawalContentType(
     private val items: List<AgentWithdrawalDto>,
 ) : (Int) -> Any? {
 
-    override fun invoke(p1: Int): Any? = contentType(items.get(p1))
+    override fun invoke(index: Int): Any? = contentType(items.get(index))
 }

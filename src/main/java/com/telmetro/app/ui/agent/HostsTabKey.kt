@@ -10,5 +10,5 @@ class HostsTabKey(
     /**
      * Index must lie within items, or get throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any = key(items.get(p1))
+    override fun invoke(index: Int): Any = key(items.get(index))
 }
