@@ -7,7 +7,7 @@ import com.telmetro.app.data.api.HostEarningsResponse
 
 internal class AllTimePeriodItem(private val data: HostEarningsResponse) {
     @Composable
-    fun invoke(item: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // Only the allTime bucket is shown here, beside a fixed label.
         PeriodCard("All time", this.data.allTime)
     }

@@ -138,21 +138,21 @@ fun HostEarningsScreen(
 }
 
 @Composable
-internal fun PeriodCard(title: String, p: EarningsPeriodDto) {
+internal fun PeriodCard(title: String, period: EarningsPeriodDto) {
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(MaterialTheme.colorScheme.surface)) {
         Column(Modifier.padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium,
                     modifier = Modifier.weight(1f))
-                Text(p.earned, fontWeight = FontWeight.Bold, color = online,
+                Text(period.earned, fontWeight = FontWeight.Bold, color = online,
                     style = MaterialTheme.typography.titleLarge)
             }
             Spacer(Modifier.height(8.dp))
             Row {
-                Amount("From calls", p.fromCalls, Modifier.weight(1f))
-                Amount("From gifts", p.fromGifts, Modifier.weight(1f))
+                Amount("From calls", period.fromCalls, Modifier.weight(1f))
+                Amount("From gifts", period.fromGifts, Modifier.weight(1f))
                 // Shows the call count and the talk time, formatted from seconds by CallManager.
-                Amount("Calls", "${p.calls} · ${CallManager.formatDuration(p.talkTimeSeconds)}", Modifier.weight(1f))
+                Amount("Calls", "${period.calls} · ${CallManager.formatDuration(period.talkTimeSeconds)}", Modifier.weight(1f))
             }
         }
     }

@@ -23,9 +23,9 @@ class HostEarningsViewModel(private val repository: AppRepository) : ViewModel()
         // error.
         _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
-            when (val r = repository.hostEarnings()) {
-                is ApiResult.Ok -> _state.update { it.copy(loading = false, data = r.value) }
-                is ApiResult.Err -> _state.update { it.copy(loading = false, error = r.message) }
+            when (val result = repository.hostEarnings()) {
+                is ApiResult.Ok -> _state.update { it.copy(loading = false, data = result.value) }
+                is ApiResult.Err -> _state.update { it.copy(loading = false, error = result.message) }
             }
         }
     }

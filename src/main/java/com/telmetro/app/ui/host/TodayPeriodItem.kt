@@ -7,7 +7,7 @@ import com.telmetro.app.data.api.HostEarningsResponse
 
 internal class TodayPeriodItem(private val data: HostEarningsResponse) {
     @Composable
-    fun invoke(item: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // Pairs the fixed "Today" label with only the today bucket of the response.
         PeriodCard("Today", this.data.today)
     }
