@@ -22,7 +22,7 @@ class AdvertiseViewModel(private val repository: AppRepository) : ViewModel() {
             // Fetched independently: one failure shouldn't withhold the other's good data.
             val pricing = (repository.adPricing() as? ApiResult.Ok)?.value
             val ads = (repository.myAds() as? ApiResult.Ok)?.value?.ads
-            // isLoading clears even when both fetches fail; state then keeps its earlier pricing
+            // loading clears even when both fetches fail; state then keeps its earlier pricing
             // and ads.
             _state.update {
                 it.copy(
