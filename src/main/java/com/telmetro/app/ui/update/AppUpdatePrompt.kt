@@ -26,6 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
+import com.telmetro.app.BuildConfig
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
 import com.telmetro.app.data.api.AppUpdateDto
@@ -60,10 +61,10 @@ fun AppUpdatePrompt(repository: AppRepository) {
     // Nothing is drawn until the fetch has returned a release.
     val current = release ?: return
     // 100 is the version code of this install.
-    if (current.versionCode <= 100) return
+    if (current.versionCode <= BuildConfig.VERSION_CODE) return
 
     // Example: minVersionCode 101 makes the update required; 100 or less leaves it optional.
-    val required = 100 < current.minVersionCode
+    val required = BuildConfig.VERSION_CODE < current.minVersionCode
     // Dismissal is ignored for a required update, so the dialog keeps coming back.
     if (dismissed && !required) return
 
