@@ -5,6 +5,7 @@ import android.app.ApplicationExitInfo
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import com.telmetro.app.BuildConfig
 import com.telmetro.app.data.ApiResult
 import com.telmetro.app.data.AppRepository
 import com.telmetro.app.data.api.AppExitReport
@@ -52,8 +53,7 @@ object CrashReporter {
 
     /** Record any new system-observed exits, then upload up to ten pending reports, oldest name first. */
     suspend fun sendPending(context: Context, repository: AppRepository) = withContext(Dispatchers.IO) {
-        val appCtx = context.applicationContext
-        runCatching { recordExitReasons(appCtx) }
+        runCatching { recordExitReasons(context.applicationContext) }
         val dir = File(context.filesDir, DIR)
         // Names embed epoch millis, so name order is time order while timestamps share a digit
         // count.
@@ -66,7 +66,7 @@ object CrashReporter {
                 description = json.optString("description").takeIf { it.isNotBlank() },
                 trace = json.optString("trace").takeIf { it.isNotBlank() },
                 occurredAt = json.optString("occurred_at").takeIf { it.isNotBlank() },
-                appVersion = "1.17.0 (100)",
+                appVersion = "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})",
                 device = "${Build.MANUFACTURER} ${Build.MODEL}",
                 androidVersion = Build.VERSION.SDK_INT,
             )
@@ -82,7 +82,7 @@ object CrashReporter {
      * crash record).
      */
     internal fun recordExitReasons(context: Context) {
-        if (Build.VERSION.SDK_INT < 30) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         val lastReportedAt = prefs.getLong(KEY_LAST_EXIT, 0L)
         val manager = context.getSystemService(ActivityManager::class.java) ?: return
@@ -99,8 +99,7 @@ object CrashReporter {
                 ApplicationExitInfo.REASON_CRASH -> "crash_system_record"
                 else -> continue
             }
-            val pid = info.pid
-            val processLog = processLog(pid)
+            val processLog = processLog(info.pid)
             val trace = when (info.reason) {
                 ApplicationExitInfo.REASON_ANR -> runCatching {
                     info.traceInputStream?.bufferedReader()?.use { it.readText() }
