@@ -92,7 +92,7 @@ public class AndroidPrep {
         }
         writeServices(services, target.resolve("classes"));
         writeServices(testServices, target.resolve("test-classes"));
-        // The first commit holds this library R itself.
+        // src/main/java holds this library's R (with its fixed ids) itself.
         extraPackages.remove("androidx.recyclerview");
 
         Path merged = work.resolve("AndroidManifest.xml");
