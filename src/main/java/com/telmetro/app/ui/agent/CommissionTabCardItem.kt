@@ -24,11 +24,11 @@ import com.telmetro.app.ui.theme.Busy as busy
 import com.telmetro.app.ui.theme.Muted as muted
 
 /**
- * Commission summary card; a null dto or missing fields show placeholders rather than hiding the
+ * Commission summary card; a null agent or missing fields show placeholders rather than hiding the
  * card.
  */
 internal class CommissionTabCardItem(
-    private val dto: AgentDto?,
+    private val agent: AgentDto?,
     private val state: AgentUiState,
     private val onOpenKyc: () -> Unit,
     private val onWithdraw: () -> Unit
@@ -41,14 +41,14 @@ internal class CommissionTabCardItem(
         ) {
             Column(Modifier.padding(16.dp)) {
                 Row(verticalAlignment = Alignment.Top) {
-                    // A missing dto or commission shows "—" in each value, not zero.
-                    SmallValue("Earned", dto?.commission?.earned ?: "—", Modifier.weight(1f))
-                    SmallValue("Paid to you", dto?.commission?.paid ?: "—", Modifier.weight(1f))
-                    SmallValue("Ready to withdraw", dto?.commission?.availableToWithdraw ?: "—", Modifier.weight(1f), true)
+                    // A missing agent or commission shows "—" in each value, not zero.
+                    SmallValue("Earned", agent?.commission?.earned ?: "—", Modifier.weight(1f))
+                    SmallValue("Paid to you", agent?.commission?.paid ?: "—", Modifier.weight(1f))
+                    SmallValue("Ready to withdraw", agent?.commission?.availableToWithdraw ?: "—", Modifier.weight(1f), true)
                 }
-                // With no dto or no rate, this reads as 0%.
+                // With no agent or no rate, this reads as 0%.
                 Text(
-                    "You earn ${dto?.commissionPercent ?: 0}% of what your hosts earn from calls. The admin sets this rate.",
+                    "You earn ${agent?.commissionPercent ?: 0}% of what your hosts earn from calls. The admin sets this rate.",
                     color = muted,
                     style = MaterialTheme.typography.bodySmall,
                     modifier = Modifier.padding(top = 10.dp)
