@@ -73,7 +73,7 @@ class AuthViewModel(private val repository: AppRepository) : ViewModel() {
             else -> null
         }
         if (error != null) { _state.update { it.copy(error = error) }; return }
-        run { repository.register(form) }
+        signInWith { repository.register(form) }
     }
     fun googleClientIdOrExplain(): String? {
         val options = _state.value.options
@@ -91,8 +91,8 @@ class AuthViewModel(private val repository: AppRepository) : ViewModel() {
      * The first attempt sends no profile. If the server replies "profile_required", the prompt
      * keeps the ID token so completeProfile can resend it with the profile.
      */
-    fun googleLogin(idToken: String, name: String?) = run({ ProfilePrompt(QuickMethod.GOOGLE, name.orEmpty(), idToken) }) { repository.googleLogin(idToken, null) }
-    fun fastLogin() = run({ ProfilePrompt(QuickMethod.FAST) }) { repository.fastLogin(null) }
+    fun googleLogin(idToken: String, name: String?) = signInWith({ ProfilePrompt(QuickMethod.GOOGLE, name.orEmpty(), idToken) }) { repository.googleLogin(idToken, null) }
+    fun fastLogin() = signInWith({ ProfilePrompt(QuickMethod.FAST) }) { repository.fastLogin(null) }
 
     fun completeProfile(profile: QuickProfile) {
         // Without an open prompt there is nothing to complete, so this does nothing.
@@ -107,7 +107,7 @@ class AuthViewModel(private val repository: AppRepository) : ViewModel() {
         }
         if (error != null) { _state.update { it.copy(error = error) }; return }
         // Passing the same prompt keeps the form open if the server still asks for a profile.
-        run({ prompt }) {
+        signInWith({ prompt }) {
             when (prompt.method) {
                 QuickMethod.GOOGLE -> repository.googleLogin(prompt.idToken.orEmpty(), profile)
                 QuickMethod.FAST -> repository.fastLogin(profile)
@@ -152,7 +152,7 @@ class AuthViewModel(private val repository: AppRepository) : ViewModel() {
      * any prompt. A "profile_required" error opens the profile prompt only when a prompt factory
      * is given; any other error just shows its message.
      */
-    private fun run(onProfileRequired: (() -> ProfilePrompt)? = null, block: suspend () -> ApiResult<*>) {
+    private fun signInWith(onProfileRequired: (() -> ProfilePrompt)? = null, block: suspend () -> ApiResult<*>) {
         if (_state.value.loading) return
         _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
