@@ -51,7 +51,7 @@ fun WithdrawScreen(viewModel: WithdrawViewModel, onOpenKyc: () -> Unit, onBack: 
     // typed yet and is passed to the form as an empty string.
     var amount by rememberSaveable { mutableStateOf<String?>(null) }
     // Also saveable, so the typed account survives rotation.
-    var accountName by rememberSaveable { mutableStateOf("") }
+    var accountNumber by rememberSaveable { mutableStateOf("") }
     // The chosen KYC account, held here beside the amount: the form's list item is recreated when
     // a message is added above it. Empty matches no account, so the first one stands selected
     // until another is tapped.
@@ -131,8 +131,8 @@ fun WithdrawScreen(viewModel: WithdrawViewModel, onOpenKyc: () -> Unit, onBack: 
                             onOpenKyc = onOpenKyc,
                             amount = amount.orEmpty(),
                             onAmountChange = { amount = it },
-                            accountNumber = accountName,
-                            onAccountChange = { accountName = it },
+                            accountNumber = accountNumber,
+                            onAccountChange = { accountNumber = it },
                             viewModel = viewModel,
                             state = state,
                             selectedMethod = selectedMethod,
