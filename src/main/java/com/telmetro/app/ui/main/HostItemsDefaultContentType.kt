@@ -1,7 +1,7 @@
 package com.telmetro.app.ui.main
 
 /** The default `contentType` lambda for the grid items, giving null for every item. */
-internal object NullHostItemLambda : Function1<Any?, Nothing?> {
+internal object HostItemsDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument and returns null, so no item gets a content type.
      */

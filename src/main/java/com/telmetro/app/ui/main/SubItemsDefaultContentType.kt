@@ -1,7 +1,7 @@
 package com.telmetro.app.ui.main
 
 /** The default `contentType` lambda for the nested items, giving null for every item. */
-internal object NullSubItemLambda : Function1<Any?, Nothing?> {
+internal object SubItemsDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument and returns null, so no nested item gets a content type.
      */
