@@ -11,7 +11,7 @@ internal class HomePostViewEffect(
     /**
      * Reports a view only if isActive was true at construction, and otherwise does nothing.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (isActive) {
             onViewPost(post.id)
         }

@@ -14,12 +14,12 @@ internal class HostItemContent(
     private val chosen: MutableState<HostDto?>,
 ) {
     @Composable
-    fun LazyGridItemScope.Content(p2: Int) {
-        val it = items[p2]
+    fun LazyGridItemScope.Content(index: Int) {
+        val host = items[index]
         // A host with no entry in photoIndex starts at photo 0.
-        val idx = photoIndex[it.id] ?: 0
+        val idx = photoIndex[host.id] ?: 0
         // Reading photoIndex during composition makes this tile recompose when its host's entry in
         // the map changes.
-        HostTile(it, idx, HomePhotoIndexSetter(photoIndex, it), HomeChooseHostAction(it, chosen), HomeVideoCallAction(onCall, it))
+        HostTile(host, idx, HomePhotoIndexSetter(photoIndex, host), HomeChooseHostAction(host, chosen), HomeVideoCallAction(onCall, host))
     }
 }

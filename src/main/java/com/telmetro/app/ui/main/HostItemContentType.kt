@@ -10,5 +10,5 @@ internal class HostItemContentType(
     /**
      * Maps a grid index to the host at that position in items.
      */
-    override fun invoke(p1: Int): Any = contentType(items[p1])
+    override fun invoke(index: Int): Any = contentType(items[index])
 }

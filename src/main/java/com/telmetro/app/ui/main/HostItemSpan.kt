@@ -13,6 +13,6 @@ internal class HostItemSpan(
      * Calls span with the grid's scope as receiver, so it can read that scope; the index must be
      * within items.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan =
-        p1.span(items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
+        scope.span(items[index])
 }

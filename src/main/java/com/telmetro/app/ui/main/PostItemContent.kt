@@ -26,29 +26,29 @@ internal class PostItemContent(
     private val openStory: MutableState<PostDto?>,
 ) {
     @Composable
-    fun LazyGridItemScope.Content(p2: Int) {
+    fun LazyGridItemScope.Content(index: Int) {
         // The grid passes an index into items, so items must match the grid's item count.
-        val p = items[p2]
+        val post = items[index]
         // A post is active only while it is the visible one and no call or story covers it.
-        val active = p.id == activePostId && !inCall && openStory.value == null
+        val active = post.id == activePostId && !inCall && openStory.value == null
         // Keyed on active, the effect restarts each time the post becomes active or stops being
         // active. The check inside means the view is reported only on becoming active.
         LaunchedEffect(key1 = active) {
-            if (active) HomePostViewEffect(active, onViewPost, p).invoke(this)
+            if (active) HomePostViewEffect(active, onViewPost, post).invoke(this)
         }
         // isOwn is false for a post without a user.
         PostCard(
-            post = p,
+            post = post,
             autoplay = active,
-            isOwn = p.user != null && p.user.id == state.me?.id,
-            onLike = HomeLikePostAction(onLikePost, p),
-            onReact = HomeLikePostWithTextAction(onLikePost, p),
-            onOpenPerson = HomeOpenPosterAction(p, onOpenPerson),
-            onOpenComments = HomeOpenCommentsAction(onOpenPostComments, p),
-            onShare = HomeSharePostAction(context, p),
-            onRepost = HomeRepostPostAction(onRepostPost, p),
-            onToggleFollow = HomeToggleFollowAction(p, onToggleFollow),
-            onDelete = HomeDeletePostAction(onDeletePost, p),
+            isOwn = post.user != null && post.user.id == state.me?.id,
+            onLike = HomeLikePostAction(onLikePost, post),
+            onReact = HomeLikePostWithTextAction(onLikePost, post),
+            onOpenPerson = HomeOpenPosterAction(post, onOpenPerson),
+            onOpenComments = HomeOpenCommentsAction(onOpenPostComments, post),
+            onShare = HomeSharePostAction(context, post),
+            onRepost = HomeRepostPostAction(onRepostPost, post),
+            onToggleFollow = HomeToggleFollowAction(post, onToggleFollow),
+            onDelete = HomeDeletePostAction(onDeletePost, post),
             onOpenChannel = onOpenChannel,
             onToggleChannelFollow = onToggleChannelFollow,
         )

@@ -10,5 +10,5 @@ internal class SubItemKey(
     /**
      * An index past the end of items throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }
