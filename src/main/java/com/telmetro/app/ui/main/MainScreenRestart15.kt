@@ -25,7 +25,7 @@ import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
 // Holds the captured arguments of a composable lambda and composes MainScreen with them.
-class `MainScreensKt$$ExternalSyntheticLambda2`(
+class MainScreenRestart15(
     @JvmField val `f$0`: HomeViewModel?,
     @JvmField val `f$1`: WalletViewModel?,
     @JvmField val `f$2`: WithdrawViewModel?,
@@ -68,8 +68,8 @@ class `MainScreensKt$$ExternalSyntheticLambda2`(
 
     /**
      * Composes MainScreen with the values captured at construction, in its parameter order. The
-     * fields keep their recovered types, so each callback is cast to its parameter's type here;
-     * the six trailing Ints (recomposition flags) have no use in a source call.
+     * fields keep their erased types, so each callback is cast to its parameter's type here;
+     * the six trailing Ints (recomposition flags) have no use in a direct call.
      */
     @Suppress("UNCHECKED_CAST")
     @Composable

@@ -26,7 +26,7 @@ import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
 // Holds the captured arguments and composes MainScreen with them.
-class MainScreensLambda109(
+class MainScreenRestart6(
     val homeViewModel: HomeViewModel,
     val walletViewModel: WalletViewModel,
     val withdrawViewModel: WithdrawViewModel,
@@ -47,31 +47,31 @@ class MainScreensLambda109(
     val channelViewModel: ChannelViewModel,
     val liveViewModel: LiveViewModel,
     val advertiseViewModel: AdvertiseViewModel,
-    val flag: Boolean,
-    val callback1: Function1<*, *>,
-    val callback2: Function0<*>,
-    val callback3: Function0<*>,
-    val callback4: Function1<*, *>,
+    val available: Boolean,
+    val onAvailableChange: Function1<*, *>,
+    val keepAppReachable: Function0<*>,
+    val onExit: Function0<*>,
+    val onNavigate: Function1<*, *>,
     val billing: PlayBilling,
     val phase: CallPhase,
-    val content: Function2<*, *, *>,
-    val callback5: Function0<*>,
-    val callback6: Function3<*, *, *, *>,
-    val limit: Long?,
-    val callback7: Function0<*>,
-    val value1: Int,
-    val value2: Int,
-    val value3: Int,
-    val value4: Int,
-    val value5: Int,
-    val value6: Int,
+    val onStartCall: Function2<*, *, *>,
+    val onRandomCall: Function0<*>,
+    val onCallAt: Function3<*, *, *, *>,
+    val openConversationId: Long?,
+    val onConversationOpened: Function0<*>,
+    val changed: Int,
+    val changed1: Int,
+    val changed2: Int,
+    val changed3: Int,
+    val changed4: Int,
+    val changed5: Int,
 ) {
   /**
    * Arguments are matched by position, so their order must follow MainScreen's parameter list.
-   * The callbacks keep their recovered erased types and are cast to their parameters' types here;
-   * value1 to value6 (recomposition flags) have no use in a source call.
+   * The callbacks keep their erased Function types and are cast to their parameters' types here;
+   * changed to changed5 (recomposition flags) have no use in a direct call.
    */
   @Suppress("UNCHECKED_CAST")
   @Composable
-  operator fun invoke() = MainScreen(homeViewModel, walletViewModel, withdrawViewModel, profileViewModel, discoverViewModel, matchesViewModel, conversationsViewModel, chatViewModel, callHistoryViewModel, notificationsViewModel, membershipViewModel, transactionsViewModel, hostEarningsViewModel, safetyViewModel, kycViewModel, friendsViewModel, reelsViewModel, channelViewModel, liveViewModel, advertiseViewModel, flag, callback1 as (Boolean) -> Unit, callback2 as () -> Unit, callback3 as () -> Unit, callback4 as (String) -> Unit, billing, phase, content as (HostDto, String) -> Unit, callback5 as () -> Unit, callback6 as (Long, String, String) -> Unit, limit, callback7 as () -> Unit)
+  operator fun invoke() = MainScreen(homeViewModel, walletViewModel, withdrawViewModel, profileViewModel, discoverViewModel, matchesViewModel, conversationsViewModel, chatViewModel, callHistoryViewModel, notificationsViewModel, membershipViewModel, transactionsViewModel, hostEarningsViewModel, safetyViewModel, kycViewModel, friendsViewModel, reelsViewModel, channelViewModel, liveViewModel, advertiseViewModel, available, onAvailableChange as (Boolean) -> Unit, keepAppReachable as () -> Unit, onExit as () -> Unit, onNavigate as (String) -> Unit, billing, phase, onStartCall as (HostDto, String) -> Unit, onRandomCall as () -> Unit, onCallAt as (Long, String, String) -> Unit, openConversationId, onConversationOpened as () -> Unit)
 }

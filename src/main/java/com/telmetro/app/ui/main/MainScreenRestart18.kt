@@ -25,7 +25,7 @@ import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
 /** Holds the captured values and composes MainScreen with them. */
-class `MainScreensKt$$ExternalSyntheticLambda123` {
+class MainScreenRestart18 {
     @JvmField val `f$0`: HomeViewModel?
     @JvmField val `f$1`: WalletViewModel?
     @JvmField val `f$2`: WithdrawViewModel?
@@ -76,10 +76,10 @@ class `MainScreensKt$$ExternalSyntheticLambda123` {
 
     /**
      * Parameters map one-to-one onto f$0 through f$37 in the same order. Every one may be null
-     * except flag and the six trailing Ints. Because value is a nullable Long, null reaches the
+     * except available and the six trailing Ints. Because openConversationId is a nullable Long, null reaches the
      * target as null rather than as zero.
      */
-    constructor(homeViewModel: HomeViewModel?, walletViewModel: WalletViewModel?, withdrawViewModel: WithdrawViewModel?, profileViewModel: ProfileViewModel?, discoverViewModel: DiscoverViewModel?, matchesViewModel: MatchesViewModel?, conversationsViewModel: ConversationsViewModel?, chatViewModel: ChatViewModel?, callHistoryViewModel: CallHistoryViewModel?, notificationsViewModel: NotificationsViewModel?, membershipViewModel: MembershipViewModel?, transactionsViewModel: TransactionsViewModel?, hostEarningsViewModel: HostEarningsViewModel?, safetyViewModel: SafetyViewModel?, kycViewModel: KycViewModel?, friendsViewModel: FriendsViewModel?, reelsViewModel: ReelsViewModel?, channelViewModel: ChannelViewModel?, liveViewModel: LiveViewModel?, advertiseViewModel: AdvertiseViewModel?, flag: Boolean, firstHandler: Function1<*, *>?, firstAction: Function0<*>?, secondAction: Function0<*>?, secondHandler: Function1<*, *>?, playBilling: PlayBilling?, callPhase: CallPhase?, pairHandler: Function2<*, *, *>?, thirdAction: Function0<*>?, tripleHandler: Function3<*, *, *, *>?, value: Long?, fourthAction: Function0<*>?, changed: Int, changed1: Int, changed2: Int, changed3: Int, changed4: Int, changed5: Int) {
+    constructor(homeViewModel: HomeViewModel?, walletViewModel: WalletViewModel?, withdrawViewModel: WithdrawViewModel?, profileViewModel: ProfileViewModel?, discoverViewModel: DiscoverViewModel?, matchesViewModel: MatchesViewModel?, conversationsViewModel: ConversationsViewModel?, chatViewModel: ChatViewModel?, callHistoryViewModel: CallHistoryViewModel?, notificationsViewModel: NotificationsViewModel?, membershipViewModel: MembershipViewModel?, transactionsViewModel: TransactionsViewModel?, hostEarningsViewModel: HostEarningsViewModel?, safetyViewModel: SafetyViewModel?, kycViewModel: KycViewModel?, friendsViewModel: FriendsViewModel?, reelsViewModel: ReelsViewModel?, channelViewModel: ChannelViewModel?, liveViewModel: LiveViewModel?, advertiseViewModel: AdvertiseViewModel?, available: Boolean, onAvailableChange: Function1<*, *>?, keepAppReachable: Function0<*>?, onExit: Function0<*>?, onNavigate: Function1<*, *>?, playBilling: PlayBilling?, callPhase: CallPhase?, onStartCall: Function2<*, *, *>?, onRandomCall: Function0<*>?, onCallAt: Function3<*, *, *, *>?, openConversationId: Long?, onConversationOpened: Function0<*>?, changed: Int, changed1: Int, changed2: Int, changed3: Int, changed4: Int, changed5: Int) {
         this.`f$0` = homeViewModel
         this.`f$1` = walletViewModel
         this.`f$2` = withdrawViewModel
@@ -100,18 +100,18 @@ class `MainScreensKt$$ExternalSyntheticLambda123` {
         this.`f$17` = channelViewModel
         this.`f$18` = liveViewModel
         this.`f$19` = advertiseViewModel
-        this.`f$20` = flag
-        this.`f$21` = firstHandler
-        this.`f$22` = firstAction
-        this.`f$23` = secondAction
-        this.`f$24` = secondHandler
+        this.`f$20` = available
+        this.`f$21` = onAvailableChange
+        this.`f$22` = keepAppReachable
+        this.`f$23` = onExit
+        this.`f$24` = onNavigate
         this.`f$25` = playBilling
         this.`f$26` = callPhase
-        this.`f$27` = pairHandler
-        this.`f$28` = thirdAction
-        this.`f$29` = tripleHandler
-        this.`f$30` = value
-        this.`f$31` = fourthAction
+        this.`f$27` = onStartCall
+        this.`f$28` = onRandomCall
+        this.`f$29` = onCallAt
+        this.`f$30` = openConversationId
+        this.`f$31` = onConversationOpened
         this.`f$32` = changed
         this.`f$33` = changed1
         this.`f$34` = changed2
@@ -122,8 +122,8 @@ class `MainScreensKt$$ExternalSyntheticLambda123` {
 
     /**
      * Composes MainScreen with the values captured at construction, in its parameter order. The
-     * fields keep their recovered types, so each callback is cast to its parameter's type here;
-     * the six trailing Ints (recomposition flags) have no use in a source call.
+     * fields keep their erased types, so each callback is cast to its parameter's type here;
+     * the six trailing Ints (recomposition flags) have no use in a direct call.
      */
     @Suppress("UNCHECKED_CAST")
     @Composable

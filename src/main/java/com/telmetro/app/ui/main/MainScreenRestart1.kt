@@ -26,7 +26,7 @@ import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
 /** Composes MainScreen again with all captured state. */
-class MainScreensThirdRestart(
+class MainScreenRestart1(
     val home: HomeViewModel,
     val wallet: WalletViewModel,
     val withdraw: WithdrawViewModel,
@@ -47,34 +47,34 @@ class MainScreensThirdRestart(
     val channel: ChannelViewModel,
     val live: LiveViewModel,
     val advertise: AdvertiseViewModel,
-    val enabled: Boolean,
-    val onSelect: (Boolean) -> Unit,
-    val onBack: Function0<Unit>,
-    val onDismiss: Function0<Unit>,
-    val onAction: (String) -> Unit,
+    val available: Boolean,
+    val onAvailableChange: (Boolean) -> Unit,
+    val keepAppReachable: Function0<Unit>,
+    val onExit: Function0<Unit>,
+    val onNavigate: (String) -> Unit,
     val billing: PlayBilling,
     val phase: CallPhase,
-    val onResult: (HostDto, String) -> Unit,
-    val onRetry: Function0<Unit>,
-    val content: (Long, String, String) -> Unit,
-    val userId: Long?,
-    val onClose: Function0<Unit>,
-    val count: Int,
-    val limit: Int,
-    val offset: Int,
-    val page: Int,
-    val size: Int,
-    val tab: Int,
+    val onStartCall: (HostDto, String) -> Unit,
+    val onRandomCall: Function0<Unit>,
+    val onCallAt: (Long, String, String) -> Unit,
+    val openConversationId: Long?,
+    val onConversationOpened: Function0<Unit>,
+    val changed: Int,
+    val changed1: Int,
+    val changed2: Int,
+    val changed3: Int,
+    val changed4: Int,
+    val changed5: Int,
 ) {
     /**
      * Arguments are positional and follow MainScreen's parameter order. Every field is a val, so a
-     * replaced view model or callback is seen only once the parent builds a new object. Count,
-     * limit, offset, page, size and tab (recomposition flags) have no use in a source call.
+     * replaced view model or callback is seen only once the parent builds a new object. The
+     * trailing changed to changed5 (recomposition flags) have no use in a direct call.
      */
     @Composable
     operator fun invoke() = MainScreen(
         home, wallet, withdraw, profile, discover, matches, conversations, chat, callHistory, notifications,
-        membership, transactions, hostEarnings, safety, kyc, friends, reels, channel, live, advertise, enabled,
-        onSelect, onBack, onDismiss, onAction, billing, phase, onResult, onRetry, content, userId, onClose,
+        membership, transactions, hostEarnings, safety, kyc, friends, reels, channel, live, advertise, available,
+        onAvailableChange, keepAppReachable, onExit, onNavigate, billing, phase, onStartCall, onRandomCall, onCallAt, openConversationId, onConversationOpened,
     )
 }

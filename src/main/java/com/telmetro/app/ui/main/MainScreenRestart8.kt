@@ -25,7 +25,7 @@ import com.telmetro.app.ui.wallet.WalletViewModel
 import com.telmetro.app.ui.wallet.WithdrawViewModel
 
 // Composable content that passes the captured screen state on to its body.
-class MainScreensLambda86(
+class MainScreenRestart8(
     val f0: HomeViewModel,
     val f1: WalletViewModel,
     val f2: WithdrawViewModel,
@@ -67,7 +67,7 @@ class MainScreensLambda86(
 ) {
     /**
      * Composes MainScreen with the values fixed at construction, f0 through f31 in its parameter
-     * order; f32 to f37 (recomposition flags) have no use in a source call.
+     * order; f32 to f37 (recomposition flags) have no use in a direct call.
      */
     @Composable
     operator fun invoke() {
