@@ -19,23 +19,21 @@ internal class MainBottomBarContent(
     operator fun invoke() {
             // Items follow Tab.entries order, so the index PremiumBottomBar reports equals the
             // tab's ordinal.
-            val bottomItems = com.telmetro.app.ui.main.Tab.entries.map { tab -> tab.label to tab.icon }
-            val sel = selected.intValue
+            val bottomItems = Tab.entries.map { tab -> tab.label to tab.icon }
             val onSelectFn = remember(model, scope, homeGridState, selected) {
                 // Search is closed on every selection. Selecting Home refreshes and scrolls to the
                 // top even when Home is already selected, and this runs before selected is
                 // updated.
-                val onSelect: (Int) -> Unit = { tabIndex ->
+                { tabIndex: Int ->
                     model.closeSearch()
                     // Selecting Home refreshes the feed and scrolls the grid back to the top.
-                    if (tabIndex == com.telmetro.app.ui.main.Tab.Home.ordinal) {
+                    if (tabIndex == Tab.Home.ordinal) {
                         model.refresh(true)
                         scope.launch { homeGridState.animateScrollToItem(0) }
                     }
                     selected.intValue = tabIndex
                 }
-                onSelect
             }
-            PremiumBottomBar(bottomItems, sel, onSelectFn)
+            PremiumBottomBar(bottomItems, selected.intValue, onSelectFn)
     }
 }
