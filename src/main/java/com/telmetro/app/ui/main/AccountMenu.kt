@@ -48,6 +48,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import com.telmetro.app.data.api.ChannelDto
 import com.telmetro.app.data.api.UserDto
@@ -160,7 +161,7 @@ private fun DeleteAccountDialog(usesPassword: Boolean, onDelete: (String?, Strin
                 OutlinedTextField(
                     input, { input = it }, singleLine = true,
                     label = { Text(if (usesPassword) "Password" else "Type DELETE to confirm") },
-                    visualTransformation = if (usesPassword) PasswordVisualTransformation() else androidx.compose.ui.text.input.VisualTransformation.None,
+                    visualTransformation = if (usesPassword) PasswordVisualTransformation() else VisualTransformation.None,
                 )
                 error?.let { Text(it, color = danger, style = MaterialTheme.typography.bodySmall) }
             }

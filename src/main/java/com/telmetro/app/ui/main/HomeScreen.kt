@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -296,7 +297,7 @@ internal fun LazyGridScope.homeScreenItems(
     onLoadMorePosts: () -> Unit,
     onWatchLive: (Long) -> Unit = {},
 ) {
-    val full: (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope) -> GridItemSpan = { GridItemSpan(it.maxLineSpan) }
+    val full: (LazyGridItemSpanScope) -> GridItemSpan = { GridItemSpan(it.maxLineSpan) }
     item("header", full) { with(HomeHeaderItem(state, onRefresh, onOpenProfile, onOpenNotifications)) { Content() } }
     if (state.me?.isHost == true) item("available", full) { AvailabilityRow(available, onAvailableChange) }
     item("search", full) {

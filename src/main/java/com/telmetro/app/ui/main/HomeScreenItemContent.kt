@@ -1,8 +1,10 @@
 package com.telmetro.app.ui.main
 
+import android.content.Context
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.telmetro.app.data.api.PostDto
 
@@ -13,17 +15,17 @@ internal class HomeScreenItemContent(
     private val activePostId: Long?,
     private val inCall: Boolean,
     private val onViewPost: (Long) -> Unit,
-    private val state: com.telmetro.app.ui.main.HomeUiState,
+    private val state: HomeUiState,
     private val onLikePost: (Long, String?) -> Unit,
     private val onOpenPerson: (Long) -> Unit,
     private val onOpenPostComments: (Long) -> Unit,
-    private val context: android.content.Context,
+    private val context: Context,
     private val onRepostPost: (Long) -> Unit,
     private val onToggleFollow: (Long) -> Unit,
     private val onDeletePost: (Long) -> Unit,
     private val onOpenChannel: (Long) -> Unit,
     private val onToggleChannelFollow: (Long) -> Unit,
-    private val openStory: androidx.compose.runtime.MutableState<PostDto?>
+    private val openStory: MutableState<PostDto?>
 ) {
     @Composable
     fun LazyGridItemScope.Content(index: Int) {

@@ -148,7 +148,7 @@ internal fun HomeSearchBar(
             // bar opens.
             return@Row
         }
-        androidx.compose.foundation.text.BasicTextField(
+        BasicTextField(
             value = textFieldValue.value,
             onValueChange = { value ->
                 val trimmed = if (value.text.length > 120) {
