@@ -7,7 +7,7 @@ internal class HomeLikePostAction(
     private val post: PostDto
 ) : () -> Unit {
     /**
-     * A plain like passes null text, unlike the text variant.
+     * A plain like passes null reaction, unlike the reaction variant.
      */
     override fun invoke() = onLikePost(post.id, null)
 }

@@ -46,7 +46,7 @@ internal class HomeScreenItemContent(
         // PostCard receives the same instance. The actions below follow this pattern.
         val likePost = remember(onLikePost, post) { LikePostAction(onLikePost, post) }
         // A second like callback, taking the reaction, kept under the same keys.
-        val likeDirect = remember(onLikePost, post) { LikePostWithCaptionAction(onLikePost, post) }
+        val react = remember(onLikePost, post) { ReactToPostAction(onLikePost, post) }
         val openUser = remember(post, onOpenPerson) { OpenPostAuthorAction(post, onOpenPerson) }
         val openComments = remember(onOpenPostComments, post) { OpenPostCommentsAction(onOpenPostComments, post) }
         // Keyed on context instead of a callback, so a new Context rebuilds the share action.
@@ -61,7 +61,7 @@ internal class HomeScreenItemContent(
             isActive,
             isMine,
             likePost,
-            likeDirect,
+            react,
             openUser,
             openComments,
             share,

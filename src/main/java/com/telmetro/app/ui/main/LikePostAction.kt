@@ -6,7 +6,7 @@ internal class LikePostAction(private val onLikePost: (Long, String?) -> Unit, p
         () -> Unit {
 
     override fun invoke() {
-        // A null caption marks a plain like, unlike the captioned variant.
+        // A null reaction marks a plain like, unlike the reaction variant.
         onLikePost(post.id, null)
     }
 }

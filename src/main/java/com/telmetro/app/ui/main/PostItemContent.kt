@@ -42,7 +42,7 @@ internal class PostItemContent(
             autoplay = active,
             isOwn = post.user != null && post.user.id == state.me?.id,
             onLike = HomeLikePostAction(onLikePost, post),
-            onReact = HomeLikePostWithTextAction(onLikePost, post),
+            onReact = HomeReactToPostAction(onLikePost, post),
             onOpenPerson = HomeOpenPosterAction(post, onOpenPerson),
             onOpenComments = HomeOpenCommentsAction(onOpenPostComments, post),
             onShare = HomeSharePostAction(context, post),

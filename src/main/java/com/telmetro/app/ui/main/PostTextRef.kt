@@ -4,5 +4,5 @@ package com.telmetro.app.ui.main
 internal class PostTextRef(
     private val receiver: com.telmetro.app.ui.main.HomeViewModel
 ) : Function3<String, String, Long?, Unit> {
-    override fun invoke(first: String, second: String, third: Long?) { receiver.postText(first, second, third) }
+    override fun invoke(caption: String, style: String, channelId: Long?) { receiver.postText(caption, style, channelId) }
 }

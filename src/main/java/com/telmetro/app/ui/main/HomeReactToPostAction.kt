@@ -2,12 +2,12 @@ package com.telmetro.app.ui.main
 
 import com.telmetro.app.data.api.PostDto
 
-internal class HomeLikePostWithTextAction(
+internal class HomeReactToPostAction(
     private val onLikePost: (Long, String?) -> Unit,
     private val post: PostDto
 ) : (String) -> Unit {
     /**
-     * Uses the same callback as the plain like, but with the given text.
+     * Uses the same callback as the plain like, but with the given reaction.
      */
-    override fun invoke(text: String) = onLikePost(post.id, text)
+    override fun invoke(reaction: String) = onLikePost(post.id, reaction)
 }
