@@ -9,8 +9,7 @@ internal class OpenPostAuthorAction(private val post: PostDto, private val onOpe
         
             // Does nothing when the post has no user or the user id is null.
             post.user?.id?.let {
-                val id = it
-                onOpenPerson(id)
+                onOpenPerson(it)
             }
     }
 }

@@ -9,8 +9,7 @@ internal class ToggleFollowPostAuthorAction(private val post: PostDto, private v
         
             // Does nothing when the author or the author's id is missing.
             post.user?.id?.let {
-                val id = it
-                onToggleFollow(id)
+                onToggleFollow(it)
             }
     }
 }
