@@ -10,11 +10,11 @@ internal class HomeSharePostAction(
 ) : () -> Unit {
     override fun invoke() {
         val shareIntent =
-            Intent("android.intent.action.SEND").apply {
+            Intent(Intent.ACTION_SEND).apply {
                 type = "text/plain"
                 // Uses mediaUrl first, then caption, then the shared post's mediaUrl. The text is
                 // empty if all are null.
-                putExtra("android.intent.extra.TEXT", post.mediaUrl ?: post.caption ?: (post.sharedPost?.mediaUrl ?: ""))
+                putExtra(Intent.EXTRA_TEXT, post.mediaUrl ?: post.caption ?: (post.sharedPost?.mediaUrl ?: ""))
             }
         context.startActivity(Intent.createChooser(shareIntent, "Share post"))
     }
