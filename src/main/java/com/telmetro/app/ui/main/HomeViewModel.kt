@@ -771,7 +771,7 @@ class HomeViewModel(internal val repository: AppRepository) : ViewModel() {
     fun refreshPosts() = refresh()
 
     /** Re-fetch the host list — called when the Home screen resumes so a
-     *  worker who just toggled Online on screen 4 sees themselves here
+     *  worker who just toggled Online on another screen sees themselves here
      *  without manually pulling to refresh. Single API call, no other UI
      *  state thrashed. */
     fun refreshHosts() {
