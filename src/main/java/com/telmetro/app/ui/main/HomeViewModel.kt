@@ -471,9 +471,9 @@ class HomeViewModel(internal val repository: AppRepository) : ViewModel() {
         // request that would append the same page twice.
         if (_state.value.suggestedChannelsLoading) return true
         _state.update { it.copy(suggestedChannelsLoading = true) }
-        return when (val r = repository.suggestedChannels(page)) {
+        return when (val result = repository.suggestedChannels(page)) {
             is ApiResult.Ok -> {
-                val body = r.value
+                val body = result.value
                 _state.update { cur ->
                     cur.copy(
                         suggestedChannels = cur.suggestedChannels + body.channels,
@@ -794,11 +794,11 @@ class HomeViewModel(internal val repository: AppRepository) : ViewModel() {
      *  UI makes sure of that; here we just guard against double-fires
      *  within the session with a simple seen-set. Fire-and-forget: a
      *  lost beat just under-counts one impression. */
-    fun recordAdImpression(postId: Long) {
+    fun recordAdImpression(adId: Long) {
         // add returns false for an id already counted since the last refresh, so no second request
         // is sent.
-        if (!countedAds.add(postId)) return
-        viewModelScope.launch { repository.adImpression(postId) }
+        if (!countedAds.add(adId)) return
+        viewModelScope.launch { repository.adImpression(adId) }
     }
 
     private companion object {

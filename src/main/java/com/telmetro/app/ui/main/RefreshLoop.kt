@@ -15,17 +15,17 @@ internal suspend fun refreshLoop(
     showOnline: State<Boolean>,
     watchingVideo: MutableState<Boolean>,
 ) {
-    var i = 0
+    var tick = 0
     // The first refresh passes whether me is loaded; later refreshes always pass true.
     viewModel.refresh(state.value.me != null)
     while (true) {
         // The heartbeat is sent at once, then every 30s (ticks 0, 3, 6…).
-        if (i % 3 == 0) {
+        if (tick % 3 == 0) {
             viewModel.heartbeat(if (showOnline.value) "online" else "offline")
         }
         delay(10_000)
-        i++
-        if (i % 2 == 0) {
+        tick++
+        if (tick % 2 == 0) {
             if (!watchingVideo.value) viewModel.refresh(true)
         }
     }
