@@ -26,51 +26,51 @@ import com.telmetro.app.ui.wallet.WithdrawViewModel
 
 // Composable content that passes the captured screen state on to its body.
 class MainScreenRestart9(
-    val f0: HomeViewModel,
-    val f1: WalletViewModel,
-    val f2: WithdrawViewModel,
-    val f3: ProfileViewModel,
-    val f4: DiscoverViewModel,
-    val f5: MatchesViewModel,
-    val f6: ConversationsViewModel,
-    val f7: ChatViewModel,
-    val f8: CallHistoryViewModel,
-    val f9: NotificationsViewModel,
-    val f10: MembershipViewModel,
-    val f11: TransactionsViewModel,
-    val f12: HostEarningsViewModel,
-    val f13: SafetyViewModel,
-    val f14: KycViewModel,
-    val f15: FriendsViewModel,
-    val f16: ReelsViewModel,
-    val f17: ChannelViewModel,
-    val f18: LiveViewModel,
-    val f19: AdvertiseViewModel,
-    val f20: Boolean,
-    val f21: (Any?) -> Unit,
-    val f22: () -> Unit,
-    val f23: () -> Unit,
-    val f24: (Any?) -> Unit,
-    val f25: PlayBilling,
-    val f26: CallPhase,
-    val f27: (Any?, Any?) -> Unit,
-    val f28: () -> Unit,
-    val f29: (Long, String, String) -> Unit,
-    val f30: Long?,
-    val f31: () -> Unit,
-    val f32: Int,
-    val f33: Int,
-    val f34: Int,
-    val f35: Int,
-    val f36: Int,
-    val f37: Int
+    val home: HomeViewModel,
+    val wallet: WalletViewModel,
+    val withdraw: WithdrawViewModel,
+    val profile: ProfileViewModel,
+    val discover: DiscoverViewModel,
+    val matches: MatchesViewModel,
+    val conversations: ConversationsViewModel,
+    val chat: ChatViewModel,
+    val callHistory: CallHistoryViewModel,
+    val notifications: NotificationsViewModel,
+    val membership: MembershipViewModel,
+    val transactions: TransactionsViewModel,
+    val hostEarnings: HostEarningsViewModel,
+    val safety: SafetyViewModel,
+    val kyc: KycViewModel,
+    val friends: FriendsViewModel,
+    val reels: ReelsViewModel,
+    val channel: ChannelViewModel,
+    val live: LiveViewModel,
+    val advertise: AdvertiseViewModel,
+    val available: Boolean,
+    val onAvailableChange: (Any?) -> Unit,
+    val keepAppReachable: () -> Unit,
+    val onExit: () -> Unit,
+    val onNavigate: (Any?) -> Unit,
+    val billing: PlayBilling,
+    val phase: CallPhase,
+    val onStartCall: (Any?, Any?) -> Unit,
+    val onRandomCall: () -> Unit,
+    val onCallAt: (Long, String, String) -> Unit,
+    val openConversationId: Long?,
+    val onConversationOpened: () -> Unit,
+    val changed: Int,
+    val changed1: Int,
+    val changed2: Int,
+    val changed3: Int,
+    val changed4: Int,
+    val changed5: Int
 ) {
     /**
-     * Composes MainScreen with the values fixed at construction, f0 through f31 in its parameter
-     * order; f32 to f37 (recomposition flags) have no use in a direct call.
+     * Composes MainScreen with the values fixed at construction, home through onConversationOpened
+     * in its parameter order; changed to changed5 (recomposition flags) have no use in a direct call.
      */
     @Composable
     operator fun invoke() {
-        MainScreen(f0, f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11, f12, f13, f14, f15, f16, f17, f18, f19, f20, f21, f22, f23, f24, f25, f26, f27, f28, f29, f30, f31)
+        MainScreen(home, wallet, withdraw, profile, discover, matches, conversations, chat, callHistory, notifications, membership, transactions, hostEarnings, safety, kyc, friends, reels, channel, live, advertise, available, onAvailableChange, keepAppReachable, onExit, onNavigate, billing, phase, onStartCall, onRandomCall, onCallAt, openConversationId, onConversationOpened)
     }
 }
