@@ -1,12 +1,10 @@
 package com.telmetro.app.ui.wallet
 
-import kotlin.jvm.internal.Lambda
-
 /** The key of the package list item at an index, taken from [key] applied to that item. */
 class PackageKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Lambda<Any>(1), Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * An index outside items throws, so index must stay below items.size.
      */
